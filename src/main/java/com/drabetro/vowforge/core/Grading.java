@@ -94,7 +94,7 @@ public final class Grading {
         init();
         Comp p = Comp.mirrorOf(c); if (p != null) {
             // Mirrored components read their principal's limit.
-            return clampGrade(level) >= p.grade ? maxFor(p, level) : ownMaxFor(p, p.ownMax, level);
+            return clampGrade(level) >= OWN_GRADE.getOrDefault(p, p.grade) ? maxFor(p, level) : ownMaxFor(p, p.ownMax, level);
         }
         if (!c.hasMagnitude()) return 0;
         int g = clampGrade(level);
@@ -143,7 +143,7 @@ public final class Grading {
         Comp p = Comp.mirrorOf(c); if (p != null) {
             // Below the principal's grade, this takes the larger of the mirror's own max and its
             // cap scaled by this grade's fraction.
-            return clampGrade(level) >= p.grade ? capFor(p, level)
+            return clampGrade(level) >= OWN_GRADE.getOrDefault(p, p.grade) ? capFor(p, level)
                 : Math.max(maxFor(c, level), c.cap * FRACTION[clampGrade(level)] / 100);
         }
         int g = clampGrade(level);
