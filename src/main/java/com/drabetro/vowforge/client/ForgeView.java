@@ -407,8 +407,8 @@ public final class ForgeView {
         String bal = (int) Math.round(costS.to(c, pb)) + " : "
                 + (int) Math.round(giveS.to(c, pr));
         double bi = c.fade(intro.in(c, 0.5, 0.5));
-        UiKit.textC(c, bal, cx, fcy + 46, -1, 1.5f);
-        UiKit.textC(c, "COST  :  GIVES", cx, fcy + 61, -5786949, 0.55f);
+        UiKit.textC(c, bal, fcx, fcy + 46, -1, 1.5f);
+        UiKit.textC(c, "COST  :  GIVES", fcx, fcy + 61, -5786949, 0.55f);
         c.fade(bi);
 
         // ---- live validation line ----
@@ -431,15 +431,15 @@ public final class ForgeView {
             c.line(cx - 50, fcy + 74.5, cx + 50, fcy + 74.5, 6,
                     UiKit.a(-1522582, 0.08 + 0.06 * Math.sin(su * 3)));
             c.glowEnd();
-            UiKit.textC(c, "BALANCED \u00b7 READY TO FORGE", cx, fcy + 70, -1522582, 0.66f);
+            UiKit.textC(c, "BALANCED \u00b7 READY TO FORGE", fcx, fcy + 70, -1522582, 0.66f);
             // The grade index is floored at 1, so GRADES[0] is never shown.
             UiKit.textC(c, "OPENS AT " + Comp.GRADES[Math.max(1, Grading.specGrade(s))].toUpperCase(
-                    Locale.ROOT), cx, fcy + 79, -5786949, 0.58f);
+                    Locale.ROOT), fcx, fcy + 79, -5786949, 0.58f);
         } else {
             // the reason, wrapped onto up to three lines
             List<String> why2 = UiKit.wrap(c, why, 176, 0.62f);
             for (int i = 0; i < Math.min(3, why2.size()); i++) {
-                UiKit.textC(c, why2.get(i), cx, fcy + 70 + i * 8,
+                UiKit.textC(c, why2.get(i), fcx, fcy + 70 + i * 8,
                         picked.isEmpty() ? -5786949 : -28765, 0.62f);
             }
         }

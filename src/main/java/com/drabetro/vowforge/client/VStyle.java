@@ -44,6 +44,11 @@ public final class VStyle {
         return (al << 24) | (color & 0xFFFFFF);
     }
 
+    /** The color with alpha {@code a} (0..1); the same as {@link UiKit#a}. */
+    public static int a(int color, double a) {
+        return UiKit.a(color, a);
+    }
+
     /**
      * Draws four 1px edges, all inside the w x h box, so an outline never enlarges the area it
      * surrounds.
