@@ -73,7 +73,7 @@ public final class FollowerVows {
      * online; null for everyone else. Entities tagged {@code Ambush}
      * never count.
      */
-    public static ServerPlayer ownerOf(Entity e) {
+    public static Player ownerOf(Entity e) {
         if (!(e instanceof LivingEntity le)) return null;
         // Players and dead entities are never followers.
         if (e instanceof Player || !le.m_6084_()) return null;

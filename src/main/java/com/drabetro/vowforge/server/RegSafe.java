@@ -9,7 +9,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class RegSafe {
     private RegSafe() {}
 
-    public static Object get(RegistryObject<?> ro) {
+    public static <T> T get(RegistryObject<T> ro) {
         // isPresent is checked first, so get() is only reached for a bound object.
         return ro == null || !ro.isPresent() ? null : ro.get();
     }

@@ -1,0 +1,10 @@
+// Stand-in for the host (Brigadier): plain, written from the mod's calls; not the library.
+package com.mojang.brigadier.suggestion;
+
+/** One completion: the text that replaces the input from index start on. */
+public record Suggestion(int start, String text) {
+    public String getText() { return text; }
+
+    /** The whole input with this suggestion applied. */
+    public String apply(String input) { return input.substring(0, Math.min(start, input.length())) + text; }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.shaders.Uniform;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceProvider;
+
+/** A named shader program. Nothing is compiled, so it declares no uniforms and draws nothing. */
+public class ShaderInstance {
+    private final ResourceLocation name;
+    private final VertexFormat format;
+    private final Map<String, Uniform> uniforms = new HashMap<>();
+
+    public ShaderInstance(ResourceProvider provider, ResourceLocation name, VertexFormat format) throws IOException {
+        this.name = name;
+        this.format = format;
+    }
+
+    public ResourceLocation getName() { return name; }
+
+    /** getUniform: null when the shader does not declare it. */
+    public Uniform m_173348_(String name) { return uniforms.get(name); }
+}

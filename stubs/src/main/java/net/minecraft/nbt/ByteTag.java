@@ -1,0 +1,14 @@
+// Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class ByteTag extends NumericTag {
+    private final byte value;
+    private ByteTag(byte value) { this.value = value; }
+    public static ByteTag valueOf(byte value) { return new ByteTag(value); }
+    @Override public Number getAsNumber() { return value; }
+    @Override public byte getId() { return TAG_BYTE; }
+    @Override public void write(DataOutput out) throws IOException { out.writeByte(value); }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+/** A living entity with a target (the one it attacks); AI is not modelled. */
+public abstract class Mob extends LivingEntity {
+    private LivingEntity target;
+    private boolean noAi;
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+    }
+
+    /** getTarget */
+    public LivingEntity m_5448_() { return target; }
+    /** setTarget */
+    public void m_6710_(LivingEntity target) { this.target = target; }
+
+    public boolean isNoAi() { return noAi; }
+    /** setNoAi */
+    public void m_21557_(boolean noAi) { this.noAi = noAi; }
+}

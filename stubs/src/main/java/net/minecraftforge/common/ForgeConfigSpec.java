@@ -1,0 +1,154 @@
+// Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
+package net.minecraftforge.common;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+/**
+ * A config spec: named values with defaults (and ranges for numbers), nested in sections.
+ * Values are held in memory: each reads its default until set; loading from and saving to a
+ * file is done by whoever owns the file (see {@link #save()}).
+ */
+public class ForgeConfigSpec {
+    private final List<ConfigValue<?>> values;
+    private final Map<List<String>, String> levelComments;
+
+    private ForgeConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> levelComments) {
+        this.values = Collections.unmodifiableList(values);
+        this.levelComments = levelComments;
+        for (ConfigValue<?> v : values) v.spec = this;
+    }
+
+    /** Every value in definition order. */
+    public List<ConfigValue<?>> getValues() { return values; }
+
+    /** The comment given for a section (a pushed path), or null. */
+    public String getLevelComment(List<String> path) { return levelComments.get(path); }
+
+    /** Writes the values to the spec's file; held in memory only, so there is nothing to write yet. */
+    public void save() {}
+
+    public static class Builder {
+        private final List<String> path = new ArrayList<>();
+        private final List<ConfigValue<?>> values = new ArrayList<>();
+        private final Map<List<String>, String> levelComments = new HashMap<>();
+        private String comment;
+
+        /** The comment for the next value or section; several lines join with newlines. */
+        public Builder comment(String... lines) {
+            comment = String.join("\n", lines);
+            return this;
+        }
+
+        public Builder push(String name) {
+            path.add(name);
+            if (comment != null) levelComments.put(List.copyOf(path), comment);
+            comment = null;
+            return this;
+        }
+
+        public Builder pop() {
+            if (path.isEmpty()) throw new IllegalStateException("pop without push");
+            path.remove(path.size() - 1);
+            return this;
+        }
+
+        private <V extends ConfigValue<?>> V add(V v) {
+            values.add(v);
+            comment = null;
+            return v;
+        }
+
+        private List<String> pathOf(String name) {
+            List<String> p = new ArrayList<>(path);
+            p.add(name);
+            return List.copyOf(p);
+        }
+
+        public <T> ConfigValue<T> define(String name, T defaultValue) {
+            return add(new ConfigValue<>(pathOf(name), defaultValue, comment));
+        }
+
+        public BooleanValue define(String name, boolean defaultValue) {
+            return add(new BooleanValue(pathOf(name), defaultValue, comment));
+        }
+
+        public IntValue defineInRange(String name, int defaultValue, int min, int max) {
+            return add(new IntValue(pathOf(name), defaultValue, comment, min, max));
+        }
+
+        public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
+            return add(new DoubleValue(pathOf(name), defaultValue, comment, min, max));
+        }
+
+        public ForgeConfigSpec build() {
+            if (!path.isEmpty()) throw new IllegalStateException("push without pop: " + path);
+            return new ForgeConfigSpec(new ArrayList<>(values), new HashMap<>(levelComments));
+        }
+    }
+
+    public static class ConfigValue<T> implements Supplier<T> {
+        private final List<String> path;
+        private final T defaultValue;
+        private final String comment;
+        private T value;
+        ForgeConfigSpec spec;
+
+        ConfigValue(List<String> path, T defaultValue, String comment) {
+            this.path = path;
+            this.defaultValue = defaultValue;
+            this.comment = comment;
+            this.value = defaultValue;
+        }
+
+        public List<String> getPath() { return path; }
+        public T getDefault() { return defaultValue; }
+        public String getComment() { return comment; }
+
+        /** Whether a value read from a file fits this entry (its default's type, and the range). */
+        public boolean test(Object v) {
+            return v != null && defaultValue.getClass().isInstance(v);
+        }
+
+        @Override
+        public T get() { return value; }
+
+        public void set(T v) { value = v; }
+
+        public void save() { spec.save(); }
+    }
+
+    public static class BooleanValue extends ConfigValue<Boolean> {
+        BooleanValue(List<String> path, boolean defaultValue, String comment) { super(path, defaultValue, comment); }
+    }
+
+    public static class IntValue extends ConfigValue<Integer> {
+        private final int min, max;
+
+        IntValue(List<String> path, int defaultValue, String comment, int min, int max) {
+            super(path, defaultValue, comment);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        public boolean test(Object v) { return v instanceof Integer i && i >= min && i <= max; }
+    }
+
+    public static class DoubleValue extends ConfigValue<Double> {
+        private final double min, max;
+
+        DoubleValue(List<String> path, double defaultValue, String comment, double min, double max) {
+            super(path, defaultValue, comment);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        public boolean test(Object v) { return v instanceof Double d && d >= min && d <= max; }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+
+/** Events about a player's experience. */
+public class PlayerXpEvent extends PlayerEvent {
+    public PlayerXpEvent(Player player) { super(player); }
+
+    /** Posted when the player's experience points change by an amount that can be changed. */
+    public static class XpChange extends PlayerXpEvent {
+        private int amount;
+
+        public XpChange(Player player, int amount) {
+            super(player);
+            this.amount = amount;
+        }
+
+        public int getAmount() { return amount; }
+        public void setAmount(int amount) { this.amount = amount; }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
+package net.minecraftforge.registries.tags;
+
+import java.util.stream.Stream;
+
+import net.minecraft.tags.TagKey;
+
+/** The values of one tag, as they are now. */
+public interface ITag<V> extends Iterable<V> {
+    TagKey<V> getKey();
+
+    boolean isEmpty();
+
+    boolean contains(V value);
+
+    Stream<V> stream();
+}
