@@ -16,7 +16,6 @@ import net.minecraft.util.FormattedCharSequence;
  */
 public class Font {
     public static final int CHAR_W = 6;
-    public static final int LINE_H = 9;
     private static final java.awt.Font AWT = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 9);
     private static final String CODES = "0123456789abcdef";
     private static final int[] COLORS = {0x000000, 0x0000AA, 0x00AA00, 0x00AAAA, 0xAA0000, 0xAA00AA, 0xFFAA00,
@@ -56,7 +55,7 @@ public class Font {
     }
 
     /** The lines of a word-wrapped text; the colour code in force at a break is carried onto the next line. */
-    List<String> wrap(String text, int maxWidth) {
+    private List<String> wrap(String text, int maxWidth) {
         List<String> lines = new ArrayList<>();
         for (String para : text.split("\n", -1)) {
             String carry = "";

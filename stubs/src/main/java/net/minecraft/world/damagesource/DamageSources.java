@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
 package net.minecraft.world.damagesource;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -9,7 +10,7 @@ import net.minecraft.world.entity.player.Player;
 public class DamageSources {
     public DamageSources() {}
 
-    public DamageSource source(net.minecraft.resources.ResourceKey<DamageType> key, Entity direct, Entity causing) {
+    public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {
         return new DamageSource(key, direct, causing);
     }
 

@@ -1,21 +1,16 @@
 // Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
 package net.minecraft.world.effect;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraftforge.registries.ForgeRegistries;
 
-/** The vanilla effects the mod names. */
+/** The vanilla effects the mod names; each enters the effect registry as "minecraft:<name>". */
 public final class MobEffects {
     private MobEffects() {}
-
-    private static final Map<String, MobEffect> BY_NAME = new LinkedHashMap<>();
-    /** Path (under "minecraft") -> effect, for the host to enter into the effect registry. */
-    public static final Map<String, MobEffect> REGISTERED = Collections.unmodifiableMap(BY_NAME);
 
     /** speed */
     public static final MobEffect f_19596_ = register("speed", new MobEffect(MobEffectCategory.BENEFICIAL, 0x7CAFC6)
@@ -51,7 +46,7 @@ public final class MobEffects {
     public static final MobEffect f_216964_ = register("darkness", new MobEffect(MobEffectCategory.HARMFUL, 0x292721));
 
     private static MobEffect register(String name, MobEffect effect) {
-        BY_NAME.put(name, effect);
+        ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("minecraft", name), effect);
         return effect;
     }
 

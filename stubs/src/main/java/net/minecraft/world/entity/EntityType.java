@@ -1,25 +1,20 @@
 // Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
 package net.minecraft.world.entity;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Set;
-
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
 
-/** A kind of entity: how to make one, and its size. */
+/**
+ * A kind of entity: how to make one, and its size. The vanilla types here enter the entity type
+ * registry as "minecraft:<name>".
+ */
 public class EntityType<T extends Entity> {
-    private static final Map<String, EntityType<?>> BY_NAME = new LinkedHashMap<>();
-    /** Path (under "minecraft") -> type, for the host to enter into the entity type registry. */
-    public static final Map<String, EntityType<?>> REGISTERED = Collections.unmodifiableMap(BY_NAME);
-
     /** zombie */
     public static final EntityType<Zombie> f_20501_ = register("zombie", new EntityType<>(Zombie::new, 0.6f, 1.95f));
     /** pig */
@@ -31,7 +26,6 @@ public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
     private final float width;
     private final float height;
-    private final Set<TagKey<EntityType<?>>> tags = new HashSet<>();
 
     public EntityType(EntityFactory<T> factory, float width, float height) {
         this.factory = factory;
@@ -40,7 +34,7 @@ public class EntityType<T extends Entity> {
     }
 
     private static <T extends Entity> EntityType<T> register(String name, EntityType<T> type) {
-        BY_NAME.put(name, type);
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", name), type);
         return type;
     }
 
@@ -50,11 +44,8 @@ public class EntityType<T extends Entity> {
     public float getWidth() { return width; }
     public float getHeight() { return height; }
 
-    /** The entity type tags this type is in (filled by the host). */
-    public Set<TagKey<EntityType<?>>> tags() { return tags; }
-
-    /** is (tag) */
-    public boolean m_204039_(TagKey<EntityType<?>> tag) { return tags.contains(tag); }
+    /** is (tag): whether the entity type registry's tag holds this type */
+    public boolean m_204039_(TagKey<EntityType<?>> tag) { return ForgeRegistries.ENTITY_TYPES.tags().getTag(tag).contains(this); }
 
     /** Makes an entity of a type in a level. */
     public interface EntityFactory<T extends Entity> {

@@ -1,13 +1,10 @@
 // Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
 package net.minecraft.world.item;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
@@ -21,7 +18,6 @@ import org.jetbrains.annotations.Nullable;
 public class Item implements ItemLike {
     private final int maxStackSize;
     private final Rarity rarity;
-    private final Set<TagKey<Item>> tags = new HashSet<>();
     private String descriptionId;
 
     public Item(Properties properties) {
@@ -35,9 +31,6 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }
 
     public Rarity getRarity() { return rarity; }
-
-    /** The item tags this item is in (filled by the host). */
-    public Set<TagKey<Item>> tags() { return tags; }
 
     /** use: right-click with the item; by default nothing happens. */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {

@@ -5,6 +5,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** A count of one item, with optional NBT data. */
 public final class ItemStack {
@@ -36,8 +37,8 @@ public final class ItemStack {
     /** is */
     public boolean m_150930_(Item other) { return m_41720_() == other; }
 
-    /** is (tag) */
-    public boolean m_204117_(TagKey<Item> tagKey) { return m_41720_().tags().contains(tagKey); }
+    /** is (tag): whether the item registry's tag holds this stack's item */
+    public boolean m_204117_(TagKey<Item> tagKey) { return ForgeRegistries.ITEMS.tags().getTag(tagKey).contains(m_41720_()); }
 
     /** hasTag */
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); }

@@ -1,17 +1,12 @@
 // Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
 package net.minecraft.world.item;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
 
-/** The vanilla items the mod names. */
+/** The vanilla items the mod names; each enters the item registry as "minecraft:<name>". */
 public final class Items {
     private Items() {}
-
-    private static final Map<String, Item> BY_NAME = new LinkedHashMap<>();
-    /** Path (under "minecraft") -> item, for the host to enter into the item registry. */
-    public static final Map<String, Item> REGISTERED = Collections.unmodifiableMap(BY_NAME);
 
     /** air */
     public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
@@ -21,7 +16,7 @@ public final class Items {
     public static final Item f_42398_ = register("stick", new Item(new Item.Properties()));
 
     private static Item register(String name, Item item) {
-        BY_NAME.put(name, item);
+        ForgeRegistries.ITEMS.register(new ResourceLocation("minecraft", name), item);
         return item;
     }
 }
