@@ -45,11 +45,11 @@ public class CommandDispatcher<S> {
         String input = parse.getInput();
         if (!parse.isComplete()) {
             if (parse.getError() != null) throw parse.getError();
-            throw new CommandSyntaxException(parse.getNode() == root ? "Unknown command" : "Incorrect argument for command",
+            throw new CommandSyntaxException(parse.getNode() == root ? "Unknown or incomplete command, see below for error" : "Incorrect argument for command",
                     input, parse.getCursor());
         }
         Command<S> command = parse.getNode().getCommand();
-        if (command == null) throw new CommandSyntaxException("Unknown or incomplete command", input, input.length());
+        if (command == null) throw new CommandSyntaxException("Unknown or incomplete command, see below for error", input, input.length());
         return command.run(parse.getContext());
     }
 

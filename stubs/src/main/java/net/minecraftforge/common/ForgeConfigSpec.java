@@ -1,6 +1,12 @@
 // Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
 package net.minecraftforge.common;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.file.FileNotFoundAction;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -9,9 +15,8 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 /**
- * A config spec: named values with defaults (and ranges for numbers), nested in sections.
- * Values are held in memory: each reads its default until set; loading from and saving to a
- * file is done by whoever owns the file (see {@link #save()}).
+ * A config spec: named values with defaults (and ranges for numbers), nested in sections, read from
+ * and written to a TOML file (night-config) once the host has loaded it from one.
  */
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -29,8 +34,51 @@ public class ForgeConfigSpec {
     /** The comment given for a section (a pushed path), or null. */
     public String getLevelComment(List<String> path) { return levelComments.get(path); }
 
-    /** Writes the values to the spec's file; held in memory only, so there is nothing to write yet. */
-    public void save() {}
+    private Path file;
+    private Runnable onSave = () -> {};
+
+    /**
+     * Reads the values from a TOML file; a missing file, or a value missing or out of range, is
+     * written back with the default. onSave runs after each later save, as the game's file watcher
+     * reloads a changed config.
+     */
+    public void load(Path file, Runnable onSave) {
+        this.file = file;
+        boolean fix = !Files.exists(file);
+        if (!fix) {
+            CommentedConfig c = TomlFormat.instance().createParser().parse(file, FileNotFoundAction.THROW_ERROR);
+            for (ConfigValue<?> v : values) {
+                Object o = c.get(v.getPath());
+                if (o instanceof Number n && v.getDefault() instanceof Double) o = n.doubleValue();
+                if (o instanceof Long n && v.getDefault() instanceof Integer) o = n.intValue();
+                if (v.test(o)) v.setRaw(o); else { v.setRaw(v.getDefault()); fix = true; }
+            }
+        }
+        if (fix) write();
+        this.onSave = onSave;
+    }
+
+    private void write() {
+        if (file == null) return;
+        CommentedConfig c = TomlFormat.newConfig();
+        for (ConfigValue<?> v : values) {
+            c.set(v.getPath(), v.get());
+            if (v.getComment() != null) c.setComment(v.getPath(), " " + v.getComment().replace("\n", "\n "));
+        }
+        for (Map.Entry<List<String>, String> e : levelComments.entrySet()) c.setComment(e.getKey(), " " + e.getValue());
+        try {
+            Files.createDirectories(file.getParent());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        TomlFormat.instance().createWriter().write(c, file, WritingMode.REPLACE);
+    }
+
+    /** Writes the values to the spec's file (nothing before it is loaded). */
+    public void save() {
+        write();
+        if (file != null) onSave.run();
+    }
 
     public static class Builder {
         private final List<String> path = new ArrayList<>();
@@ -118,6 +166,9 @@ public class ForgeConfigSpec {
         public T get() { return value; }
 
         public void set(T v) { value = v; }
+
+        @SuppressWarnings("unchecked")
+        void setRaw(Object v) { value = (T) v; }
 
         public void save() { spec.save(); }
     }

@@ -3,6 +3,7 @@ package net.minecraft.client.main;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
@@ -22,6 +23,9 @@ public class Main {
      */
     @SuppressWarnings("unchecked")
     public static synchronized Function<String, List<String>> start(Path runDir) {
+        // Log lines as the console shows them: "LEVEL Logger - message".
+        System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
+        System.setProperty("org.slf4j.simpleLogger.showShortLogName", "true");
         try {
             if (loader == null) loader = MixinClassLoader.create(Main.class.getClassLoader());
             Class<?> host = Class.forName("net.minecraft.client.main.Host", true, loader);
@@ -39,7 +43,16 @@ public class Main {
     }
 
     public static void main(String[] args) throws Exception {
-        Function<String, List<String>> host = start(Path.of(args.length > 0 ? args[0] : "run"));
+        PrintStream console = System.out;
+        Function<String, List<String>> host;
+        try {
+            host = start(Path.of(args.length > 0 ? args[0] : "run"));
+        } catch (Throwable t) {
+            // The host routes the error stream into its own log lines, so a failed start is shown here.
+            t.printStackTrace(console);
+            System.exit(1);
+            return;
+        }
         print(host.apply(null));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {

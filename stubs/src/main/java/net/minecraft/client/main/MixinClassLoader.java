@@ -87,28 +87,42 @@ public class MixinClassLoader extends URLClassLoader {
 
     private static void add(Set<Path> out, Path path) {
         Path p = path.toAbsolutePath().normalize();
-        if (!out.add(p) || !Files.isRegularFile(p)) return;
-        try (JarFile jar = new JarFile(p.toFile())) {
-            Manifest m = jar.getManifest();
-            String cp = m == null ? null : m.getMainAttributes().getValue("Class-Path");
-            if (cp == null) return;
+        if (!out.add(p)) return;
+        String cp = manifestClassPath(p);
+        if (cp == null) return;
+        try {
             URL base = p.toUri().toURL();
             for (String s : cp.trim().split("\\s+")) {
                 try { add(out, Path.of(new URL(base, s).toURI())); } catch (Exception ignored) { }
             }
         } catch (IOException ignored) {
-            // not a jar
+            // no URL for this path
         }
     }
 
-    /** A root of the project's own: an output directory, or a jar outside the Maven repository and the JDK. */
+    /** The Class-Path attribute of a jar's manifest, or null (also for directories). */
+    private static String manifestClassPath(Path p) {
+        if (!Files.isRegularFile(p)) return null;
+        try (JarFile jar = new JarFile(p.toFile())) {
+            Manifest m = jar.getManifest();
+            return m == null ? null : m.getMainAttributes().getValue("Class-Path");
+        } catch (IOException notAJar) {
+            return null;
+        }
+    }
+
+    /**
+     * A root of the project's own: an output directory, or a jar outside the Maven repository and
+     * the JDK. Jars with a Class-Path (surefire's manifest-only booter) only point at other roots.
+     */
     private static boolean isOwn(Path root) {
         if (Files.isDirectory(root)) return true;
         if (!Files.isRegularFile(root) || !root.toString().endsWith(".jar")) return false;
         Path repo = Path.of(System.getProperty("maven.repo.local",
                 System.getProperty("user.home") + "/.m2/repository")).toAbsolutePath().normalize();
         Path jdk = Path.of(System.getProperty("java.home")).toAbsolutePath().normalize();
-        return !root.startsWith(repo) && !root.startsWith(jdk) && !root.toString().contains("/.m2/");
+        return !root.startsWith(repo) && !root.startsWith(jdk) && !root.toString().contains("/.m2/")
+                && manifestClassPath(root) == null;
     }
 
     /**

@@ -71,7 +71,7 @@ public class MixinHostService implements IMixinService, IClassProvider, IClassBy
 
     // IClassProvider
 
-    @Override public URL[] getClassPath() { return loader().getURLs(); }
+    @Deprecated @Override public URL[] getClassPath() { return loader().getURLs(); }
     @Override public Class<?> findClass(String name) throws ClassNotFoundException { return findClass(name, true); }
     @Override public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
         return Class.forName(name, initialize, loader());

@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -33,6 +34,17 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
         super(level, level.m_220360_(), 0.0f, profile);
         this.f_8924_ = server;
         this.f_8941_ = new ServerPlayerGameMode(this);
+    }
+
+    /** The operator level the server gives this player (single-player with cheats: 4). */
+    public int permissionLevel;
+
+    @Override
+    protected int getPermissionLevel() { return permissionLevel; }
+
+    /** createCommandSourceStack */
+    public CommandSourceStack m_20203_() {
+        return new CommandSourceStack(this, m_284548_(), permissionLevel, m_36316_().getName(), this, f_8924_);
     }
 
     /** serverLevel */
