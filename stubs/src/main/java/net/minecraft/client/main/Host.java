@@ -95,17 +95,17 @@ public class Host implements Function<String, List<String>> {
             [host] tick [n]            run n game ticks (default 1)
             [host] player <name>       switch to that player, logging them in first if needed
             [host] quit                save and quit (log out, write the world)
-            [host] help                this list""";
+            [host] help                this list""" + HostWorld.HELP + HostClient.HELP;
     private static Host active;
-    private static EventBus modBus;
-    private static ModContainer mod;
-    private static Minecraft mc;
+    static EventBus modBus;
+    static ModContainer mod;
+    static Minecraft mc;
 
     private final List<String> out = new ArrayList<>();
-    private final Path worldDir;
-    private final IntegratedServer server = new IntegratedServer();
-    private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
-    private ServerPlayer current;
+    final Path worldDir;
+    final IntegratedServer server = new IntegratedServer();
+    final Map<String, ServerPlayer> players = new LinkedHashMap<>();
+    ServerPlayer current;
     private boolean stopped;
 
     public Host(Path runDir) throws Exception {
@@ -150,11 +150,13 @@ public class Host implements Function<String, List<String>> {
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "player" -> { current = players.containsKey(a[1]) ? players.get(a[1]) : login(a[1]); joinClient(); }
             case "quit" -> { quit(); print("[host] bye"); }
-            default -> print("[host] unknown verb '" + a[0] + "': type help");
+            default -> {
+                if (!HostWorld.run(this, a) && !HostClient.run(this, a)) print("[host] unknown verb '" + a[0] + "': type help");
+            }
         }
     }
 
-    private void print(String text) {
+    void print(String text) {
         synchronized (out) {
             out.addAll(Arrays.asList(text.split("\n")));
         }
@@ -278,7 +280,7 @@ public class Host implements Function<String, List<String>> {
     }
 
     /** Logs a player in: their saved data is read, they join the overworld as an op, the mod hears of it. */
-    private ServerPlayer login(String name) throws IOException {
+    ServerPlayer login(String name) throws IOException {
         ServerLevel level = server.m_129783_();
         ServerPlayer p = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
         // JujutsuCraft's player variables ride on every player.
@@ -332,7 +334,7 @@ public class Host implements Function<String, List<String>> {
     }
 
     /** One game tick: server work, the levels' clocks, every player (with Forge's tick events), the client. */
-    private void tick(int n) {
+    void tick(int n) {
         for (int i = 0; i < n; i++) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             server.runAllTasks();

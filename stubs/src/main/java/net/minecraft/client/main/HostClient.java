@@ -1,0 +1,14 @@
+// Stand-in for the host (Minecraft 1.20.1 with Forge): plain, written from the mod's calls; not the game.
+package net.minecraft.client.main;
+
+/** Host verbs for what a player does on the client (keys, screens). */
+final class HostClient {
+    static final String HELP = "";
+
+    private HostClient() {}
+
+    /** Runs a world verb; false when the verb is not one of these. */
+    static boolean run(Host h, String[] a) throws Exception {
+        return false;
+    }
+}
