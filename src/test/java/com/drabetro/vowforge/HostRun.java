@@ -12,6 +12,8 @@ import net.minecraft.client.main.Main;
 /** Starts the game through the stand-in launcher on a fresh world and types lines into it. */
 public final class HostRun {
     private final Function<String, List<String>> host;
+    /** What the start printed (the mod's load and hook reports among it). */
+    public final String start;
 
     public HostRun(String name) throws IOException {
         Path dir = Path.of("target", "host-runs", name);
@@ -19,7 +21,7 @@ public final class HostRun {
             files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
         host = Main.start(dir);
-        host.apply(null);
+        start = String.join("\n", host.apply(null));
     }
 
     /** Everything the player saw after typing these lines. */

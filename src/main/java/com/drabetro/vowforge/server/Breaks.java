@@ -2,7 +2,6 @@ package com.drabetro.vowforge.server;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
 
 /**
  * Terminal effect application for players: drops requests that would not
@@ -18,14 +17,11 @@ public final class Breaks {
     public static int DROPPED, CAPPED;
 
     /**
-     * Terminal effect apply. Drops null requests, the excluded effect and
-     * zero/negative durations, and caps the duration. Returns whether the
-     * effect went on.
+     * Terminal effect apply. Drops null requests and zero/negative
+     * durations, and caps the duration. Returns whether the effect went on.
      */
     public static boolean add(ServerPlayer p, MobEffectInstance req) {
-        // The excluded effect is dropped whatever its duration.
-        if (req == null || req.m_19544_() == MobEffects.f_19613_
-                || req.m_19557_() <= 0) {
+        if (req == null || req.m_19557_() <= 0) {
             DROPPED++;
             return false;
         }

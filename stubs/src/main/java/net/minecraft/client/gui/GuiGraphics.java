@@ -8,11 +8,14 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.RescaleOp;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -25,28 +28,44 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import com.google.gson.JsonParser;
 
 import org.joml.Matrix4f;
 
 /**
- * Draws GUI calls into a java.awt image, one GUI unit per pixel under the identity pose. The pose
- * stack transforms everything; scissor rectangles are in image pixels; the colour set by setColor
- * multiplies everything drawn after it. Textures are read through the game's resource manager.
+ * Draws GUI calls into a java.awt image, scale pixels per GUI unit (the window's GUI scale). The
+ * pose stack transforms everything; scissor rectangles are in GUI units, as the pose maps them;
+ * the colour set by setColor multiplies everything drawn after it. Textures are read through the
+ * game's resource manager.
  */
 public class GuiGraphics {
     private static final Map<String, Optional<BufferedImage>> TEXTURES = new HashMap<>();
+    private static final Map<String, Optional<ResourceLocation>> ITEM_TEXTURES = new HashMap<>();
 
     private final BufferedImage image;
+    private final float scale;
     private final PoseStack pose = new PoseStack();
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
     private final List<String> texts = new ArrayList<>();
     private float cr = 1, cg = 1, cb = 1, ca = 1;
 
     public GuiGraphics(BufferedImage image) {
+        this(image, 1);
+    }
+
+    /** Draws into the image at scale pixels per GUI unit. */
+    public GuiGraphics(BufferedImage image, float scale) {
         this.image = image;
+        this.scale = scale;
     }
 
     public BufferedImage image() { return image; }
@@ -87,7 +106,7 @@ public class GuiGraphics {
 
     /** drawString of a component, with shadow */
     public int m_280430_(Font font, Component text, int x, int y, int color) {
-        return text(font, text.getString(), x, y, color, true);
+        return component(font, text, x, y, color);
     }
 
     /** drawString of a line from Font.split */
@@ -97,8 +116,7 @@ public class GuiGraphics {
 
     /** drawCenteredString, with shadow */
     public void m_280653_(Font font, Component text, int centerX, int y, int color) {
-        String s = text.getString();
-        text(font, s, centerX - font.m_92895_(s) / 2, y, color, true);
+        component(font, text, centerX - font.m_92895_(text.getString()) / 2, y, color);
     }
 
     /** renderComponentTooltip: a dark box beside the pointer with one line per component. */
@@ -108,9 +126,9 @@ public class GuiGraphics {
         for (Component c : lines) w = Math.max(w, font.m_92895_(c.getString()));
         int h = lines.size() == 1 ? 8 : 10 + (lines.size() - 1) * 10;
         int x = mx + 12, y = my - 12;
-        Rectangle bounds = image.getRaster().getBounds();
-        if (x + w + 4 > bounds.width) x = Math.max(4, mx - 16 - w);
-        if (y + h + 6 > bounds.height) y = Math.max(4, bounds.height - h - 6);
+        int width = (int) (image.getWidth() / scale), height = (int) (image.getHeight() / scale);
+        if (x + w + 4 > width) x = Math.max(4, mx - 16 - w);
+        if (y + h + 6 > height) y = Math.max(4, height - h - 6);
         pose.m_85836_();
         pose.m_252880_(0, 0, 400);
         m_280509_(x - 3, y - 4, x + w + 3, y + h + 4, 0xF0100010);
@@ -118,7 +136,7 @@ public class GuiGraphics {
         m_280509_(x - 2, y - 2, x + w + 2, y + h + 2, 0xF0100010);
         int yy = y;
         for (int i = 0; i < lines.size(); i++) {
-            text(font, lines.get(i).getString(), x, yy, 0xFFFFFFFF, true);
+            component(font, lines.get(i), x, yy, 0xFFFFFFFF);
             yy += i == 0 ? 12 : 10;
         }
         pose.m_85849_();
@@ -159,7 +177,39 @@ public class GuiGraphics {
         blit(texture(sprite.texture()), x, y, w, h, 0, 0, 1, 1);
     }
 
+    /** renderItem: the item's flat icon, the layer0 texture of its item model, 16 x 16. */
+    public void m_280480_(ItemStack stack, int x, int y) {
+        if (!stack.m_41619_()) blit(texture(itemTexture(stack.m_41720_())), x, y, 16, 16, 0, 0, 1, 1);
+    }
+
+    /** renderTooltip of an item stack: its name, then the lines its item adds. */
+    public void m_280153_(Font font, ItemStack stack, int mouseX, int mouseY) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(stack.m_41786_());
+        stack.m_41720_().m_7373_(stack, Minecraft.m_91087_().f_91073_, lines, TooltipFlag.NORMAL);
+        m_280666_(font, lines, mouseX, mouseY);
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /** A component with shadow: each part in its style's colour, or the given one when it has none. */
+    private int component(Font font, Component text, int x, int y, int color) {
+        texts.add(text.getString());
+        Graphics2D g = begin();
+        parts(font, g, text, x + 1, y + 1, color, true);
+        float end = parts(font, g, text, x, y, color, false);
+        g.dispose();
+        return (int) end + 1;
+    }
+
+    private float parts(Font font, Graphics2D g, Component c, float x, int y, int color, boolean shadow) {
+        Integer rgb = c.getStyle().color();
+        int own = rgb == null ? color : (Font.textColor(color) & 0xFF000000) | rgb;
+        String s = c.translationKey() == null ? c.contents() : Language.m_128107_().m_6834_(c.translationKey());
+        x = font.draw(g, s, x, y, tint(Font.textColor(own)), shadow);
+        for (Component sib : c.getSiblings()) x = parts(font, g, sib, x, y, own, shadow);
+        return x;
+    }
 
     private int text(Font font, String text, int x, int y, int color, boolean shadow) {
         if (text == null) return x;
@@ -187,10 +237,12 @@ public class GuiGraphics {
     /** A Graphics2D on the image with the current scissor (in pixels) and pose. */
     private Graphics2D begin() {
         Graphics2D g = image.createGraphics();
+        g.scale(scale, scale);
         if (!scissors.isEmpty()) g.setClip(scissors.peek());
         Matrix4f m = pose.m_85850_().m_252922_();
-        g.setTransform(new AffineTransform(m.m00(), m.m01(), m.m10(), m.m11(), m.m30(), m.m31()));
+        g.transform(new AffineTransform(m.m00(), m.m01(), m.m10(), m.m11(), m.m30(), m.m31()));
         g.setComposite(AlphaComposite.SrcOver);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         return g;
     }
 
@@ -224,8 +276,29 @@ public class GuiGraphics {
         }).orElse(null);
     }
 
+    /** The texture layer0 of the item's model (models/item/<id path>.json) names; null without a model. */
+    private static ResourceLocation itemTexture(Item item) {
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
+        if (id == null) return null;
+        return ITEM_TEXTURES.computeIfAbsent(id.toString(), k -> {
+            try {
+                Minecraft mc = Minecraft.m_91087_();
+                var res = mc.m_91098_().m_213713_(new ResourceLocation(id.m_135827_(), "models/item/" + id.m_135815_() + ".json"));
+                if (res.isEmpty()) return Optional.empty();
+                try (var in = new InputStreamReader(res.get().m_215507_(), StandardCharsets.UTF_8)) {
+                    String layer = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("textures").get("layer0").getAsString();
+                    ResourceLocation t = new ResourceLocation(layer.contains(":") ? layer : "minecraft:" + layer);
+                    return Optional.of(new ResourceLocation(t.m_135827_(), "textures/" + t.m_135815_() + ".png"));
+                }
+            } catch (Exception e) {
+                return Optional.empty();
+            }
+        }).orElse(null);
+    }
+
     /** Forgets the loaded textures, as a resource reload does. */
     public static void clearTextures() {
         TEXTURES.clear();
+        ITEM_TEXTURES.clear();
     }
 }

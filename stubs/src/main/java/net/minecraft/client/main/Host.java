@@ -1,6 +1,9 @@
 // Stand-in for the host (Minecraft 1.20.1 with Forge): plain, written from the mod's calls; not the game.
 package net.minecraft.client.main;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import java.io.File;
 import java.io.IOException;
@@ -22,9 +25,10 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Stream;
+import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.init.JujutsucraftModItems;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
-import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.minecraft.advancements.Advancement;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -37,12 +41,16 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.commands.GameModeCommand;
+import net.minecraft.server.commands.GameRuleCommand;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Items;
@@ -56,13 +64,14 @@ import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.common.capabilities.LazyOptional;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.ModContainer;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -95,6 +104,7 @@ public class Host implements Function<String, List<String>> {
             [host] tick [n]            run n game ticks (default 1)
             [host] player <name>       switch to that player, logging them in first if needed
             [host] quit                save and quit (log out, write the world)
+            [host] restart             save and quit, then start again on the same world
             [host] help                this list""" + HostWorld.HELP + HostClient.HELP;
     private static Host active;
     static EventBus modBus;
@@ -103,8 +113,10 @@ public class Host implements Function<String, List<String>> {
 
     private final List<String> out = new ArrayList<>();
     final Path worldDir;
-    final IntegratedServer server = new IntegratedServer();
+    IntegratedServer server;
     final Map<String, ServerPlayer> players = new LinkedHashMap<>();
+    /** The mobs spawned by the world verbs, by the name they were given. */
+    final Map<String, Entity> mobs = new LinkedHashMap<>();
     ServerPlayer current;
     private boolean stopped;
 
@@ -122,7 +134,9 @@ public class Host implements Function<String, List<String>> {
         active = this;
         if (line != null && !line.isBlank()) {
             try {
+                HostClient.frame(this);
                 run(line.strip());
+                HostClient.frame(this);
             } catch (Exception e) {
                 print("[host] error: " + e);
             }
@@ -148,8 +162,21 @@ public class Host implements Function<String, List<String>> {
         switch (a[0]) {
             case "help" -> print(HELP);
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
-            case "player" -> { current = players.containsKey(a[1]) ? players.get(a[1]) : login(a[1]); joinClient(); }
+            case "player" -> {
+                if (players.containsKey(a[1])) { current = players.get(a[1]); joinClient(); }
+                else { current = null; login(a[1]); }
+            }
             case "quit" -> { quit(); print("[host] bye"); }
+            case "restart" -> {
+                quit();
+                print("[host] saved and quit; starting the world again");
+                stopped = false;
+                players.clear();
+                mobs.clear();
+                current = null;
+                startServer();
+                login("Dev");
+            }
             default -> {
                 if (!HostWorld.run(this, a) && !HostClient.run(this, a)) print("[host] unknown verb '" + a[0] + "': type help");
             }
@@ -169,7 +196,7 @@ public class Host implements Function<String, List<String>> {
         System.setErr(new PrintStream(new LineSink(l -> { if (active != null) active.print("[log] " + l); }), true,
                 StandardCharsets.UTF_8));
         FMLEnvironment.dist = Dist.CLIENT;
-        mc = new Minecraft(854, 480, 2.0);
+        mc = new Minecraft(1280, 720, 2.0);
         mc.resourceManager = Host::resource;
         // Vanilla's content registers as its classes load.
         for (Class<?> c : List.of(Items.class, MobEffects.class, EntityType.class)) Class.forName(c.getName());
@@ -194,19 +221,24 @@ public class Host implements Function<String, List<String>> {
         EventBus jjcBus = new EventBus();
         JujutsucraftModItems.REGISTRY.register(jjcBus);
         JujutsucraftModMobEffects.REGISTRY.register(jjcBus);
+        JujutsucraftModEntities.REGISTRY.register(jjcBus);
         for (IForgeRegistry<?> r : List.of(ForgeRegistries.ITEMS, ForgeRegistries.MOB_EFFECTS, ForgeRegistries.ENTITY_TYPES)) {
             jjcBus.post(new RegisterEvent(r));
             modBus.post(new RegisterEvent(r));
         }
         loadConfig(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
         loadConfig(ModConfig.Type.COMMON, FMLPaths.CONFIGDIR.get());
+        // Drops that reach the ground are shown, after every listener had its say.
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, LivingDropsEvent.class,
+                e -> { if (active != null) HostWorld.dropped(active, e); });
         // Client setup.
         modBus.post(new RegisterKeyMappingsEvent());
         modBus.post(new RegisterShadersEvent(Host::resource));
         RegisterClientReloadListenersEvent reload = new RegisterClientReloadListenersEvent();
         modBus.post(reload);
         reload.listeners().forEach(l -> l.reload(mc.resourceManager));
-        modBus.post(new BuildCreativeModeTabContentsEvent(CreativeModeTabs.f_256869_));
+        modBus.post(HostClient.toolsTab = new BuildCreativeModeTabContentsEvent(CreativeModeTabs.f_256869_));
+        HostClient.setup(mc);
     }
 
     /** Loads one of the mod's configs from its file in dir, then tells the mod. */
@@ -232,6 +264,7 @@ public class Host implements Function<String, List<String>> {
 
     private static void scan(Path root, List<String> modClasses, List<String> subscribers) throws IOException {
         String modDesc = "Lnet/minecraftforge/fml/common/Mod;", subDesc = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
+        String jeiDesc = "Lmezz/jei/api/JeiPlugin;";
         try (Stream<Path> files = Files.walk(root)) {
             for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
                 new ClassReader(Files.readAllBytes(f)).accept(new ClassVisitor(Opcodes.ASM9) {
@@ -242,6 +275,7 @@ public class Host implements Function<String, List<String>> {
                     public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
                         if (desc.equals(modDesc)) modClasses.add(name);
                         if (desc.equals(subDesc)) subscribers.add(name);
+                        if (desc.equals(jeiDesc)) HostClient.JEI_PLUGINS.add(name);
                         return null;
                     }
                 }, ClassReader.SKIP_CODE);
@@ -259,6 +293,7 @@ public class Host implements Function<String, List<String>> {
     // ------------------------------------------------------------------ the integrated server
 
     private void startServer() throws Exception {
+        server = new IntegratedServer();
         GameRules rules = new GameRules();
         PrimaryLevelData data = new PrimaryLevelData(rules);
         File dataDir = worldDir.resolve("data").toFile();
@@ -272,9 +307,16 @@ public class Host implements Function<String, List<String>> {
             CompoundTag r = t.m_128469_("GameRules");
             for (GameRules.Key<?> k : GameRules.keys()) if (r.m_128441_(k.getId())) rules.m_46170_(k).deserialize(r.m_128461_(k.getId()), server);
         }
+        // JujutsuCraft's advancements that the mod reads.
+        for (String id : List.of("sorcerer_grade_4", "sorcerer_grade_3", "sorcerer_grade_2_semi", "sorcerer_grade_2",
+                "sorcerer_grade_1_semi", "sorcerer_grade_1", "sorcerer_grade_special", "reverse_cursed_technique_1",
+                "black_flash", "mastery_domain_expansion"))
+            server.m_129889_().add(new Advancement(new ResourceLocation("jujutsucraft", id)));
         ServerLifecycleHooks.setCurrentServer(server);
         mc.singleplayerServer = server;
         loadConfig(ModConfig.Type.SERVER, worldDir.resolve("serverconfig"));
+        GameRuleCommand.register(server.getCommands().getDispatcher());
+        GameModeCommand.register(server.getCommands().getDispatcher());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
@@ -283,40 +325,58 @@ public class Host implements Function<String, List<String>> {
     ServerPlayer login(String name) throws IOException {
         ServerLevel level = server.m_129783_();
         ServerPlayer p = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
-        // JujutsuCraft's player variables ride on every player.
-        JujutsucraftModVariables.PlayerVariables vars = new JujutsucraftModVariables.PlayerVariables();
-        p.attachCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, LazyOptional.of(() -> vars));
         File dat = playerFile(p);
-        if (dat.exists()) p.m_20258_(NbtIo.readCompressed(dat));
+        if (dat.exists()) {
+            CompoundTag saved = NbtIo.readCompressed(dat);
+            p.m_20258_(saved);
+            // Back in the dimension the player quit in.
+            for (ServerLevel l : server.m_129785_())
+                if (l.m_46472_().m_135782_().toString().equals(saved.m_128461_("Dimension"))) level = l;
+            p.setLevel(level);
+        }
+        File adv = advancementsFile(p);
+        if (adv.exists())
+            for (JsonElement id : JsonParser.parseString(Files.readString(adv.toPath())).getAsJsonArray()) {
+                Advancement a = server.m_129889_().m_136041_(new ResourceLocation(id.getAsString()));
+                if (a != null) p.m_8960_().award(a);
+            }
         p.permissionLevel = 4;
         Connection conn = new Connection(PacketFlow.CLIENTBOUND);
-        conn.setReceiver(pkt -> receive(p, pkt));
-        new ServerGamePacketListenerImpl(server, conn, p);
+        // What is sent goes to whichever player the connection serves now (a respawn makes a new one).
+        ServerGamePacketListenerImpl listener = new ServerGamePacketListenerImpl(server, conn, p);
+        conn.setReceiver(pkt -> receive(listener.player, pkt));
         level.m_7967_(p);
         server.m_6846_().add(p);
         players.put(name, p);
         if (current == null) current = p;
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        // The client is connected before the server's login work, so what that sends reaches it.
         if (current == p) joinClient();
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }
 
-    private File playerFile(ServerPlayer p) {
+    File playerFile(ServerPlayer p) {
         return worldDir.resolve("playerdata/" + p.m_20148_() + ".dat").toFile();
     }
 
+    private File advancementsFile(ServerPlayer p) {
+        return worldDir.resolve("advancements/" + p.m_20148_() + ".json").toFile();
+    }
+
     /** The client now plays as the current player. */
-    private void joinClient() {
+    void joinClient() {
         SimpleChannel.localPlayer = () -> current;
         mc.f_91073_ = new ClientLevel(new PrimaryLevelData(new GameRules()), current.m_9236_().m_46472_());
         LocalPlayer lp = new LocalPlayer(mc.f_91073_, new BlockPos(0, 64, 0), 0.0f, current.m_36316_());
         mc.f_91074_ = lp;
+        HostClient.joined(this, lp);
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(lp));
     }
 
     /** What reaches a player's client: the current player's is shown, another's is marked with their name. */
     private void receive(ServerPlayer p, Object pkt) {
         String who = p == current ? "" : " " + p.m_36316_().getName();
+        if (pkt instanceof ClientboundSystemChatPacket c && !c.overlay()) HostClient.seen(p, c.content());
         if (pkt instanceof ClientboundSystemChatPacket c)
             print((c.overlay() ? "[actionbar" : "[chat") + who + "] " + c.content().getString());
         else if (pkt instanceof ClientboundSoundPacket s)
@@ -327,23 +387,32 @@ public class Host implements Function<String, List<String>> {
     private void flushClient() {
         if (mc == null) return;
         if (mc.f_91074_ instanceof LocalPlayer lp)
-            for (LocalPlayer.Message m; (m = lp.pollMessage()) != null; )
+            for (LocalPlayer.Message m; (m = lp.pollMessage()) != null; ) {
+                if (!m.actionBar()) HostClient.seen(current, m.text());
                 print((m.actionBar() ? "[actionbar] " : "[chat] ") + m.text().getString());
+            }
         for (var t = mc.m_91300_().poll(); t != null; t = mc.m_91300_().poll()) print("[toast] " + t);
         for (var s = mc.m_91106_().poll(); s != null; s = mc.m_91106_().poll()) print("[sound] " + s);
     }
 
-    /** One game tick: server work, the levels' clocks, every player (with Forge's tick events), the client. */
+    /**
+     * One game tick: server work, the clock, every player (with Forge's tick events), every other
+     * entity in each level, the client.
+     */
     void tick(int n) {
         for (int i = 0; i < n; i++) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            HostClient.tickScreen();
             server.runAllTasks();
-            for (ServerLevel l : server.m_129785_()) l.advanceTime();
+            // The levels share the overworld's level data, so one clock advances once a tick.
+            server.m_129783_().advanceTime();
             for (ServerPlayer p : new ArrayList<>(players.values())) {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
                 p.tick();
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
             }
+            for (ServerLevel l : server.m_129785_())
+                for (Entity e : l.getAllEntities()) if (!(e instanceof ServerPlayer) && !e.isRemoved()) e.tick();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }
         print("[host] ran " + n + " tick" + (n == 1 ? "" : "s"));
@@ -356,6 +425,10 @@ public class Host implements Function<String, List<String>> {
             File dat = playerFile(p);
             dat.getParentFile().mkdirs();
             NbtIo.writeCompressed(p.m_20240_(new CompoundTag()), dat);
+            JsonArray done = new JsonArray();
+            for (Advancement a : server.m_129889_().all()) if (p.m_8960_().m_135996_(a).m_8193_()) done.add(a.id().toString());
+            advancementsFile(p).getParentFile().mkdirs();
+            Files.writeString(advancementsFile(p).toPath(), done.toString());
             server.m_6846_().remove(p);
         }
         for (ServerLevel l : server.m_129785_()) l.m_8895_().save();

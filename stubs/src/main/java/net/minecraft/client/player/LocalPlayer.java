@@ -17,6 +17,8 @@ public class LocalPlayer extends Player {
     public record Message(Component text, boolean actionBar) {}
 
     private final Deque<Message> messages = new ArrayDeque<>();
+    /** The permission level the server gave this player. */
+    public int permissionLevel;
 
     public LocalPlayer(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(level, pos, yRot, profile);
@@ -27,6 +29,9 @@ public class LocalPlayer extends Player {
     public void m_5661_(Component message, boolean actionBar) {
         messages.addLast(new Message(message, actionBar));
     }
+
+    @Override
+    protected int getPermissionLevel() { return permissionLevel; }
 
     /** Takes the next message shown and not yet printed, or null. */
     public Message pollMessage() { return messages.pollFirst(); }

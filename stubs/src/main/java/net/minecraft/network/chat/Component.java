@@ -3,6 +3,8 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
+import net.minecraft.locale.Language;
+
 /**
  * Chat text: its own content (literal text or a translation key), a style, and sibling
  * components appended after it. getString() concatenates the content and the siblings' strings.
@@ -15,8 +17,9 @@ public interface Component {
     Style getStyle();
     List<Component> getSiblings();
 
+    /** The text: a translation key is looked up in the selected language. */
     default String getString() {
-        StringBuilder b = new StringBuilder(contents());
+        StringBuilder b = new StringBuilder(translationKey() == null ? contents() : Language.m_128107_().m_6834_(translationKey()));
         for (Component c : getSiblings()) b.append(c.getString());
         return b.toString();
     }
@@ -31,7 +34,7 @@ public interface Component {
 
     /** literal */
     static MutableComponent m_237113_(String text) { return new MutableComponent(text, null); }
-    /** translatable: shown as its key, as the game does for a key it has no translation for. */
+    /** translatable: shown in the selected language, or as its key when it has no translation. */
     static MutableComponent m_237115_(String key) { return new MutableComponent(key, key); }
     /** empty */
     static MutableComponent m_237119_() { return new MutableComponent("", null); }

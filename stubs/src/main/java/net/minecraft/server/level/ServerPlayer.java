@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -28,7 +29,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
     public final ServerPlayerGameMode f_8941_;
     /** spawnInvulnerableTime */
     private int f_8921_ = 60;
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private PlayerAdvancements advancements = new PlayerAdvancements();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), 0.0f, profile);
@@ -76,6 +77,33 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
     public boolean m_6469_(DamageSource source, float amount) {
         if (f_8921_ > 0 && !"generic".equals(source.m_19385_())) return false;
         return super.m_6469_(source, amount);
+    }
+
+    /**
+     * restoreFrom: a respawned player takes over from the old one what survives: the game mode,
+     * the operator level, the advancements and Forge's persisted data; all of it when keepEverything
+     * (back from the End).
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        if (keepEverything) m_20258_(that.m_20240_(new CompoundTag()));
+        m_143403_(that.f_8941_.m_9290_());
+        permissionLevel = that.permissionLevel;
+        advancements = that.advancements;
+        CompoundTag persisted = that.getPersistentData().m_128469_(PERSISTED_NBT_TAG);
+        getPersistentData().m_128365_(PERSISTED_NBT_TAG, persisted.copy());
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128405_("playerGameType", f_8941_.m_9290_().ordinal());
+        tag.m_128359_("Dimension", m_9236_().m_46472_().m_135782_().toString());
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.m_128441_("playerGameType")) m_143403_(GameType.values()[tag.m_128451_("playerGameType")]);
     }
 
     /** sendSystemMessage: shown in the player's chat. */

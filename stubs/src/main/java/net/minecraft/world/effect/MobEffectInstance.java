@@ -3,8 +3,12 @@ package net.minecraft.world.effect;
 
 import net.minecraft.world.entity.LivingEntity;
 
-/** One effect on one entity: amplifier, remaining ticks (-1 = infinite) and display flags. */
-public class MobEffectInstance {
+/**
+ * One effect on one entity: amplifier, remaining ticks (-1 = infinite) and display flags. Lists
+ * of effects sort non-ambient first, then shortest remaining time first (infinite last), then by
+ * the effect's name key.
+ */
+public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public static final int INFINITE_DURATION = -1;
 
     private final MobEffect effect;
@@ -86,5 +90,13 @@ public class MobEffectInstance {
 
     @Override public String toString() {
         return effect + (amplifier > 0 ? " x " + (amplifier + 1) : "") + ", Duration: " + (m_267577_() ? "infinite" : f_19503_);
+    }
+
+    @Override
+    public int compareTo(MobEffectInstance o) {
+        if (ambient != o.ambient) return ambient ? 1 : -1;
+        if (m_267577_() != o.m_267577_()) return m_267577_() ? 1 : -1;
+        if (f_19503_ != o.f_19503_) return Integer.compare(f_19503_, o.f_19503_);
+        return effect.getDescriptionId().compareTo(o.effect.getDescriptionId());
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -24,12 +25,19 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.common.capabilities.LazyOptional;
+import net.minecraftforge.common.util.INBTSerializable;
+import net.minecraftforge.event.AttachCapabilitiesEvent;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Anything in a level: position, motion, id, flags, and Forge's persistent data and capabilities. */
+/**
+ * Anything in a level: position, motion, id, flags, and Forge's persistent data and capabilities
+ * (those that can write themselves are saved with the entity, under "ForgeCaps").
+ */
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
@@ -59,12 +67,17 @@ public abstract class Entity {
     private final Set<String> tags = new LinkedHashSet<>();
     private CompoundTag persistentData;
     private final Map<Capability<?>, LazyOptional<?>> capabilities = new LinkedHashMap<>();
+    private final Map<ResourceLocation, ICapabilityProvider> providers = new LinkedHashMap<>();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
         this.bbWidth = type == null ? 0.6f : type.getWidth();
         this.bbHeight = type == null ? 1.8f : type.getHeight();
+        // Forge: other mods attach their capabilities to every new entity.
+        AttachCapabilitiesEvent<Entity> attach = new AttachCapabilitiesEvent<>(Entity.class, this);
+        MinecraftForge.EVENT_BUS.post(attach);
+        providers.putAll(attach.getCapabilities());
     }
 
     /* ---- identity ---- */
@@ -234,13 +247,19 @@ public abstract class Entity {
         return persistentData;
     }
 
-    /** Forge: makes a capability available on this entity (what an attached provider does). */
+    /** Makes a capability available on this entity directly, ahead of the attached providers. */
     public <T> void attachCapability(Capability<T> cap, LazyOptional<T> value) { capabilities.put(cap, value); }
 
+    /** Forge: the capability from a direct attachment, else from the first provider that has it. */
     @SuppressWarnings("unchecked")
     public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
         LazyOptional<?> value = capabilities.get(cap);
-        return value == null ? LazyOptional.empty() : (LazyOptional<T>) value;
+        if (value != null) return (LazyOptional<T>) value;
+        for (ICapabilityProvider p : providers.values()) {
+            LazyOptional<T> v = p.getCapability(cap, side);
+            if (v.isPresent()) return v;
+        }
+        return LazyOptional.empty();
     }
 
     public <T> LazyOptional<T> getCapability(Capability<T> cap) { return getCapability(cap, null); }
@@ -258,6 +277,9 @@ public abstract class Entity {
             tag.m_128365_("Tags", list);
         }
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.copy());
+        CompoundTag caps = new CompoundTag();
+        providers.forEach((key, p) -> { if (p instanceof INBTSerializable<?> ser) caps.m_128365_(key.toString(), ser.serializeNBT()); });
+        if (!caps.m_128456_()) tag.m_128365_("ForgeCaps", caps);
         m_7380_(tag);
         return tag;
     }
@@ -273,8 +295,15 @@ public abstract class Entity {
         ListTag list = tag.m_128437_("Tags", Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) tags.add(list.m_128778_(i));
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData").copy();
+        CompoundTag caps = tag.m_128469_("ForgeCaps");
+        providers.forEach((key, p) -> {
+            if (p instanceof INBTSerializable<?> ser && caps.get(key.toString()) != null) deserialize(ser, caps.get(key.toString()));
+        });
         m_7378_(tag);
     }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Tag> void deserialize(INBTSerializable<T> ser, Tag tag) { ser.deserializeNBT((T) tag); }
 
     /** addAdditionalSaveData: what a subclass saves of its own. */
     protected void m_7380_(CompoundTag tag) {}

@@ -26,4 +26,7 @@ public class SimpleSoundInstance {
     public float volume() { return volume; }
 
     public float pitch() { return pitch; }
+
+    @Override
+    public String toString() { return location.toString(); }
 }

@@ -14,6 +14,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerXpEvent;
 
 /** A player: profile, inventory, abilities and experience levels. */
 public abstract class Player extends LivingEntity {
@@ -54,8 +56,12 @@ public abstract class Player extends LivingEntity {
     /** isCreative: the game mode decides in the game; here the creative ability flag. */
     public boolean m_7500_() { return abilities.instabuild; }
 
-    /** giveExperienceLevels: never below zero */
-    public void m_6749_(int levels) { f_36078_ = Math.max(0, f_36078_ + levels); }
+    /** giveExperienceLevels: PlayerXpEvent.LevelChange may change the levels or cancel; never below zero. */
+    public void m_6749_(int levels) {
+        PlayerXpEvent.LevelChange event = new PlayerXpEvent.LevelChange(this, levels);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        f_36078_ = Math.max(0, f_36078_ + event.getLevels());
+    }
 
     /** displayClientMessage: chat, or the action bar when actionBar is true; shown by the client player. */
     public void m_5661_(Component message, boolean actionBar) {}

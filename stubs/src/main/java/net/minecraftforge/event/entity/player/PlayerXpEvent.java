@@ -19,4 +19,17 @@ public class PlayerXpEvent extends PlayerEvent {
         public int getAmount() { return amount; }
         public void setAmount(int amount) { this.amount = amount; }
     }
+
+    /** Posted when the player's experience level changes by an amount that can be changed; canceling stops it. */
+    public static class LevelChange extends PlayerXpEvent {
+        private int levels;
+
+        public LevelChange(Player player, int levels) {
+            super(player);
+            this.levels = levels;
+        }
+
+        public int getLevels() { return levels; }
+        public void setLevels(int levels) { this.levels = levels; }
+    }
 }

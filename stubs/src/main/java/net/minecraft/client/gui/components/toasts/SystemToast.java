@@ -32,5 +32,9 @@ public class SystemToast {
 
     public Component message() { return message; }
 
+    /** As the toast reads: title, then message. */
+    @Override
+    public String toString() { return title.getString() + " / " + message.getString(); }
+
     public enum SystemToastIds { PERIODIC_NOTIFICATION }
 }
