@@ -7,8 +7,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import net.jodah.typetools.TypeResolver;
 
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -21,12 +20,9 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  * canceled event unless the listener receives canceled ones.
  */
 public class EventBus implements IEventBus {
-    private static final Pattern CAST_TARGET = Pattern.compile("cannot be cast to class (\\S+)");
-
     private static final class Listener {
         final Object owner;
-        /** Null while the type of a lambda listener is not known yet: see {@link #call}. */
-        Class<?> type;
+        final Class<?> type;
         final EventPriority priority;
         final boolean receiveCanceled;
         final Consumer<Event> call;
@@ -79,14 +75,12 @@ public class EventBus implements IEventBus {
         add(new Listener(consumer, eventType, priority, receiveCancelled, (Consumer<Event>) consumer));
     }
 
-    /** The event type of a consumer class with a typed accept method; null for a lambda. */
+    /** The event type a consumer (a lambda too) accepts, read from its class as Forge does. */
     @SuppressWarnings("unchecked")
     private static <T extends Event> Class<T> typeOf(Consumer<?> consumer) {
-        for (Method m : consumer.getClass().getMethods())
-            if (m.getName().equals("accept") && !m.isBridge() && m.getParameterCount() == 1
-                    && Event.class.isAssignableFrom(m.getParameterTypes()[0]))
-                return (Class<T>) m.getParameterTypes()[0];
-        return null;
+        Class<?> t = TypeResolver.resolveRawArgument(Consumer.class, consumer.getClass());
+        if (t == TypeResolver.Unknown.class) throw new IllegalStateException("Cannot tell the event type of " + consumer);
+        return (Class<T>) t;
     }
 
     private synchronized void add(Listener l) {
@@ -105,33 +99,10 @@ public class EventBus implements IEventBus {
         Listener[] now;
         synchronized (this) { now = listeners.toArray(new Listener[0]); }
         for (Listener l : now) {
-            if (l.type != null && !l.type.isInstance(event)) continue;
+            if (!l.type.isInstance(event)) continue;
             if (event.isCanceled() && !l.receiveCanceled) continue;
-            call(l, event);
+            l.call.accept(event);
         }
         return event.isCanceled();
-    }
-
-    /**
-     * A lambda's parameter type cannot be read from the lambda, so it is called with every event
-     * until the cast into its parameter fails: a cast that fails in the lambda itself (no frame of
-     * its body on the stack) means the event is not of its type, and that type is then learned
-     * from the exception's message.
-     */
-    private void call(Listener l, Event event) {
-        if (l.type != null) { l.call.accept(event); return; }
-        try {
-            l.call.accept(event);
-        } catch (ClassCastException ex) {
-            StackTraceElement[] st = ex.getStackTrace();
-            int i = 0;
-            while (i < st.length && st[i].getClassName().contains("$$Lambda")) i++;
-            if (i >= st.length || !st[i].getClassName().equals(EventBus.class.getName())) throw ex;
-            Matcher m = CAST_TARGET.matcher(String.valueOf(ex.getMessage()));
-            if (m.find()) {
-                try { l.type = Class.forName(m.group(1), false, l.owner.getClass().getClassLoader()); }
-                catch (ClassNotFoundException | LinkageError ignored) {}
-            }
-        }
     }
 }
