@@ -35,7 +35,7 @@ public final class Pacts {
          * arguments. So under CE_TITHE, roleB pays roleA.
          */
         NON_AGGRESSION("Neither may harm the other: an attack breaks the pact", 0),
-        DAMAGE_LINK("%d%% of the %s's damage is redirected to the %s", 4),
+        DAMAGE_LINK("%1$d%% of the %3$s's damage is redirected to the %2$s", 4),
         SHARED_POOL("Cursed energy pools are shared (averaged every second)", -1),
         CE_TITHE("The %3$s pays %1$d CE per second to the %2$s", 2),
         REVIVE_DEBT("Once, the %3$s is saved from death; the %2$s pays %1$d%% max HP", 3),

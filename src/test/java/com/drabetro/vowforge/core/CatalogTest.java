@@ -71,7 +71,7 @@ class CatalogTest {
         // Benefits 10 + 5, restrictions (0 + 5) / 2 = 2, Damage Link 30/4 = 7, Leash -5, permanent +5.
         assertEquals(20, ward.potency());
         // Mechanic order isn't fixed (Map.copyOf), so compare as a set.
-        assertEquals(Set.of("30% of the Protector's damage is redirected to the Ward",
+        assertEquals(Set.of("30% of the Ward's damage is redirected to the Protector",
                 "The Ward must stay within 40 blocks of the Protector (30 s apart breaks it)",
                 "Permanent until broken", "Propose within 16 blocks of a party member"), Set.copyOf(ward.terms()));
         assertEquals("The Devotee pays 2 CE per second to the Patron", Pacts.get("p_tithe").terms().get(0));

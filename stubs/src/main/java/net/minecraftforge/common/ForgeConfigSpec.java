@@ -45,7 +45,8 @@ public class ForgeConfigSpec {
     public void load(Path file, Runnable onSave) {
         this.file = file;
         boolean fix = !Files.exists(file);
-        if (!fix) {
+        if (fix) for (ConfigValue<?> v : values) v.setRaw(v.getDefault());
+        else {
             CommentedConfig c = TomlFormat.instance().createParser().parse(file, FileNotFoundAction.THROW_ERROR);
             for (ConfigValue<?> v : values) {
                 Object o = c.get(v.getPath());

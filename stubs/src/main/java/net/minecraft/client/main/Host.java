@@ -121,6 +121,8 @@ public class Host implements Function<String, List<String>> {
     private boolean stopped;
 
     public Host(Path runDir) throws Exception {
+        // One world is open at a time: as in the game, opening another first saves and quits the open one.
+        if (active != null && !active.stopped) active.quit();
         active = this;
         FMLPaths.loadAbsolutePaths(runDir);
         if (mod == null) loadMod();

@@ -2,6 +2,8 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 
 /** A living entity with a target (the one it attacks); AI is not modelled. */
 public abstract class Mob extends LivingEntity {
@@ -14,8 +16,11 @@ public abstract class Mob extends LivingEntity {
 
     /** getTarget */
     public LivingEntity m_5448_() { return target; }
-    /** setTarget */
-    public void m_6710_(LivingEntity target) { this.target = target; }
+    /** setTarget: Forge posts LivingChangeTargetEvent first; cancelled keeps the old target, else its new target is set. */
+    public void m_6710_(LivingEntity target) {
+        LivingChangeTargetEvent e = new LivingChangeTargetEvent(this, target);
+        if (!MinecraftForge.EVENT_BUS.post(e)) this.target = e.getNewTarget();
+    }
 
     public boolean isNoAi() { return noAi; }
     /** setNoAi */
