@@ -280,9 +280,12 @@ final class HostClient {
         Screen s = Host.mc.f_91080_;
         if (g == null || s == null) { h.print("[host] no screen is open"); return; }
         h.print("[screen] " + s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\"");
+        String last = null;
         for (String t : g.texts()) {
             String plain = t.replaceAll("\u00a7.", "").strip();
-            if (!plain.isEmpty()) h.print("[screen]   " + plain);
+            // Heavy text is drawn as several copies: it is listed once.
+            if (!plain.isEmpty() && !plain.equals(last)) h.print("[screen]   " + plain);
+            last = plain;
         }
         if (file != null) {
             Path p = FMLPaths.GAMEDIR.get().resolve("screenshots").resolve(file);
