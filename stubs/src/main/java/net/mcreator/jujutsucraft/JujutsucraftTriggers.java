@@ -7,6 +7,7 @@ import net.mcreator.jujutsucraft.procedures.GraniteBlast2Procedure;
 import net.mcreator.jujutsucraft.procedures.GraniteBlastProcedure;
 import net.mcreator.jujutsucraft.procedures.HairpinProcedure;
 import net.mcreator.jujutsucraft.procedures.HollowPurpleProcedure;
+import net.mcreator.jujutsucraft.procedures.LiquidMetalProcedure;
 import net.mcreator.jujutsucraft.procedures.PiercingBloodProcedure;
 import net.mcreator.jujutsucraft.procedures.RangeAttackProcedure;
 import net.mcreator.jujutsucraft.procedures.TechniquePureLoveProcedure;
@@ -25,7 +26,8 @@ import net.minecraftforge.fml.common.Mod;
  * When JujutsuCraft's procedures run: a death runs WhenEntityDieProcedure, a player's attack runs
  * the melee strike (RangeAttackProcedure) at its target, and each tick of a player's domain effect
  * runs the domain's tick; while the cursed technique effect is on, the technique named by the
- * player's "skill" runs each tick.
+ * player's "skill" runs each tick. The mod names no skill number for Yorozu's liquid metal; 9905
+ * is the stand-in's own pick.
  */
 @Mod.EventBusSubscriber(modid = "jujutsucraft")
 public final class JujutsucraftTriggers {
@@ -60,6 +62,7 @@ public final class JujutsucraftTriggers {
             case 1205 -> GraniteBlastProcedure.execute(level, x, y, z, p);
             case 1206 -> GraniteBlast2Procedure.execute(level, x, y, z, p);
             case 3406, 3407 -> HairpinProcedure.execute(level, x, y, z, p);
+            case 9905 -> LiquidMetalProcedure.execute(level, x, y, z, p);
             default -> { }
         }
     }

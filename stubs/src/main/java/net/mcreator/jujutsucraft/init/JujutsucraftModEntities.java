@@ -1,20 +1,28 @@
 // Stand-in for the host (JujutsuCraft): plain, written from the mod's calls; not the mod itself.
 package net.mcreator.jujutsucraft.init;
 
+import net.mcreator.jujutsucraft.entity.LiquidMetalCreationEntity;
+import net.mcreator.jujutsucraft.entity.LiquidMetalEntity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
 
 /**
  * The entity types the mod names by id, registered under "jujutsucraft". Each is a plain mob that
  * carries its kind in its persistent data, the way the mod reads it: "CursedSpirit" for curses,
- * "JujutsuSorcerer" for sorcerers, "CurseUser" for curse users; shikigami carry none.
+ * "JujutsuSorcerer" for sorcerers, "CurseUser" for curse users; shikigami carry none. Also the
+ * liquid metal creation and its bullets (ids the stand-in's own).
  */
 public class JujutsucraftModEntities {
     public static final DeferredRegister<EntityType<?>> REGISTRY = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "jujutsucraft");
+    public static final RegistryObject<EntityType<LiquidMetalCreationEntity>> LIQUID_METAL_CREATION =
+            REGISTRY.register("liquid_metal_creation", () -> new EntityType<>(LiquidMetalCreationEntity::new, 0.5f, 0.5f));
+    public static final RegistryObject<EntityType<LiquidMetalEntity>> LIQUID_METAL =
+            REGISTRY.register("liquid_metal", () -> new EntityType<>(LiquidMetalEntity::new, 0.25f, 0.25f));
 
     static {
         for (String id : new String[] {"cursed_spirit_grade_01", "mahito", "sukuna", "sukuna_perfect", "sukuna_fushiguro",

@@ -32,6 +32,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.LazyOptional;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
@@ -51,6 +52,7 @@ final class HostWorld {
             [host] hold <item id> [count]   put items in the player's main hand
             [host] use                 use (right-click) the held item
             [host] jump                the player jumps
+            [host] look <entity> [degrees]   the player faces the entity's middle (or turns that many degrees right of it)
             [host] effect <entity> <effect id> [seconds] [amplifier]
                                        give an effect (30 s, level I)
             [host] status [entity]     health, effects and cursed energy (default: the player)
@@ -82,6 +84,7 @@ final class HostWorld {
                 h.current.jumpFromGround();
                 h.print(String.format(Locale.ROOT, "[host] %s jumps (upward speed %.2f)", name(h, h.current), h.current.m_20184_().f_82480_));
             }
+            case "look" -> look(h, a);
             case "effect" -> effect(h, a);
             case "status" -> status(h, a.length > 1 ? living(h, a[1]) : h.current);
             case "dimension" -> dimension(h, a);
@@ -194,6 +197,17 @@ final class HostWorld {
             held.m_41720_().m_7203_(Host.mc.f_91073_, Host.mc.f_91074_, InteractionHand.MAIN_HAND);
         var result = held.m_41720_().m_7203_(h.current.m_9236_(), h.current, InteractionHand.MAIN_HAND);
         h.print("[host] " + name(h, h.current) + " used " + ForgeRegistries.ITEMS.getKey(held.m_41720_()) + ": " + result.getResult());
+    }
+
+    /** The player turns to face the middle of the entity's height from its eyes, then turns right by the degrees given. */
+    private static void look(Host h, String[] a) {
+        Entity e = find(h, a[1]);
+        Vec3 d = new Vec3(e.m_20185_(), e.m_20186_() + e.m_20206_() * 0.5, e.m_20189_()).m_82546_(h.current.m_20299_(1.0f));
+        float yaw = (float) -Math.toDegrees(Math.atan2(d.f_82479_, d.f_82481_)) + (a.length > 2 ? Float.parseFloat(a[2]) : 0);
+        float pitch = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_)));
+        h.current.setYRot(yaw);
+        h.current.setXRot(pitch);
+        h.print(String.format(Locale.ROOT, "[host] %s looks at %s (yaw %.1f, pitch %.1f)", name(h, h.current), name(h, e), yaw, pitch));
     }
 
     private static void effect(Host h, String[] a) {
