@@ -16,7 +16,6 @@ public enum ChatFormatting {
     private final char code;
     private final int rgb;
     ChatFormatting(char code, int rgb) { this.code = code; this.rgb = rgb; }
-    public char code() { return code; }
     public int rgb() { return rgb; }
     @Override public String toString() { return "\u00a7" + code; }
 }

@@ -26,13 +26,11 @@ public class ParseResults<S> {
         this.error = error;
     }
 
-    public S getSource() { return source; }
     public String getInput() { return input; }
-    public Map<String, Object> getArguments() { return arguments; }
     public CommandNode<S> getNode() { return node; }
     public int getCursor() { return cursor; }
     public CommandSyntaxException getError() { return error; }
     /** True when the whole input was read. */
     public boolean isComplete() { return cursor >= input.length(); }
-    public CommandContext<S> getContext() { return new CommandContext<>(source, input, arguments); }
+    public CommandContext<S> getContext() { return new CommandContext<>(source, arguments); }
 }

@@ -15,17 +15,13 @@ public class KeyMapping {
     public static final List<KeyMapping> ALL = new ArrayList<>();
 
     private final String name;
-    private final String category;
-    private final KeyConflictContext context;
     private InputConstants.Key key;
     /** Clicks not yet consumed. */
     public int clickCount;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.context = context;
-        this.key = new InputConstants.Key(type, keyCode);
-        this.category = category;
+        this.key = new InputConstants.Key(keyCode);
         ALL.add(this);
     }
 

@@ -5,8 +5,6 @@ import net.minecraft.network.chat.Component;
 
 /** Whoever runs a command and is told its feedback. */
 public interface CommandSource {
-    CommandSource NULL = message -> { };
-
     /** sendSystemMessage */
     void m_213846_(Component message);
 }

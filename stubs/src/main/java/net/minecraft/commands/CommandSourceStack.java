@@ -19,24 +19,20 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final CommandSource source;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final Entity entity;
     private final MinecraftServer server;
 
-    public CommandSourceStack(CommandSource source, ServerLevel level, int permissionLevel, String textName,
-                              Entity entity, MinecraftServer server) {
+    public CommandSourceStack(CommandSource source, ServerLevel level, int permissionLevel, Entity entity,
+                              MinecraftServer server) {
         this.source = source;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.entity = entity;
         this.server = server;
     }
 
-    public String getTextName() { return textName; }
     public Entity getEntity() { return entity; }
     public MinecraftServer getServer() { return server; }
-    public int getPermissionLevel() { return permissionLevel; }
 
     /** getLevel */
     public ServerLevel m_81372_() { return level; }

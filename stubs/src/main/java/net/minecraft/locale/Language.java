@@ -22,7 +22,4 @@ public class Language {
 
     /** getOrDefault: the key itself when there is no translation. */
     public String m_6834_(String key) { return table.getOrDefault(key, key); }
-
-    /** has */
-    public boolean m_6722_(String key) { return table.containsKey(key); }
 }

@@ -19,12 +19,6 @@ public class CompoundTag implements Tag {
 
     /* ---- host helpers ---- */
     public Tag get(String key) { return tags.get(key); }
-    public int size() { return tags.size(); }
-    public byte getTagType(String key) { Tag t = tags.get(key); return t == null ? TAG_END : t.getId(); }
-    public boolean contains(String key, int type) {
-        byte id = getTagType(key);
-        return id == type || type == TAG_ANY_NUMERIC && tags.get(key) instanceof NumericTag;
-    }
     private NumericTag num(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
 
     /* ---- put ---- */

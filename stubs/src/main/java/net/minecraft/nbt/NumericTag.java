@@ -7,7 +7,6 @@ public abstract class NumericTag implements Tag {
     public byte getAsByte() { return getAsNumber().byteValue(); }
     public int getAsInt() { return getAsNumber().intValue(); }
     public long getAsLong() { return getAsNumber().longValue(); }
-    public float getAsFloat() { return getAsNumber().floatValue(); }
     public double getAsDouble() { return getAsNumber().doubleValue(); }
     @Override public Tag copy() { return this; } // immutable
     @Override public String getAsString() { return getAsNumber().toString(); }

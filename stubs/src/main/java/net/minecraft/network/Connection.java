@@ -11,12 +11,9 @@ import java.util.function.Consumer;
  * other side), or dropped when there is none.
  */
 public class Connection {
-    private final PacketFlow receiving;
     private Consumer<Packet<?>> receiver;
 
-    public Connection(PacketFlow receiving) { this.receiving = receiving; }
-
-    public PacketFlow getReceiving() { return receiving; }
+    public Connection(PacketFlow receiving) { }
 
     public void setReceiver(Consumer<Packet<?>> receiver) { this.receiver = receiver; }
 

@@ -28,12 +28,6 @@ public class ForgeConfigSpec {
         for (ConfigValue<?> v : values) v.spec = this;
     }
 
-    /** Every value in definition order. */
-    public List<ConfigValue<?>> getValues() { return values; }
-
-    /** The comment given for a section (a pushed path), or null. */
-    public String getLevelComment(List<String> path) { return levelComments.get(path); }
-
     private Path file;
     private Runnable onSave = () -> {};
 

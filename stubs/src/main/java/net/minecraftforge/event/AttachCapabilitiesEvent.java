@@ -10,16 +10,13 @@ import net.minecraftforge.eventbus.api.Event;
 
 /** Posted when an object that can carry capabilities is made (an entity, here): listeners add theirs under a key. */
 public class AttachCapabilitiesEvent<T> extends Event {
-    private final Class<T> type;
     private final T obj;
     private final Map<ResourceLocation, ICapabilityProvider> caps = new LinkedHashMap<>();
 
     public AttachCapabilitiesEvent(Class<T> type, T obj) {
-        this.type = type;
         this.obj = obj;
     }
 
-    public Class<T> getType() { return type; }
     public T getObject() { return obj; }
 
     public void addCapability(ResourceLocation key, ICapabilityProvider cap) {

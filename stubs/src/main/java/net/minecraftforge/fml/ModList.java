@@ -18,6 +18,4 @@ public class ModList {
     public synchronized Optional<? extends ModContainer> getModContainerById(String modId) {
         return Optional.ofNullable(mods.get(modId));
     }
-
-    public synchronized boolean isLoaded(String modId) { return mods.containsKey(modId); }
 }

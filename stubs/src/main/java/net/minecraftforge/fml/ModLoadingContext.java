@@ -10,6 +10,7 @@ import net.minecraftforge.fml.config.ModConfig;
 public class ModLoadingContext {
     private static ModLoadingContext current = new ModLoadingContext(null);
 
+    /** Null when no launcher has set a mod (the registrations below are then dropped). */
     private final ModContainer activeContainer;
 
     public ModLoadingContext(ModContainer activeContainer) { this.activeContainer = activeContainer; }
@@ -17,9 +18,6 @@ public class ModLoadingContext {
     public static ModLoadingContext get() { return current; }
 
     public static void set(ModLoadingContext context) { current = context; }
-
-    /** Null when no launcher has set a mod (the registrations below are then dropped). */
-    public ModContainer getActiveContainer() { return activeContainer; }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         if (activeContainer != null) activeContainer.addConfig(new ModConfig(type, spec, activeContainer.getModId()));

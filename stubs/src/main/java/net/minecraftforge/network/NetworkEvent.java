@@ -14,16 +14,9 @@ public class NetworkEvent extends Event {
     private static final Logger LOG = LoggerFactory.getLogger(NetworkEvent.class);
 
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
-        public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
-            this.sender = sender;
-        }
-
-        public NetworkDirection getDirection() { return direction; }
+        public Context(ServerPlayer sender) { this.sender = sender; }
 
         /** The player who sent the message, for a message to the server; null on the client. */
         public ServerPlayer getSender() { return sender; }
@@ -42,7 +35,7 @@ public class NetworkEvent extends Event {
             }
         }
 
-        public boolean getPacketHandled() { return packetHandled; }
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
+        /** setPacketHandled: every message reaches its handler here, so nothing reads the mark. */
+        public void setPacketHandled(boolean handled) { }
     }
 }

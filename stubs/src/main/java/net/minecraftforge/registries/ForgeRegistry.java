@@ -17,16 +17,14 @@ import net.minecraft.tags.TagKey;
 import net.minecraftforge.registries.tags.ITag;
 import net.minecraftforge.registries.tags.ITagManager;
 
-/** A plain registry: a map in registration order, and tags as sets filled with {@link #addToTag}. */
+/**
+ * A plain registry: a map in registration order, and tags as sets (nothing fills them here: tag
+ * members come from the games' data, which the stand-in does not have).
+ */
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
-    private final ResourceLocation name;
     private final Map<ResourceLocation, V> byKey = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<V, ResourceLocation> keyOf = Collections.synchronizedMap(new IdentityHashMap<>());
     private final Map<TagKey<V>, Set<V>> tagged = new ConcurrentHashMap<>();
-
-    public ForgeRegistry(ResourceLocation name) { this.name = name; }
-
-    @Override public ResourceLocation getRegistryName() { return name; }
 
     @Override
     public void register(ResourceLocation key, V value) {
@@ -41,17 +39,12 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override public Collection<V> getValues() { return Collections.unmodifiableCollection(byKey.values()); }
     @Override public Iterator<V> iterator() { return getValues().iterator(); }
 
-    /** Puts a value in a tag. */
-    public void addToTag(TagKey<V> tag, V value) { members(tag).add(value); }
-
     private Set<V> members(TagKey<V> tag) {
         return tagged.computeIfAbsent(tag, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
     }
 
     private final ITagManager<V> tagManager = tag -> new ITag<V>() {
-        @Override public TagKey<V> getKey() { return tag; }
         @Override public boolean contains(V value) { return members(tag).contains(value); }
-        @Override public boolean isEmpty() { return members(tag).isEmpty(); }
         @Override public Stream<V> stream() { return members(tag).stream(); }
         @Override public Iterator<V> iterator() { return members(tag).iterator(); }
     };

@@ -8,8 +8,6 @@ import net.minecraftforge.registries.tags.ITagManager;
 
 /** A registry: values by id, ids by value, and tags of values. */
 public interface IForgeRegistry<V> extends Iterable<V> {
-    ResourceLocation getRegistryName();
-
     void register(ResourceLocation key, V value);
 
     boolean containsKey(ResourceLocation key);

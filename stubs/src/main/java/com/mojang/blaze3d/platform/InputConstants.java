@@ -6,19 +6,15 @@ public final class InputConstants {
     private InputConstants() {}
 
     /** The key of an unbound mapping. */
-    public static final Key f_84822_ = new Key(Type.KEYSYM, -1);
+    public static final Key f_84822_ = new Key(-1);
 
-    public enum Type { KEYSYM, SCANCODE, MOUSE }
+    public enum Type { KEYSYM }
 
-    /** One key: its input kind and code (-1 = none). */
+    /** One key: its code (-1 = none). */
     public static final class Key {
-        private final Type type;
         private final int value;
 
-        public Key(Type type, int value) {
-            this.type = type;
-            this.value = value;
-        }
+        public Key(int value) { this.value = value; }
 
         /** The key code. */
         public int m_84873_() { return value; }

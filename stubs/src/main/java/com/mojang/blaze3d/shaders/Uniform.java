@@ -1,16 +1,9 @@
 // Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
 package com.mojang.blaze3d.shaders;
 
-/** A named shader uniform: it keeps the last values set. */
+/** A shader uniform: it keeps the last values set. */
 public class Uniform {
-    private final String name;
     private final float[] values = new float[4];
-
-    public Uniform(String name) { this.name = name; }
-
-    public String getName() { return name; }
-
-    public float[] values() { return values.clone(); }
 
     public void m_5985_(float a) { values[0] = a; }
 

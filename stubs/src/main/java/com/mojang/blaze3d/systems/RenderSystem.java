@@ -5,20 +5,13 @@ import java.util.function.Supplier;
 
 import net.minecraft.client.renderer.ShaderInstance;
 
-/** Render state: the current shader and blending; nothing reaches a GPU. */
+/** Render state; nothing reaches a GPU and nothing here reads it back, so none is kept. */
 public final class RenderSystem {
     private RenderSystem() {}
 
-    private static Supplier<ShaderInstance> shader = () -> null;
-    private static boolean blend;
+    public static void setShader(Supplier<ShaderInstance> s) { }
 
-    public static void setShader(Supplier<ShaderInstance> s) { shader = s; }
+    public static void enableBlend() { }
 
-    public static ShaderInstance getShader() { return shader.get(); }
-
-    public static void enableBlend() { blend = true; }
-
-    public static void disableBlend() { blend = false; }
-
-    public static boolean blending() { return blend; }
+    public static void disableBlend() { }
 }

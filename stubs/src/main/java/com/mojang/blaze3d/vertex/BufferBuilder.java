@@ -3,16 +3,10 @@ package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;
 
-/** Collects vertices between begin and the tesselator's end; they are drawn nowhere. */
+/** Takes vertices between begin and the tesselator's end; they are drawn nowhere, so none is kept. */
 public class BufferBuilder {
-    private boolean building;
-    private int vertices;
-
     /** begin */
-    public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
-        building = true;
-        vertices = 0;
-    }
+    public void m_166779_(VertexFormat.Mode mode, VertexFormat format) { }
 
     /** vertex position under a matrix */
     public BufferBuilder m_252986_(Matrix4f pose, float x, float y, float z) { return this; }
@@ -21,13 +15,5 @@ public class BufferBuilder {
     public BufferBuilder m_7421_(float u, float v) { return this; }
 
     /** endVertex */
-    public void m_5752_() { vertices++; }
-
-    /** Ends the batch; returns the number of vertices it held. */
-    int end() {
-        building = false;
-        return vertices;
-    }
-
-    public boolean building() { return building; }
+    public void m_5752_() { }
 }

@@ -12,6 +12,6 @@ public class Tesselator {
     /** getBuilder */
     public BufferBuilder m_85915_() { return builder; }
 
-    /** end */
-    public void m_85914_() { builder.end(); }
+    /** end: draws nothing. */
+    public void m_85914_() { }
 }

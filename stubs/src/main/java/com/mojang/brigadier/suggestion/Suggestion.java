@@ -3,8 +3,4 @@ package com.mojang.brigadier.suggestion;
 
 /** One completion: the text that replaces the input from index start on. */
 public record Suggestion(int start, String text) {
-    public String getText() { return text; }
-
-    /** The whole input with this suggestion applied. */
-    public String apply(String input) { return input.substring(0, Math.min(start, input.length())) + text; }
 }

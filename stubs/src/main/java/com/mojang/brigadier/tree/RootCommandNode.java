@@ -2,12 +2,8 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 /** The unnamed top of the tree; every registered command is one of its children. */
 public class RootCommandNode<S> extends CommandNode<S> {
@@ -15,8 +11,4 @@ public class RootCommandNode<S> extends CommandNode<S> {
 
     @Override public String getName() { return ""; }
     @Override public void parse(StringReader reader, Map<String, Object> arguments) { }
-    @Override public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        return Suggestions.empty();
-    }
-    @Override public String getUsageText() { return ""; }
 }

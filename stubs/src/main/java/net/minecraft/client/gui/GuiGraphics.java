@@ -58,10 +58,6 @@ public class GuiGraphics {
     private final List<String> texts = new ArrayList<>();
     private float cr = 1, cg = 1, cb = 1, ca = 1;
 
-    public GuiGraphics(BufferedImage image) {
-        this(image, 1);
-    }
-
     /** Draws into the image at scale pixels per GUI unit. */
     public GuiGraphics(BufferedImage image, float scale) {
         this.image = image;
@@ -294,11 +290,5 @@ public class GuiGraphics {
                 return Optional.empty();
             }
         }).orElse(null);
-    }
-
-    /** Forgets the loaded textures, as a resource reload does. */
-    public static void clearTextures() {
-        TEXTURES.clear();
-        ITEM_TEXTURES.clear();
     }
 }

@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URI;
@@ -40,22 +39,20 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.GameRuleCommand;
+import net.minecraft.server.commands.WeatherCommand;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.resources.Resource;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraftforge.api.distmarker.Dist;
@@ -247,8 +244,8 @@ public class Host implements Function<String, List<String>> {
     private static void loadConfig(ModConfig.Type type, Path dir) {
         ModConfig c = mod.getConfigs().get(type);
         if (c == null) return;
-        c.getSpec().load(dir.resolve(c.getFileName()), () -> modBus.post(new ModConfigEvent.Reloading(c)));
-        modBus.post(new ModConfigEvent.Loading(c));
+        c.getSpec().load(dir.resolve(c.getFileName()), () -> modBus.post(new ModConfigEvent.Reloading()));
+        modBus.post(new ModConfigEvent.Loading());
     }
 
     /** The class path root (folder or jar) that holds the mod's META-INF/mods.toml. */
@@ -306,6 +303,8 @@ public class Host implements Function<String, List<String>> {
             CompoundTag t = NbtIo.readCompressed(levelDat);
             data.m_6253_(t.m_128454_("Time"));
             data.setDayTime(t.m_128454_("DayTime"));
+            data.setRaining(t.m_128471_("raining"));
+            data.setThundering(t.m_128471_("thundering"));
             CompoundTag r = t.m_128469_("GameRules");
             for (GameRules.Key<?> k : GameRules.keys()) if (r.m_128441_(k.getId())) rules.m_46170_(k).deserialize(r.m_128461_(k.getId()), server);
         }
@@ -319,8 +318,9 @@ public class Host implements Function<String, List<String>> {
         loadConfig(ModConfig.Type.SERVER, worldDir.resolve("serverconfig"));
         GameRuleCommand.register(server.getCommands().getDispatcher());
         GameModeCommand.register(server.getCommands().getDispatcher());
+        WeatherCommand.register(server.getCommands().getDispatcher());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
-        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent());
     }
 
     /** Logs a player in: their saved data is read, they join the overworld as an op, the mod hears of it. */
@@ -438,6 +438,8 @@ public class Host implements Function<String, List<String>> {
         CompoundTag t = new CompoundTag();
         t.m_128356_("Time", o.m_46467_());
         t.m_128356_("DayTime", o.m_46468_());
+        t.m_128379_("raining", o.m_46471_());
+        t.m_128379_("thundering", o.m_46470_());
         CompoundTag r = new CompoundTag();
         for (GameRules.Key<?> k : GameRules.keys()) r.m_128359_(k.getId(), o.m_46469_().m_46170_(k).serialize());
         t.m_128365_("GameRules", r);

@@ -172,7 +172,7 @@ final class HostClient {
                 int code = keyCode(a[1]);
                 if (code < 0) { h.print("[host] no key " + a[1]); return true; }
                 changedAt = System.currentTimeMillis();
-                if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(s, code, 0, 0))) s.keyPressed(code, 0, 0);
+                if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(s, code))) s.keyPressed(code, 0, 0);
             }
             case "screen" -> screen(h, a.length > 1 ? a[1] : null);
             case "close" -> {

@@ -243,7 +243,7 @@ final class HostWorld {
         p.setLevel(to);
         to.m_7967_(p);
         clientLevel(h);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(p, from.m_46472_(), key));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(p));
         h.print("[host] " + name(h, p) + " is now in " + key.m_135782_());
     }
 
@@ -270,14 +270,14 @@ final class HostWorld {
         p.f_8906_ = old.f_8906_;
         p.f_8906_.player = p;
         old.remove(Entity.RemovalReason.DISCARDED);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(p, old, true));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(p, old));
         level.m_7967_(p);
         h.server.m_6846_().remove(old);
         h.server.m_6846_().add(p);
         h.players.put(name(h, p), p);
         h.current = p;
         clientLevel(h);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p, false));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p));
         h.print("[host] " + name(h, p) + " respawned (" + hp(p) + ")");
     }
 

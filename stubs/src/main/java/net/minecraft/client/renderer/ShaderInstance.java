@@ -18,18 +18,12 @@ import net.minecraft.server.packs.resources.ResourceProvider;
  * is compiled, so it declares no uniforms and draws nothing.
  */
 public class ShaderInstance {
-    private final ResourceLocation name;
-    private final VertexFormat format;
     private final Map<String, Uniform> uniforms = new HashMap<>();
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation name, VertexFormat format) throws IOException {
         ResourceLocation json = new ResourceLocation(name.m_135827_(), "shaders/core/" + name.m_135815_() + ".json");
         if (provider.m_213713_(json).isEmpty()) throw new FileNotFoundException(json.toString());
-        this.name = name;
-        this.format = format;
     }
-
-    public ResourceLocation getName() { return name; }
 
     /** getUniform: null when the shader does not declare it. */
     public Uniform m_173348_(String name) { return uniforms.get(name); }

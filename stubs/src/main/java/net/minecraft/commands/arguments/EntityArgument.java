@@ -5,16 +5,9 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.server.level.ServerPlayer;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 /** One player, by name or by the selectors @s, @p and @r. */
 public class EntityArgument implements ArgumentType<EntitySelector> {
@@ -45,13 +38,5 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         String name = reader.readUnquotedString();
         if (name.isEmpty()) throw new CommandSyntaxException("Invalid name or UUID", reader.getString(), start);
         return new EntitySelector(name);
-    }
-
-    @Override
-    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        List<String> names = new ArrayList<>(List.of("@p", "@r", "@s"));
-        if (context.getSource() instanceof CommandSourceStack source && source.getServer() != null)
-            for (ServerPlayer p : source.getServer().m_6846_().m_11314_()) names.add(p.m_36316_().getName());
-        return SharedSuggestionProvider.m_82970_(names, builder);
     }
 }

@@ -13,10 +13,6 @@ public final class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> action() { return action; }
-    @SuppressWarnings("unchecked")
-    public <T> T value(Action<T> a) { return action == a ? (T) value : null; }
-
     @Override public boolean equals(Object o) { return o instanceof HoverEvent h && h.action == action && Objects.equals(h.value, value); }
     @Override public int hashCode() { return Objects.hash(action, value); }
     @Override public String toString() { return "HoverEvent{action=" + action + ", value=" + value + "}"; }
@@ -26,7 +22,6 @@ public final class HoverEvent {
         public static final Action<Component> f_130831_ = new Action<>("show_text");
         private final String name;
         private Action(String name) { this.name = name; }
-        public String name() { return name; }
         @Override public String toString() { return name; }
     }
 }

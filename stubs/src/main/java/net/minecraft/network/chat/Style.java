@@ -23,9 +23,7 @@ public final class Style {
     }
 
     public Integer color() { return color; }
-    public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
     public ClickEvent clickEvent() { return clickEvent; }
-    public HoverEvent hoverEvent() { return hoverEvent; }
     public boolean isEmpty() { return this.equals(f_131099_); }
 
     /** withColor(ChatFormatting) */

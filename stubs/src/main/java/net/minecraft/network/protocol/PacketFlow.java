@@ -2,4 +2,4 @@
 package net.minecraft.network.protocol;
 
 /** Which way a connection's packets travel. */
-public enum PacketFlow { SERVERBOUND, CLIENTBOUND }
+public enum PacketFlow { CLIENTBOUND }

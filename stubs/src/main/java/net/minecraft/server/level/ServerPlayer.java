@@ -45,7 +45,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
 
     /** createCommandSourceStack */
     public CommandSourceStack m_20203_() {
-        return new CommandSourceStack(this, m_284548_(), permissionLevel, m_36316_().getName(), this, f_8924_);
+        return new CommandSourceStack(this, m_284548_(), permissionLevel, this, f_8924_);
     }
 
     /** serverLevel */

@@ -21,9 +21,7 @@ public class ServerPlayerGameMode {
         Abilities a = player.m_150110_();
         a.instabuild = type == GameType.CREATIVE;
         a.mayfly = type == GameType.CREATIVE || type == GameType.SPECTATOR;
-        a.invulnerable = a.mayfly;
         a.f_35935_ = type == GameType.SPECTATOR || a.mayfly && a.f_35935_;
-        a.mayBuild = type == GameType.SURVIVAL || type == GameType.CREATIVE;
         return true;
     }
 }

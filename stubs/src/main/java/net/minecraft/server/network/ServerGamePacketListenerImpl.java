@@ -12,16 +12,12 @@ import net.minecraft.server.level.ServerPlayer;
 public class ServerGamePacketListenerImpl implements PacketListener {
     public final Connection connection;
     public ServerPlayer player;
-    private final MinecraftServer server;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) {
-        this.server = server;
         this.connection = connection;
         this.player = player;
         player.f_8906_ = this;
     }
-
-    public MinecraftServer getServer() { return server; }
 
     /** send */
     public void m_9829_(Packet<?> packet) { m_243119_(packet, null); }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
 package net.minecraft.server.players;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import java.util.ArrayList;
@@ -13,13 +12,8 @@ import java.util.UUID;
 
 /** The players logged in to a server, in login order. */
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
-
-    public PlayerList(MinecraftServer server) { this.server = server; }
-
-    public MinecraftServer getServer() { return server; }
 
     public void add(ServerPlayer player) {
         remove(player);

@@ -18,12 +18,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public DamageSource(ResourceKey<DamageType> typeKey, Entity entity) { this(typeKey, entity, entity); }
-
-    public DamageSource(ResourceKey<DamageType> typeKey) { this(typeKey, null, null); }
-
-    public DamageType type() { return type; }
-
     /** getMsgId */
     public String m_19385_() { return type.msgId(); }
 

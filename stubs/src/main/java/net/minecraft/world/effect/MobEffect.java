@@ -19,24 +19,20 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.extensions.common.IClientMobEffectExtensions;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** A kind of status effect: a category, a colour and the attribute modifiers it applies while active. */
+/** A kind of status effect: a category and the attribute modifiers it applies while active. */
 public class MobEffect {
     private final Map<Attribute, AttributeModifier> attributeModifiers = new LinkedHashMap<>();
     private final MobEffectCategory category;
-    private final int color;
     private String descriptionId;
     private Object effectRenderer;
 
     protected MobEffect(MobEffectCategory category, int color) {
         this.category = category;
-        this.color = color;
         initializeClient(properties -> this.effectRenderer = properties);
     }
 
     /** getCategory */
     public MobEffectCategory m_19483_() { return category; }
-
-    public int getColor() { return color; }
 
     /** addAttributeModifier: the amount is scaled by (amplifier + 1) when applied. */
     public MobEffect m_19472_(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) {

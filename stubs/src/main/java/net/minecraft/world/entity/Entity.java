@@ -1,11 +1,8 @@
 // Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
 package net.minecraft.world.entity;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -14,7 +11,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -23,6 +19,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -58,13 +55,11 @@ public abstract class Entity {
     /** hurtMarked: the motion changed by a hit and is to be sent to the client */
     public boolean f_19864_;
 
-    protected boolean onGround;
     protected boolean wasTouchingWater;
     private Entity vehicle;
-    private boolean sprinting, shiftKeyDown, invisible, silent, invulnerable;
+    private boolean sprinting, shiftKeyDown, invisible, invulnerable;
     private int remainingFireTicks;
     private RemovalReason removalReason;
-    private final Set<String> tags = new LinkedHashSet<>();
     private CompoundTag persistentData;
     private final Map<Capability<?>, LazyOptional<?>> capabilities = new LinkedHashMap<>();
     private final Map<ResourceLocation, ICapabilityProvider> providers = new LinkedHashMap<>();
@@ -93,7 +88,6 @@ public abstract class Entity {
     public UUID m_20148_() { return uuid; }
     /** getStringUUID */
     public String m_20149_() { return uuid.toString(); }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     /** getServer */
     public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
     /** damageSources */
@@ -120,15 +114,12 @@ public abstract class Entity {
         double h = bbWidth / 2.0;
         return new AABB(x - h, y, z - h, x + h, y + bbHeight, z + h);
     }
-    public float getBbWidth() { return bbWidth; }
     /** getBbHeight */
     public float m_20206_() { return bbHeight; }
     public float getEyeHeight() { return bbHeight * 0.85f; }
     /** getEyePosition */
     public Vec3 m_20299_(float partialTick) { return new Vec3(x, y + getEyeHeight(), z); }
 
-    public float getXRot() { return xRot; }
-    public float getYRot() { return yRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     /** getViewVector: the unit vector the entity looks along */
@@ -156,13 +147,14 @@ public abstract class Entity {
     }
 
     /** onGround */
-    public boolean m_20096_() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
+    public boolean m_20096_() {
+        // The ground is flat: standing at or below its height is standing on it.
+        return level != null && y <= level.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(x), (int) Math.floor(z));
+    }
     /** isInWater */
     public boolean m_20069_() { return wasTouchingWater; }
     /** isPassenger */
     public boolean m_20159_() { return vehicle != null; }
-    public Entity getVehicle() { return vehicle; }
 
     /* ---- flags ---- */
 
@@ -178,12 +170,10 @@ public abstract class Entity {
     public boolean m_20145_() { return invisible; }
     /** setInvisible */
     public void m_6842_(boolean invisible) { this.invisible = invisible; }
-    public boolean isSilent() { return silent; }
-    /** setSilent */
-    public void m_20225_(boolean silent) { this.silent = silent; }
+    /** setSilent: nothing here plays entity sounds, so it is not kept. */
+    public void m_20225_(boolean silent) { }
     /** isInvulnerable */
     public boolean m_20147_() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     /** isSpectator */
     public boolean m_5833_() { return false; }
 
@@ -193,12 +183,6 @@ public abstract class Entity {
     public void m_20254_(int seconds) { remainingFireTicks = Math.max(remainingFireTicks, seconds * 20); }
     /** clearFire */
     public void m_20095_() { remainingFireTicks = 0; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-
-    /** Scoreboard-style tags (/tag). */
-    public Set<String> getTags() { return Collections.unmodifiableSet(tags); }
-    public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     protected int getPermissionLevel() { return 0; }
     /** hasPermissions */
@@ -212,7 +196,6 @@ public abstract class Entity {
     /** isAlive */
     public boolean m_6084_() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     /** discard: leaves the level without dying */
     public void m_146870_() { remove(RemovalReason.DISCARDED); }
     /** kill */
@@ -271,11 +254,6 @@ public abstract class Entity {
         tag.m_128365_("Pos", doubles(x, y, z));
         tag.m_128365_("Motion", doubles(deltaMovement.f_82479_, deltaMovement.f_82480_, deltaMovement.f_82481_));
         tag.m_128362_("UUID", uuid);
-        if (!tags.isEmpty()) {
-            ListTag list = new ListTag();
-            for (String t : tags) list.add(StringTag.m_129297_(t));
-            tag.m_128365_("Tags", list);
-        }
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.copy());
         CompoundTag caps = new CompoundTag();
         providers.forEach((key, p) -> { if (p instanceof INBTSerializable<?> ser) caps.m_128365_(key.toString(), ser.serializeNBT()); });
@@ -291,9 +269,6 @@ public abstract class Entity {
         ListTag motion = tag.m_128437_("Motion", Tag.TAG_DOUBLE);
         if (motion.size() == 3) m_20334_(num(motion, 0), num(motion, 1), num(motion, 2));
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
-        tags.clear();
-        ListTag list = tag.m_128437_("Tags", Tag.TAG_STRING);
-        for (int i = 0; i < list.size(); i++) tags.add(list.m_128778_(i));
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData").copy();
         CompoundTag caps = tag.m_128469_("ForgeCaps");
         providers.forEach((key, p) -> {
@@ -322,9 +297,7 @@ public abstract class Entity {
     /** Why an entity left its level. */
     public enum RemovalReason {
         KILLED,
-        DISCARDED,
-        UNLOADED_WITH_PLAYER,
-        CHANGED_DIMENSION
+        DISCARDED
     }
 
     @Override public String toString() {

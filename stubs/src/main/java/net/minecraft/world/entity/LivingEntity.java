@@ -24,7 +24,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -53,7 +52,6 @@ public abstract class LivingEntity extends Entity {
     protected boolean dead;
     protected int deathTime;
     /** The game time a player last hurt this entity (for "recently hit" drops); -1: never. */
-    private long lastHurtByPlayerTime = -1;
     private ItemStack mainHandItem = ItemStack.f_41583_;
     private ItemStack offHandItem = ItemStack.f_41583_;
 
@@ -128,7 +126,6 @@ public abstract class LivingEntity extends Entity {
         }
         lastHurt = amount;
         f_19864_ = true;
-        if (source.m_7639_() instanceof Player) lastHurtByPlayerTime = m_9236_().m_46467_();
         actuallyHurt(source, dealt);
         return true;
     }
@@ -144,7 +141,7 @@ public abstract class LivingEntity extends Entity {
         if (amount <= 0.0f) return;
         amount = getDamageAfterArmorAbsorb(source, amount);
         amount = getDamageAfterMagicAbsorb(source, amount);
-        LivingDamageEvent damage = new LivingDamageEvent(this, source, amount);
+        LivingDamageEvent damage = new LivingDamageEvent(this, amount);
         if (MinecraftForge.EVENT_BUS.post(damage)) return;
         amount = damage.getAmount();
         if (amount <= 0.0f) return;
@@ -179,8 +176,7 @@ public abstract class LivingEntity extends Entity {
         Level level = m_9236_();
         if (level == null || level.f_46443_) return;
         List<ItemEntity> drops = new ArrayList<>();
-        boolean recentlyHit = lastHurtByPlayerTime >= 0 && level.m_46467_() - lastHurtByPlayerTime <= 100;
-        if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, 0, recentlyHit)))
+        if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, 0, false)))
             for (ItemEntity drop : drops) level.m_7967_(drop);
     }
 
@@ -213,7 +209,7 @@ public abstract class LivingEntity extends Entity {
         MinecraftForge.EVENT_BUS.post(applicable);
         if (applicable.getResult() == Event.Result.DENY) return false;
         MobEffectInstance old = activeEffects.get(instance.m_19544_());
-        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, instance, source));
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, instance));
         if (old == null) {
             activeEffects.put(instance.m_19544_(), instance);
             onEffectAdded(instance);

@@ -8,7 +8,6 @@ import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 /** A living entity with a target (the one it attacks); AI is not modelled. */
 public abstract class Mob extends LivingEntity {
     private LivingEntity target;
-    private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -22,7 +21,6 @@ public abstract class Mob extends LivingEntity {
         if (!MinecraftForge.EVENT_BUS.post(e)) this.target = e.getNewTarget();
     }
 
-    public boolean isNoAi() { return noAi; }
-    /** setNoAi */
-    public void m_21557_(boolean noAi) { this.noAi = noAi; }
+    /** setNoAi: there is no AI here to turn off. */
+    public void m_21557_(boolean noAi) { }
 }

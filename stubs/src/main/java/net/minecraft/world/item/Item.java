@@ -17,20 +17,16 @@ import org.jetbrains.annotations.Nullable;
 /** A kind of item. */
 public class Item implements ItemLike {
     private final int maxStackSize;
-    private final Rarity rarity;
     private String descriptionId;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.rarity = properties.rarity;
     }
 
     @Override public Item asItem() { return this; }
 
     /** getMaxStackSize */
     public int m_41459_() { return maxStackSize; }
-
-    public Rarity getRarity() { return rarity; }
 
     /** use: right-click with the item; by default nothing happens. */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
@@ -56,12 +52,11 @@ public class Item implements ItemLike {
     /** What an item is built with. */
     public static class Properties {
         int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
 
         /** stacksTo */
         public Properties m_41487_(int max) { this.maxStackSize = max; return this; }
 
-        /** rarity */
-        public Properties m_41497_(Rarity rarity) { this.rarity = rarity; return this; }
+        /** rarity: it only colours names in the game's tooltips, which are not drawn here, so it is not kept. */
+        public Properties m_41497_(Rarity rarity) { return this; }
     }
 }

@@ -52,8 +52,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public void setTag(CompoundTag tag) { this.tag = tag; }
-
     /** getHoverName */
     public Component m_41786_() { return Component.m_237115_(m_41720_().getDescriptionId()); }
 

@@ -3,8 +3,5 @@ package net.minecraft.world.item;
 
 /** How rare an item is (it colours the item's name in the game). */
 public enum Rarity {
-    COMMON,
-    UNCOMMON,
-    RARE,
-    EPIC
+    UNCOMMON
 }

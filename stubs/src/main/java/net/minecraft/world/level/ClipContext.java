@@ -4,22 +4,16 @@ package net.minecraft.world.level;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
-/** A ray from one point to another, and which blocks and fluids stop it. */
+/** A ray from one point to another (there are no blocks or fluids here to stop it). */
 public class ClipContext {
     private final Vec3 from, to;
-    private final Block block;
-    private final Fluid fluid;
-    private final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
-        this.from = from; this.to = to; this.block = block; this.fluid = fluid; this.entity = entity;
+        this.from = from; this.to = to;
     }
 
     public Vec3 from() { return from; }
     public Vec3 to() { return to; }
-    public Block block() { return block; }
-    public Fluid fluid() { return fluid; }
-    public Entity entity() { return entity; }
 
     public enum Block { COLLIDER }
     public enum Fluid { NONE }

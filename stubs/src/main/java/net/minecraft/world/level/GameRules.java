@@ -21,7 +21,7 @@ public class GameRules {
 
     /** register */
     public static synchronized <T extends Value<T>> Key<T> m_46189_(String name, Category category, Type<T> type) {
-        Key<T> key = new Key<>(name, category);
+        Key<T> key = new Key<>(name);
         if (TYPES.putIfAbsent(key, type) != null)
             throw new IllegalStateException("Duplicate game rule registration for " + name);
         return key;
@@ -49,13 +49,11 @@ public class GameRules {
 
     public enum Category { PLAYER }
 
-    /** A rule's name and category; keys with one name are equal. */
+    /** A rule's name; keys with one name are equal. */
     public static final class Key<T extends Value<T>> {
         private final String id;
-        private final Category category;
-        Key(String id, Category category) { this.id = id; this.category = category; }
+        Key(String id) { this.id = id; }
         public String getId() { return id; }
-        public Category getCategory() { return category; }
         @Override public boolean equals(Object o) { return o instanceof Key<?> k && k.id.equals(id); }
         @Override public int hashCode() { return id.hashCode(); }
         @Override public String toString() { return id; }

@@ -129,10 +129,10 @@ public abstract class Level implements LevelAccessor {
         if (a.f_82480_ >= g && b.f_82480_ < g) {
             double t = (a.f_82480_ - g) / (a.f_82480_ - b.f_82480_);
             Vec3 hit = a.m_82549_(b.m_82546_(a).m_82490_(t));
-            return new BlockHitResult(hit, BlockPos.containing(hit.f_82479_, g - 1, hit.f_82481_), false);
+            return new BlockHitResult(hit, false);
         }
-        if (a.f_82480_ < g) return new BlockHitResult(a, BlockPos.containing(a.f_82479_, a.f_82480_, a.f_82481_), false);
-        return new BlockHitResult(b, BlockPos.containing(b.f_82479_, b.f_82480_, b.f_82481_), true);
+        if (a.f_82480_ < g) return new BlockHitResult(a, false);
+        return new BlockHitResult(b, true);
     }
 
     /** playSound: a level plays no sound itself; ServerLevel and ClientLevel make it heard. */

@@ -3,8 +3,5 @@ package net.minecraftforge.api.distmarker;
 
 /** Which side of the game this process is: the client (which also runs the integrated server) or a dedicated server. */
 public enum Dist {
-    CLIENT, DEDICATED_SERVER;
-
-    public boolean isClient() { return this == CLIENT; }
-    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
+    CLIENT, DEDICATED_SERVER
 }

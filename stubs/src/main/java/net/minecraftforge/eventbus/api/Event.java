@@ -3,7 +3,7 @@ package net.minecraftforge.eventbus.api;
 
 /** Base of every event: can be canceled and can carry a result. */
 public class Event {
-    public enum Result { DENY, DEFAULT, ALLOW }
+    public enum Result { DENY, DEFAULT }
 
     private boolean canceled;
     private Result result = Result.DEFAULT;

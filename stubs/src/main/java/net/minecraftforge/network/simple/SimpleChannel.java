@@ -83,7 +83,7 @@ public class SimpleChannel {
             return;
         }
         Object decoded = c.decoder().apply(in);
-        NetworkEvent.Context ctx = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context ctx = new NetworkEvent.Context(sender);
         c.handler().accept(decoded, () -> ctx);
     }
 }

@@ -3,14 +3,8 @@ package net.minecraftforge.registries.tags;
 
 import java.util.stream.Stream;
 
-import net.minecraft.tags.TagKey;
-
 /** The values of one tag, as they are now. */
 public interface ITag<V> extends Iterable<V> {
-    TagKey<V> getKey();
-
-    boolean isEmpty();
-
     boolean contains(V value);
 
     Stream<V> stream();

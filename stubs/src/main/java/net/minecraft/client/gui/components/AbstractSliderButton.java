@@ -7,7 +7,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
-/** A slider holding a value in 0..1, set by clicking or dragging along it or with the arrow keys. */
+/** A slider holding a value in 0..1, set by clicking along it or with the arrow keys. */
 public abstract class AbstractSliderButton extends AbstractWidget {
     /** value, 0..1 */
     protected double f_93577_;
@@ -25,11 +25,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     @Override
     public void onClick(double mouseX, double mouseY) {
-        setFromMouse(mouseX);
-    }
-
-    @Override
-    protected void onDrag(double mouseX, double mouseY, double dx, double dy) {
         setFromMouse(mouseX);
     }
 

@@ -94,7 +94,7 @@ public abstract class AbstractWidget {
 
     /** playDownSound: the button click. */
     public void m_7435_(SoundManager sounds) {
-        sounds.m_120367_(new SimpleSoundInstance(new ResourceLocation("minecraft", "ui.button.click"), 0.25F, 1.0F));
+        sounds.m_120367_(new SimpleSoundInstance(new ResourceLocation("minecraft", "ui.button.click")));
     }
 
     /** A left click inside an active, visible widget plays the click and goes to onClick. */
@@ -110,12 +110,6 @@ public abstract class AbstractWidget {
         return button == 0;
     }
 
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dx, double dy) {
-        if (button != 0) return false;
-        onDrag(mouseX, mouseY, dx, dy);
-        return true;
-    }
-
     public boolean mouseScrolled(double mouseX, double mouseY, double delta) { return false; }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
@@ -123,9 +117,6 @@ public abstract class AbstractWidget {
     public boolean charTyped(char c, int modifiers) { return false; }
 
     public void onClick(double mouseX, double mouseY) {
-    }
-
-    protected void onDrag(double mouseX, double mouseY, double dx, double dy) {
     }
 
     protected boolean within(double mouseX, double mouseY) {

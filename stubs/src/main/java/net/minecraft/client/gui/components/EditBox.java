@@ -58,8 +58,6 @@ public class EditBox extends AbstractWidget {
         cursor = value.length();
     }
 
-    public String getValue() { return value; }
-
     /** Inserts text at the cursor, without control characters or section signs, within the maximum length. */
     public void insertText(String text) {
         StringBuilder clean = new StringBuilder();

@@ -28,16 +28,12 @@ public class Screen {
     public int f_96544_;
     private final List<AbstractWidget> children = new ArrayList<>();
     private AbstractWidget focused;
-    private boolean dragging;
 
     protected Screen(Component title) {
         this.f_96539_ = title;
     }
 
     public Component getTitle() { return f_96539_; }
-
-    /** The widgets, in the order they were added. */
-    public List<AbstractWidget> children() { return children; }
 
     /** init(minecraft, width, height): sizes the screen and lays it out afresh. */
     public void m_6575_(Minecraft minecraft, int width, int height) {
@@ -88,8 +84,6 @@ public class Screen {
 
     public boolean shouldCloseOnEsc() { return true; }
 
-    public AbstractWidget getFocused() { return focused; }
-
     public void setFocused(AbstractWidget widget) {
         if (focused != null && focused != widget) focused.setFocused(false);
         focused = widget;
@@ -101,7 +95,6 @@ public class Screen {
         for (AbstractWidget w : List.copyOf(children)) {
             if (w.mouseClicked(mouseX, mouseY, button)) {
                 setFocused(w);
-                if (button == 0) dragging = true;
                 return true;
             }
         }
@@ -109,12 +102,7 @@ public class Screen {
     }
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (button == 0) dragging = false;
         return focused != null && focused.mouseReleased(mouseX, mouseY, button);
-    }
-
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dx, double dy) {
-        return focused != null && dragging && button == 0 && focused.mouseDragged(mouseX, mouseY, button, dx, dy);
     }
 
     /** mouseScrolled: goes to the widget under the pointer. */

@@ -4,28 +4,16 @@ package net.minecraft.client.resources.sounds;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
-/** A sound to play: its id, volume and pitch. */
+/** A sound to play, by its id (nothing plays it, so volume and pitch are not kept). */
 public class SimpleSoundInstance {
     private final ResourceLocation location;
-    private final float volume;
-    private final float pitch;
 
-    public SimpleSoundInstance(ResourceLocation location, float volume, float pitch) {
-        this.location = location;
-        this.volume = volume;
-        this.pitch = pitch;
-    }
+    public SimpleSoundInstance(ResourceLocation location) { this.location = location; }
 
     /** forUI: a user-interface sound. */
     public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.location(), volume, pitch);
+        return new SimpleSoundInstance(sound.location());
     }
-
-    public ResourceLocation location() { return location; }
-
-    public float volume() { return volume; }
-
-    public float pitch() { return pitch; }
 
     @Override
     public String toString() { return location.toString(); }

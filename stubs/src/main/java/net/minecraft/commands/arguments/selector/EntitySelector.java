@@ -14,8 +14,6 @@ public class EntitySelector {
 
     public EntitySelector(String selector) { this.selector = selector; }
 
-    public String getSelector() { return selector; }
-
     public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
         List<ServerPlayer> players = source.getServer().m_6846_().m_11314_();
         ServerPlayer found = switch (selector) {

@@ -8,10 +8,7 @@ import net.minecraft.world.level.Level;
 
 /** An item stack lying in the level. */
 public class ItemEntity extends Entity {
-    private static final int DEFAULT_PICKUP_DELAY = 10;
-
     private ItemStack item = ItemStack.f_41583_;
-    private int pickupDelay;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -25,15 +22,7 @@ public class ItemEntity extends Entity {
 
     /** getItem */
     public ItemStack m_32055_() { return item; }
-    public void setItem(ItemStack stack) { this.item = stack; }
 
-    /** setDefaultPickUpDelay */
-    public void m_32060_() { this.pickupDelay = DEFAULT_PICKUP_DELAY; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-
-    @Override
-    public void baseTick() {
-        super.baseTick();
-        if (pickupDelay > 0) pickupDelay--;
-    }
+    /** setDefaultPickUpDelay: nothing picks items up here, so no delay is kept. */
+    public void m_32060_() { }
 }

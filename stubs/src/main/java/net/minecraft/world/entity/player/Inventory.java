@@ -19,9 +19,6 @@ public class Inventory implements Container {
     private final List<List<ItemStack>> compartments = List.of(f_35974_, armor, f_35976_);
     /** The selected hotbar slot. */
     public int selected;
-    public final Player player;
-
-    public Inventory(Player player) { this.player = player; }
 
     private static List<ItemStack> slots(int n) {
         ItemStack[] a = new ItemStack[n];

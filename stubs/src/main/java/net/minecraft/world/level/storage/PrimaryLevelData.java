@@ -26,5 +26,4 @@ public class PrimaryLevelData implements ServerLevelData {
     @Override public void setDayTime(long time) { dayTime = time; }
     @Override public void setRaining(boolean raining) { this.raining = raining; }
     @Override public void setThundering(boolean thundering) { this.thundering = thundering; }
-    @Override public void setSpawnPos(BlockPos pos) { spawnPos = pos; }
 }

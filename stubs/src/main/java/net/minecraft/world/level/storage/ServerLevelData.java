@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft 1.20.1): plain, written from the mod's calls; not the game.
 package net.minecraft.world.level.storage;
 
-import net.minecraft.core.BlockPos;
-
 /** Level data the server changes. */
 public interface ServerLevelData extends LevelData {
     /** setGameTime */
@@ -10,5 +8,4 @@ public interface ServerLevelData extends LevelData {
     void setDayTime(long time);
     void setRaining(boolean raining);
     void setThundering(boolean thundering);
-    void setSpawnPos(BlockPos pos);
 }

@@ -2,7 +2,6 @@
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 /** An event about an effect on a living entity. */
@@ -24,15 +23,12 @@ public class MobEffectEvent extends LivingEvent {
     /** Posted when an effect is added or replaces a running one (the old instance, or null). */
     public static class Added extends MobEffectEvent {
         private final MobEffectInstance oldEffectInstance;
-        private final Entity source;
 
-        public Added(LivingEntity entity, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, Entity source) {
+        public Added(LivingEntity entity, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance) {
             super(entity, newEffectInstance);
             this.oldEffectInstance = oldEffectInstance;
-            this.source = source;
         }
 
         public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
-        public Entity getEffectSource() { return source; }
     }
 }

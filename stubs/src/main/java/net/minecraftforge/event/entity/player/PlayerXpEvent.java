@@ -7,9 +7,9 @@ import net.minecraft.world.entity.player.Player;
 public class PlayerXpEvent extends PlayerEvent {
     public PlayerXpEvent(Player player) { super(player); }
 
-    /** Posted when the player's experience points change by an amount that can be changed. */
+    /** Posted when the player's experience points change. */
     public static class XpChange extends PlayerXpEvent {
-        private int amount;
+        private final int amount;
 
         public XpChange(Player player, int amount) {
             super(player);
@@ -17,12 +17,11 @@ public class PlayerXpEvent extends PlayerEvent {
         }
 
         public int getAmount() { return amount; }
-        public void setAmount(int amount) { this.amount = amount; }
     }
 
-    /** Posted when the player's experience level changes by an amount that can be changed; canceling stops it. */
+    /** Posted when the player's experience level changes; canceling stops it. */
     public static class LevelChange extends PlayerXpEvent {
-        private int levels;
+        private final int levels;
 
         public LevelChange(Player player, int levels) {
             super(player);
@@ -30,6 +29,5 @@ public class PlayerXpEvent extends PlayerEvent {
         }
 
         public int getLevels() { return levels; }
-        public void setLevels(int levels) { this.levels = levels; }
     }
 }

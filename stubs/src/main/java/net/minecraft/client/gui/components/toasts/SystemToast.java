@@ -28,10 +28,6 @@ public class SystemToast {
 
     public SystemToastIds id() { return id; }
 
-    public Component title() { return title; }
-
-    public Component message() { return message; }
-
     /** As the toast reads: title, then message. */
     @Override
     public String toString() { return title.getString() + " / " + message.getString(); }
