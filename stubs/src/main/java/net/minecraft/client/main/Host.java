@@ -28,6 +28,7 @@ import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.init.JujutsucraftModItems;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.minecraft.advancements.Advancement;
+import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -50,6 +51,7 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
@@ -61,6 +63,7 @@ import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.LazyOptional;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -373,6 +376,12 @@ public class Host implements Function<String, List<String>> {
         mc.f_91074_ = lp;
         HostClient.joined(this, lp);
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(lp));
+    }
+
+    /** JujutsuCraft syncs its player variables to the client; in one process the client reads the same ones. */
+    void shareVariables(Player lp) {
+        current.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+                .ifPresent(v -> lp.attachCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, LazyOptional.of(() -> v)));
     }
 
     /** What reaches a player's client: the current player's is shown, another's is marked with their name. */

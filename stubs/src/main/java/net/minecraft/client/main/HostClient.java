@@ -19,7 +19,6 @@ import javax.imageio.ImageIO;
 import mezz.jei.InfoPages;
 import mezz.jei.api.IModPlugin;
 
-import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -37,7 +36,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.common.capabilities.LazyOptional;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -100,9 +98,7 @@ final class HostClient {
     static void joined(Host h, LocalPlayer lp) {
         Host.mc.connection = new ClientPacketListener();
         lp.permissionLevel = h.current.permissionLevel;
-        // JujutsuCraft syncs its player variables to the client; in one process the client reads the same ones.
-        h.current.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .ifPresent(v -> lp.attachCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, LazyOptional.of(() -> v)));
+        h.shareVariables(lp);
         List<IModPlugin> plugins = new ArrayList<>();
         try {
             for (String n : JEI_PLUGINS) plugins.add((IModPlugin) Class.forName(n, true, Host.class.getClassLoader()).getConstructor().newInstance());

@@ -34,7 +34,6 @@ import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.common.capabilities.LazyOptional;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -253,8 +252,7 @@ final class HostWorld {
         if (lp == null) return;
         Host.mc.f_91073_ = new ClientLevel(new PrimaryLevelData(new GameRules()), h.current.m_9236_().m_46472_());
         lp.setLevel(Host.mc.f_91073_);
-        h.current.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .ifPresent(v -> lp.attachCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, LazyOptional.of(() -> v)));
+        h.shareVariables(lp);
     }
 
     /**
