@@ -2,6 +2,7 @@ package com.drabetro.vowforge;
 
 import static com.drabetro.vowforge.HostRun.assertHas;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -9,6 +10,12 @@ import org.junit.jupiter.api.Test;
  * the talisman sits at 366,100; the picker's swear button at 548,327.
  */
 class ClientTest {
+    /** The mod's panels take its notices for a second after they were last drawn; the next test's chat waits that out. */
+    @AfterEach
+    void letThePanelsLapse() throws InterruptedException {
+        Thread.sleep(1100);
+    }
+
     @Test
     void j33JoinHintOpensBindingVowsAndThePickerSwearsAPremade() throws Exception {
         HostRun h = new HostRun("client-talisman");
@@ -43,7 +50,7 @@ class ClientTest {
     @Test
     void j35PartyScreenShowsThePactsTagAndProposesFromItsPanel() throws Exception {
         HostRun h = new HostRun("client-party");
-        h.type("player Ally", "/vowforge debug grade 4", "player Dev", "party Dev Ally", "/vowforge debug grade 4");
+        h.type("player Ally", "player Dev", "/op Ally", "player Ally", "/vowforge debug grade 4", "player Dev", "party Dev Ally", "/vowforge debug grade 4");
         assertHas(h.type("key key.jujutsuslop.party", "screen"), "[screen] PartyScreen", "PACTS", "Ally");
         assertHas(h.type("click 83 343", "click 491 308", "screen"), "PROPOSE A PACT", "Pain Sharing");
         assertHas(h.type("click 533 333", "screen"),

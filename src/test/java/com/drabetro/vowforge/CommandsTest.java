@@ -34,10 +34,24 @@ class CommandsTest {
     void opForgeClearAndUnlocks() throws Exception {
         String out = new HostRun("ops").type("/vowforge forge Dev Bad|GLASS_BODY:10",
                 "/vowforge forge Dev X|AMPLIFIED_OUTPUT:10,GLASS_BODY:20", "/vowforge clear Dev", "/vowforge list",
-                "/vowforge unlock grant Dev kill_gojo", "/vowforge unlock list Dev", "/vowforge unlock revoke Dev kill_gojo");
+                "/vowforge unlock grant Dev kill_gojo", "/vowforge unlock list Dev", "/vowforge unlock revoke Dev kill_gojo",
+                "player Alice", "/vowforge clear Dev");
         assertHas(out, "[chat] Rejected: Pick at least one benefit", "[chat] Forged", "[chat] Cleared",
                 "[chat] Dev holds 0/3 vows (Grade 4); forge lock 0 s", "[chat] Granted kill_gojo",
-                "[chat] [x] kill_gojo - Kill Satoru Gojo", "[chat] Revoked kill_gojo");
+                "[chat] [x] kill_gojo - Kill Satoru Gojo", "[chat] Revoked kill_gojo",
+                "[chat] Incorrect argument for command\n[chat] vowforge clear Dev<--[HERE]");
+    }
+
+    @Test
+    void enhancingInSurvivalPaysTrainingPoints() throws Exception {
+        HostRun run = new HostRun("enhance-tp");
+        run.type("/gamemode survival", "advancement Dev jujutsucraft:sorcerer_grade_special",
+                "advancement Dev jujutsucraft:mastery_domain_expansion", "tick 20", "/vowforge activate s_novice");
+        // A zombie pays 10 Combat XP, which Jujutsu Slop counts as 10 training points.
+        for (int i = 0; i < 10; i++) run.type("spawn zombie z" + i, "kill z" + i + " Dev");
+        assertHas(run.type("/vowforge enhance p:s_novice", "restart", "/vowforge enhance"),
+                "[chat] [Vow Forge] Vow enhanced to level 1 (x1.10) for 100 TP.",
+                "[chat] [Vow Forge] Enhanced: p:s_novice +1 (100 TP at risk) | TP 0 | next cost 200");
     }
 
     @Test

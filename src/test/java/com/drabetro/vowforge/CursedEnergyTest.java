@@ -13,4 +13,13 @@ class CursedEnergyTest {
                 "/vowforge debug ce 50", "tick 20", "status");
         assertHas(out, "[host] Dev: hp 20.0/20.0 in minecraft:overworld, ce 70.0/70.0", "[host] Dev: hp 20.0/20.0 in minecraft:overworld, ce 55.0/70.0");
     }
+
+    @Test
+    void heavyTollRaisesWhatACastSpends() throws Exception {
+        HostRun run = new HostRun("heavy-toll");
+        assertHas(run.type("/vowforge debug ce 100", "cast 3405", "status"), "ce 80.0/100.0");
+        assertHas(run.type("tick 100", "advancement Dev jujutsucraft:sorcerer_grade_special", "tick 20",
+                "/vowforge forge Dev Toll|HEAVY_TOLL:50,AMPLIFIED_OUTPUT:30", "tick 20", "/vowforge debug ce 100", "cast 3405", "status"),
+                "ce 70.0/100.0");
+    }
 }

@@ -1,6 +1,7 @@
 package com.drabetro.vowforge;
 
 import static com.drabetro.vowforge.HostRun.assertHas;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +43,51 @@ class MixinHooksTest {
         String out = run.type("/vowforge debug grade 7", "/vowforge debug technique 12", "/vowforge activate l_granite",
                 "/vowforge debug charge 1205", "tick 60", "/vowforge debug release", "tick", "quit");
         assertHas(out, "[chat] [Vow Forge] Released at x1.10 damage (0.7 s past the limit).");
+    }
+
+    @Test
+    void graniteReleaseWidensTheBlastAndRaisesTechniqueDamage() throws Exception {
+        HostRun run = new HostRun("granite-shot");
+        run.type("/vowforge debug grade 7", "/vowforge debug technique 12", "/vowforge activate l_granite", "/vowforge debug ce 1000",
+                "spawn zombie near", "spawn zombie far - 6", "look near");
+        String shortCharge = run.type("cast 1205 20");
+        assertHas(shortCharge, "[host] near took 5.90");
+        assertFalse(shortCharge.contains("far took"), shortCharge);
+        assertHas(run.type("tick 100", "cast 1205 60"), "[chat] [Vow Forge] Released at x1.10 damage",
+                "[host] near took 6.47", "[host] far took 6.47");
+    }
+
+    @Test
+    void overflowReleaseWidensPiercingBlood() throws Exception {
+        HostRun run = new HostRun("piercing-width");
+        run.type("/vowforge debug grade 7", "/vowforge debug technique 10", "/vowforge activate l_overflow", "/vowforge debug ce 1000",
+                "spawn zombie", "look zombie 30");
+        String narrow = run.type("cast 1007 5");
+        assertFalse(narrow.contains("zombie took"), narrow);
+        assertHas(run.type("tick 140", "cast 1007 100"), "[chat] [Vow Forge] Released at x1.37", "[host] zombie took 8.10");
+    }
+
+    @Test
+    void hairpinChainSetsOffEveryNailAtOnce() throws Exception {
+        String out = new HostRun("hairpin").type("/vowforge debug grade 7", "/vowforge debug technique 34",
+                "/vowforge activate l_hairpin", "/vowforge debug ce 1000", "spawn zombie a", "spawn zombie b - -3", "look a",
+                "cast 3405", "tick 140", "look b", "cast 3405", "tick 140", "cast 3406 6");
+        assertHas(out, "[host] a took 12.79", "[host] b took 12.79");
+    }
+
+    @Test
+    void covenantCopiesWithoutRika() throws Exception {
+        HostRun run = new HostRun("copy");
+        // Bob stands where Dev stands and looks down at him; Dev is Yuta (Copy).
+        run.type("/vowforge debug grade 7", "/vowforge debug technique 5", "player Bob", "player Dev", "/op Bob", "player Bob",
+                "/vowforge debug ce 1000", "look Dev", "tick 60");
+        assertHas(run.type("cast 1007", "status Dev"), "[host] Dev took 6.00", "no effects\n");
+        assertHas(run.type("player Dev", "spawn jujutsucraft:rika rika Dev", "player Bob", "tick 100", "cast 1007", "status Dev"),
+                "carries: 1 jujutsucraft:copied_cursed_technique {skill:1007.0}\n");
+        // Rika is gone; with the covenant a second copy still comes, and the regen falls from 6 to 4 a second.
+        String out = run.type("player Dev", "kill rika", "/vowforge activate t_rikas_covenant", "/vowforge debug ce 100",
+                "/vowforge debug ce 50", "tick 20", "status", "player Bob", "tick 100", "cast 1205", "player Dev", "tick 20", "status");
+        assertHas(out, "ce 56.0/", "{skill:1007.0}, 1 jujutsucraft:copied_cursed_technique {skill:1205.0}", "ce 90.0/");
     }
 
     @Test

@@ -29,7 +29,7 @@ class PactsTest {
     @Test
     void devoteePaysTheTitheEachSecond() throws Exception {
         HostRun run = new HostRun("tithe");
-        run.type("player Alex", "advancement Alex jujutsucraft:sorcerer_grade_2", "/vowforge debug ce 100",
+        run.type("player Alex", "player Dev", "/op Alex", "player Alex", "advancement Alex jujutsucraft:sorcerer_grade_2", "/vowforge debug ce 100",
                 "player Dev", "advancement Dev jujutsucraft:sorcerer_grade_2", "/vowforge debug ce 100", "/vowforge debug ce 50",
                 "party Dev Alex", "tick 20", "/vowforge pact propose Alex p_tithe patron");
         accept(run, "Alex");

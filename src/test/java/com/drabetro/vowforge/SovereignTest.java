@@ -16,4 +16,13 @@ class SovereignTest {
                 "[host] Dev: hp 20.0/20.0 in minecraft:overworld, ce 97.0/", "[actionbar] A shadow falls; you feel it.",
                 "[host] Dev: hp 18.0/20.0", "minecraft:weakness 1 (5 s)");
     }
+
+    @Test
+    void deployedSpiritIsBuffedAndItsDeathHurts() throws Exception {
+        String out = new HostRun("spirit-sovereign").type("/vowforge debug grade 7", "/vowforge debug technique 18",
+                "/vowforge debug ce 100", "tick 20", "/vowforge activate t_spirit_sovereign",
+                "spawn jujutsucraft:cursed_spirit_grade_01 spirit Dev", "tick 20", "status spirit", "status", "kill spirit", "status");
+        assertHas(out, "[host] spirit: hp 40.0/56.0", "[host] Dev: hp 14.0/14.0 in minecraft:overworld, ce 98.0/",
+                "[actionbar] A spirit you swallowed is torn away.", "[host] Dev: hp 13.3/14.0", "minecraft:mining_fatigue 1 (5 s)");
+    }
 }

@@ -9,6 +9,7 @@ import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraftforge.event.TickEvent;
@@ -20,7 +21,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 /**
  * When Jujutsu Slop's rewards and clashes run: a player's kill of a vanilla hostile mob pays its
  * Combat XP, a curse killed by a Cursed Spirit Manipulation user (technique 18 or 51) is captured,
- * and a player's open domain clashes with every other domain within 10 blocks at the start of each
+ * a curse summoned by such a user is deployed as theirs, and a player's open domain clashes with every other domain within 10 blocks at the start of each
  * tick.
  */
 @Mod.EventBusSubscriber(modid = "jujutsuslop")
@@ -35,10 +36,20 @@ public final class SlopTriggers {
         ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(victim.m_6095_());
         if (victim instanceof Enemy && type != null && type.m_135827_().equals("minecraft"))
             VanillaHostileExperience.killed(killer, victim);
-        double technique = killer.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+        if (victim.getPersistentData().m_128471_("CursedSpirit") && csm(killer)) CsmCaptureRewards.award(killer, victim);
+    }
+
+    /** A curse summoned by a Cursed Spirit Manipulation user carries Slop's deployment marks. */
+    public static void summoned(Entity summon, Entity owner) {
+        if (!summon.getPersistentData().m_128471_("CursedSpirit") || !csm(owner)) return;
+        summon.getPersistentData().m_128379_("CSM_DEPLOYED", true);
+        summon.getPersistentData().m_128359_("JSLOP_CSM_OWNER", owner.m_20149_());
+    }
+
+    private static boolean csm(Entity e) {
+        double technique = e.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .map(v -> v.PlayerCurseTechnique).orElse(0.0);
-        if (victim.getPersistentData().m_128471_("CursedSpirit") && (technique == 18 || technique == 51))
-            CsmCaptureRewards.award(killer, victim);
+        return technique == 18 || technique == 51;
     }
 
     @SubscribeEvent

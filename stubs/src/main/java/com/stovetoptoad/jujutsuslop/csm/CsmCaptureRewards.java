@@ -2,13 +2,14 @@
 package com.stovetoptoad.jujutsuslop.csm;
 
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import com.stovetoptoad.jujutsuslop.progression.PlayerProgression;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 
 /**
  * A player captured a curse with Cursed Spirit Manipulation: Combat XP (PlayerFame) of half its
- * max health, at least 1, with a "+N Combat XP" note on the action bar.
+ * max health, at least 1, with a "+N Combat XP" note on the action bar; it earns as many training points.
  */
 public final class CsmCaptureRewards {
     private CsmCaptureRewards() {
@@ -20,6 +21,7 @@ public final class CsmCaptureRewards {
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
             vars.PlayerFame += amount;
             vars.syncPlayerVariables(player);
+            PlayerProgression.earn(player, amount);
             player.m_5661_(Component.m_237113_("+" + amount + " Combat XP (capture)"), true);
         });
     }

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 /**
  * A player killed a vanilla hostile mob: Combat XP (PlayerFame) of half its max health, at least
- * 1, with a "+N Combat XP" note on the action bar.
+ * 1, with a "+N Combat XP" note on the action bar; it earns as many training points.
  */
 public final class VanillaHostileExperience {
     private VanillaHostileExperience() {
@@ -21,6 +21,7 @@ public final class VanillaHostileExperience {
         long amount = Math.max(1, Math.round(victim.m_21233_() / 2.0));
         vars.PlayerFame += amount;
         vars.syncPlayerVariables(player);
+        PlayerProgression.earn(player, amount);
         player.m_5661_(Component.m_237113_("+" + amount + " Combat XP"), true);
     }
 }

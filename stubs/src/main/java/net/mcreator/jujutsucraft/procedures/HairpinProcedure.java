@@ -11,7 +11,7 @@ import net.minecraft.world.level.LevelAccessor;
 /**
  * Hairpin, one tick of the cast by {@code entity}: "cnt1" counts the cast's ticks. From tick 5 on,
  * one living entity within 32 blocks that carries nails ("Nail" in its persistent data) goes off
- * per tick: its nails are spent and it takes 5 damage per nail.
+ * per tick: its nails are spent and it takes 5 damage per nail. Once none is left, the cast ends.
  */
 public class HairpinProcedure {
     public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
@@ -22,7 +22,10 @@ public class HairpinProcedure {
         if (tick < 5) return;
         List<LivingEntity> nailed = world.m_6443_(LivingEntity.class, entity.m_20191_().m_82400_(32),
                 e -> e != entity && e.m_6084_() && e.getPersistentData().m_128459_("Nail") > 0);
-        if (nailed.isEmpty()) return;
+        if (nailed.isEmpty()) {
+            ChargedSkill.end(entity);
+            return;
+        }
         LivingEntity target = nailed.get(0);
         double nails = target.getPersistentData().m_128459_("Nail");
         target.getPersistentData().m_128347_("Nail", 0);

@@ -43,6 +43,7 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.GameRuleCommand;
+import net.minecraft.server.commands.OpCommand;
 import net.minecraft.server.commands.WeatherCommand;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -322,11 +323,15 @@ public class Host implements Function<String, List<String>> {
         GameRuleCommand.register(server.getCommands().getDispatcher());
         GameModeCommand.register(server.getCommands().getDispatcher());
         WeatherCommand.register(server.getCommands().getDispatcher());
+        OpCommand.register(server.getCommands().getDispatcher());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent());
     }
 
-    /** Logs a player in: their saved data is read, they join the overworld as an op, the mod hears of it. */
+    /**
+     * Logs a player in: their saved data is read, they join the overworld, the mod hears of it.
+     * As in single-player with cheats, the world's owner (Dev) is an op and a player who joins is not.
+     */
     ServerPlayer login(String name) throws IOException {
         ServerLevel level = server.m_129783_();
         ServerPlayer p = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
@@ -345,7 +350,7 @@ public class Host implements Function<String, List<String>> {
                 Advancement a = server.m_129889_().m_136041_(new ResourceLocation(id.getAsString()));
                 if (a != null) p.m_8960_().award(a);
             }
-        p.permissionLevel = 4;
+        p.permissionLevel = name.equals("Dev") ? 4 : 0;
         Connection conn = new Connection(PacketFlow.CLIENTBOUND);
         // What is sent goes to whichever player the connection serves now (a respawn makes a new one).
         ServerGamePacketListenerImpl listener = new ServerGamePacketListenerImpl(server, conn, p);

@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft 1.20.1 with Forge): plain, written from the mod's calls; not the game.
 package net.minecraft.client.main;
 
+import com.stovetoptoad.jujutsuslop.SlopTriggers;
 import com.stovetoptoad.jujutsuslop.client.party.PartyClient;
 import com.stovetoptoad.jujutsuslop.party.Parties;
 import com.stovetoptoad.jujutsuslop.party.Party;
@@ -9,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import net.mcreator.jujutsucraft.JujutsucraftTriggers;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -43,18 +45,19 @@ import net.minecraftforge.registries.ForgeRegistries;
 final class HostWorld {
     static final String HELP = """
 
-            [host] spawn <entity id> [name] [owner]
-                                       spawn a mob 2 blocks from the player (owner: whose summon it is)
+            [host] spawn <entity id> [name] [owner|-] [blocks]
+                                       spawn a mob 2 (or that many) blocks east of the player (owner: whose summon it is)
             [host] hurt <attacker|-> <victim> [amount]
                                        one hits the other (a player's hit is an attack; amount: its attack damage)
             [host] kill <victim> [killer]   kill outright, or by a lethal hit from the killer
             [host] hold <item id> [count]   put items in the player's main hand
             [host] use                 use (right-click) the held item
             [host] jump                the player jumps
+            [host] cast <skill id> [ticks]   hold the technique key for that skill (1 tick), let go, one more tick
             [host] look <entity> [degrees]   the player faces the entity's middle (or turns that many degrees right of it)
             [host] effect <entity> <effect id> [seconds] [amplifier]
                                        give an effect (30 s, level I)
-            [host] status [entity]     health, effects and cursed energy (default: the player)
+            [host] status [entity]     health, effects, cursed energy and what a player carries (default: the player)
             [host] dimension <overworld|nether>   the player travels there
             [host] respawn             the dead player respawns
             [host] party <player>...   these players form a Jujutsu Slop party
@@ -83,6 +86,7 @@ final class HostWorld {
                 h.current.jumpFromGround();
                 h.print(String.format(Locale.ROOT, "[host] %s jumps (upward speed %.2f)", name(h, h.current), h.current.m_20184_().f_82480_));
             }
+            case "cast" -> cast(h, a);
             case "look" -> look(h, a);
             case "effect" -> effect(h, a);
             case "status" -> status(h, a.length > 1 ? living(h, a[1]) : h.current);
@@ -136,8 +140,11 @@ final class HostWorld {
         if (e == null) { h.print("[host] no entity type " + a[1]); return; }
         String base = a.length > 2 ? a[2] : id(a[1]).m_135815_(), name = base;
         for (int i = 2; h.mobs.containsKey(name) || h.players.containsKey(name); i++) name = base + i;
-        e.m_6034_(h.current.m_20185_() + 2, h.current.m_20186_(), h.current.m_20189_());
-        if (a.length > 3) e.getPersistentData().m_128359_("OWNER_UUID", find(h, a[3]).m_20149_());
+        e.m_6034_(h.current.m_20185_() + (a.length > 4 ? Double.parseDouble(a[4]) : 2), h.current.m_20186_(), h.current.m_20189_());
+        if (a.length > 3 && !a[3].equals("-")) {
+            e.getPersistentData().m_128359_("OWNER_UUID", find(h, a[3]).m_20149_());
+            SlopTriggers.summoned(e, find(h, a[3]));
+        }
         h.current.m_9236_().m_7967_(e);
         h.mobs.put(name, e);
         h.print("[host] spawned " + name + " (" + id(a[1]) + (e instanceof LivingEntity l ? ", " + hp(l) : "") + ")");
@@ -198,6 +205,25 @@ final class HostWorld {
         h.print("[host] " + name(h, h.current) + " used " + ForgeRegistries.ITEMS.getKey(held.m_41720_()) + ": " + result.getResult());
     }
 
+    /**
+     * The player holds JujutsuCraft's technique key for a skill for some ticks, lets go, and one
+     * more tick lets the technique fire; then what each hit took is shown.
+     */
+    private static void cast(Host h, String[] a) {
+        ServerPlayer p = h.current;
+        Map<LivingEntity, Float> before = new LinkedHashMap<>();
+        for (Entity e : p.m_9236_().getAllEntities()) if (e instanceof LivingEntity l) before.put(l, l.m_21223_());
+        String refused = JujutsucraftTriggers.pressTechnique(p, Double.parseDouble(a[1]));
+        if (refused != null) { h.print("[host] " + name(h, p) + " can't cast: " + refused); return; }
+        h.tick(a.length > 2 ? Integer.parseInt(a[2]) : 1);
+        JujutsucraftTriggers.releaseTechnique(p);
+        h.print("[host] " + name(h, p) + " lets go of the technique key");
+        h.tick(1);
+        before.forEach((l, hp) -> {
+            if (l.m_21223_() != hp) h.print(String.format(Locale.ROOT, "[host] %s took %.2f (%s)", name(h, l), hp - l.m_21223_(), hp(l)));
+        });
+    }
+
     /** The player turns to face the middle of the entity's height from its eyes, then turns right by the degrees given. */
     private static void look(Host h, String[] a) {
         Entity e = find(h, a[1]);
@@ -228,6 +254,12 @@ final class HostWorld {
             effects.add(ForgeRegistries.MOB_EFFECTS.getKey(i.m_19544_()) + " " + (i.m_19564_() + 1)
                     + (i.m_267577_() ? "" : " (" + (i.m_19557_() + 19) / 20 + " s)"));
         b.append(effects.isEmpty() ? ", no effects" : ", effects: " + String.join(", ", effects));
+        if (e instanceof Player p) {
+            List<String> items = new ArrayList<>();
+            for (ItemStack st : p.m_150109_().f_35974_)
+                if (!st.m_41619_()) items.add(st.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(st.m_41720_()) + (st.m_41782_() ? " " + st.m_41783_() : ""));
+            if (!items.isEmpty()) b.append(", carries: ").append(String.join(", ", items));
+        }
         h.print(b.toString());
     }
 

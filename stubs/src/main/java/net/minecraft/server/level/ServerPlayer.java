@@ -37,7 +37,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
         this.f_8941_ = new ServerPlayerGameMode(this);
     }
 
-    /** The operator level the server gives this player (single-player with cheats: 4). */
+    /** The operator level the server gives this player (single-player with cheats: 4 for the world's owner). */
     public int permissionLevel;
 
     @Override
