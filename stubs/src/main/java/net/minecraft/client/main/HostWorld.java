@@ -53,7 +53,7 @@ final class HostWorld {
             [host] hold <item id> [count]   put items in the player's main hand
             [host] use                 use (right-click) the held item
             [host] jump                the player jumps
-            [host] cast <skill id> [ticks]   hold the technique key for that skill (1 tick), let go, one more tick
+            [host] cast <skill id> [ticks]   hold the technique key for a skill that many ticks (1), let go; one more tick
             [host] look <entity> [degrees]   the player faces the entity's middle (or turns that many degrees right of it)
             [host] effect <entity> <effect id> [seconds] [amplifier]
                                        give an effect (30 s, level I)
@@ -70,7 +70,7 @@ final class HostWorld {
         try {
             return verb(h, a);
         } catch (ArrayIndexOutOfBoundsException e) {
-            for (String line : HELP.split("\n")) if (line.startsWith("[host] " + a[0] + " ")) h.print("[host] usage:" + line.substring(6).strip());
+            for (String line : HELP.split("\n")) if (line.startsWith("[host] " + a[0] + " ")) h.print("[host] usage: " + line.substring(6).strip());
             return true;
         }
     }
