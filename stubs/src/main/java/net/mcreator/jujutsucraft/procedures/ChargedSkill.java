@@ -43,21 +43,32 @@ final class ChargedSkill {
         if (entity instanceof LivingEntity living) living.m_21195_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
     }
 
+    /** The middle of e's height. */
+    static Vec3 middle(Entity e) {
+        return new Vec3(e.m_20185_(), e.m_20186_() + e.m_20206_() * 0.5, e.m_20189_());
+    }
+
     /** How far the middle of e lies from the point p. */
     static double from(Entity e, Vec3 p) {
-        return new Vec3(e.m_20185_(), e.m_20186_() + e.m_20206_() * 0.5, e.m_20189_()).m_82546_(p).m_82553_();
+        return middle(e).m_82546_(p).m_82553_();
     }
 
     /** What the caster may hit whose middle lies within width of its line of sight, nearest first. */
     static List<LivingEntity> inSight(LevelAccessor world, Entity caster, double width) {
         Vec3 eye = caster.m_20299_(1.0f), look = caster.m_20154_();
         List<LivingEntity> seen = world.m_6443_(LivingEntity.class, caster.m_20191_().m_82400_(REACH), e -> {
-            double along = new Vec3(e.m_20185_(), e.m_20186_() + e.m_20206_() * 0.5, e.m_20189_()).m_82546_(eye).m_82526_(look);
+            double along = middle(e).m_82546_(eye).m_82526_(look);
             return e.m_6084_() && along >= 0 && along <= REACH && from(e, eye.m_82549_(look.m_82490_(along))) <= width
                     && LogicAttackProcedure.execute(world, caster, e);
         });
         seen.sort(Comparator.comparingDouble(e -> e.m_20280_(caster)));
         return seen;
+    }
+
+    /** The first thing the caster may hit within 1 block of its line of sight (what it aims at), or null. */
+    static LivingEntity aimed(LevelAccessor world, Entity caster) {
+        List<LivingEntity> seen = inSight(world, caster, 1.0);
+        return seen.isEmpty() ? null : seen.get(0);
     }
 
     /** Every technique hit: JujutsuCraft's technique damage ("Damage", settled by DamageFixProcedure); a Copy user may copy it. */

@@ -1,11 +1,8 @@
 // Stand-in for the host (JujutsuCraft): plain, written from the mod's calls; not the mod itself.
 package net.mcreator.jujutsucraft.procedures;
 
-import java.util.List;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.phys.Vec3;
 
@@ -22,9 +19,8 @@ public class GraniteBlastProcedure {
     static void shoot(LevelAccessor world, Entity entity, double charge) {
         if (charge <= 0) return;
         CompoundTag data = entity.getPersistentData();
-        List<LivingEntity> aimed = ChargedSkill.inSight(world, entity, 1.0);
-        Vec3 at = aimed.isEmpty() ? entity.m_20299_(1.0f).m_82549_(entity.m_20154_().m_82490_(ChargedSkill.REACH))
-                : new Vec3(aimed.get(0).m_20185_(), aimed.get(0).m_20186_() + aimed.get(0).m_20206_() * 0.5, aimed.get(0).m_20189_());
+        Entity aimed = ChargedSkill.aimed(world, entity);
+        Vec3 at = aimed == null ? entity.m_20299_(1.0f).m_82549_(entity.m_20154_().m_82490_(ChargedSkill.REACH)) : ChargedSkill.middle(aimed);
         data.m_128347_("Range", charge);
         CannonHitProcedure.execute(world, at.f_82479_, at.f_82480_, at.f_82481_, entity);
     }

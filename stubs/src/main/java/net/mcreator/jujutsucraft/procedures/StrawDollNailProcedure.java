@@ -1,8 +1,6 @@
 // Stand-in for the host (JujutsuCraft): plain, written from the mod's calls; not the mod itself.
 package net.mcreator.jujutsucraft.procedures;
 
-import java.util.List;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -15,11 +13,11 @@ import net.minecraft.world.level.LevelAccessor;
 public class StrawDollNailProcedure {
     public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
         if (entity == null) return;
-        List<LivingEntity> aimed = ChargedSkill.inSight(world, entity, 1.0);
-        if (!aimed.isEmpty()) {
-            CompoundTag data = aimed.get(0).getPersistentData();
+        LivingEntity aimed = ChargedSkill.aimed(world, entity);
+        if (aimed != null) {
+            CompoundTag data = aimed.getPersistentData();
             data.m_128347_("Nail", data.m_128459_("Nail") + 1);
-            ChargedSkill.strike(world, entity, aimed.get(0));
+            ChargedSkill.strike(world, entity, aimed);
         }
         ChargedSkill.end(entity);
     }
