@@ -476,9 +476,10 @@ public final class ForgeView {
                 -3550246, canForge,
                 mx2, my2, () -> save(false));
         if (UiKit.in(mx2, my2, x + w - 10 - bbw, by, bbw, 15) && (!canForge || forgeLocked)) {
-            // Priority of the tip text: the validation reason first, then the lock timer, then
-            // full sockets.
+            // Priority of the tip text: the validation reason first, then a running save, then
+            // the lock timer, then full sockets.
             String fwhy = why != null ? why
+                    : saving ? "Saving\u2026"
                     : ClientHooks.lockSecondsLeft() > 0
                     ? "Forge locked: " + ClientHooks.mmss(ClientHooks.lockMillisLeft())
                     + " left. You can still save it."
