@@ -808,11 +808,10 @@ public final class VowPanel {
         saveBtn = new VButton(rx, by, colW / 2 - 3, 18,
                 saving ? "Saving…" : editId.isEmpty() ? "Save Vow" : "Save Changes", 0xFFF3AEBC, this::save);
         out.add(saveBtn);
-        // The dirty flag is taken when the widgets are built. The Back handler uses that captured
-        // value.
-        boolean dirty = !spec().encode().equals(draftBase);
+        // The dirty flag is taken when Back is clicked, so edits made without a rebuild count.
         out.add(new VButton(rx + colW / 2 + 3, by, colW / 2 - 3, 18,
                 "back".equals(confirm) ? "Discard?" : "Back", "back".equals(confirm) ? 0xFFFF8A8A : 0xFF9AA5C2, () -> {
+            boolean dirty = !spec().encode().equals(draftBase);
             // The first click with unsaved changes arms "back". A second click within CONFIRM_MS
             // leaves without saving. An unchanged draft leaves at once.
             if (dirty && !"back".equals(confirm)) {
@@ -1581,6 +1580,7 @@ public final class VowPanel {
                     boolean hov = mx >= cx && mx < cx + colW && my >= cy && my < cy + SUB_H - 1;
                     if (hov) {
                         hoveredSub = sb;
+                        hoveredKind = k;
                         g.m_280509_(cx, cy, cx + colW, cy + SUB_H - 1, VStyle.a(cc, 0.12));
                     }
                     g.m_280509_(cx, cy + 1, cx + 2, cy + SUB_H - 2, VStyle.a(cc, 0.9));
@@ -1702,7 +1702,7 @@ public final class VowPanel {
             VStyle.tooltip(g, f, mx, my, maxX, hoveredSub.cat(),
                     List.of(catHint(hoveredSub.cat()),
                             hoveredSub.n() + " components · click to "
-                                    + (BCOLLAPSED.stream().anyMatch(k -> k.endsWith(":" + hoveredSub.cat())) ? "expand" : "collapse")),
+                                    + (BCOLLAPSED.contains(hoveredKind + ":" + hoveredSub.cat()) ? "expand" : "collapse")),
                     catColor(hoveredSub.cat()));
         } else if (hoveredSection != null && sectionHint(hoveredSection) != null) {
             VStyle.tooltip(g, f, mx, my, maxX, sectionTitle(hoveredSection), List.of(sectionHint(hoveredSection)),
