@@ -80,7 +80,7 @@ public final class VowFit {
         var changes = new ArrayList<String>();
         for (var e : m.entrySet()) {
             // Original magnitude: from vals when given, else from the input vow.
-            int orig = vals != null ? vals.getOrDefault(e.getKey().name(), e.getValue()) : in.parts.get(e.getKey());
+            int orig = vals != null ? vals.getOrDefault(e.getKey().name(), in.parts.get(e.getKey())) : in.parts.get(e.getKey());
             if (e.getKey().hasMagnitude() && orig != e.getValue())
                 changes.add(e.getKey().title + " " + orig + " -> " + e.getValue());
         }
