@@ -910,6 +910,7 @@ final class SelfTest {
             MobEffect eff = VowEffects.get(cc.effectId);
             check("vow effect is our own (not vanilla/JJC): " + cc,
                     eff != null && "vowforge".equals(ForgeRegistries.MOB_EFFECTS.getKey(eff).m_135827_()));
+            if (eff == null) continue;
             for (AttributeModifier mut : eff.m_19485_().values()) {
                 // A UUID that is already in the set marks a collision between two of our own
                 // effects.
