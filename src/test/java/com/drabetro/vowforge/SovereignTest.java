@@ -25,4 +25,12 @@ class SovereignTest {
         assertHas(out, "[host] spirit: hp 40.0/56.0", "[host] Dev: hp 14.0/14.0 in minecraft:overworld, ce 98.0/",
                 "[actionbar] A spirit you swallowed is torn away.", "[host] Dev: hp 13.3/14.0", "minecraft:mining_fatigue 1 (5 s)");
     }
+
+    @Test
+    void spiritLapsesAfterTheOwnerRespawns() throws Exception {
+        String out = new HostRun("spirit-respawn").type("/vowforge debug grade 7", "/vowforge debug technique 18",
+                "/vowforge debug ce 100", "tick 20", "/vowforge activate t_spirit_sovereign",
+                "spawn jujutsucraft:cursed_spirit_grade_01 spirit Dev", "tick 20", "status spirit", "kill Dev", "respawn", "tick 60", "status spirit");
+        assertHas(out, "[host] spirit: hp 40.0/56.0", "[host] spirit: hp 40.0/40.0");
+    }
 }

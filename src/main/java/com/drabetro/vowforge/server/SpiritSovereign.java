@@ -134,7 +134,7 @@ public final class SpiritSovereign {
         // and remove run afterwards without touching the live view.
         synchronized (OWNERS) {
             mine = OWNERS.entrySet().stream()
-                .filter(en -> en.getValue() == player).map(Map.Entry::getKey)
+                .filter(en -> en.getValue().m_20149_().equals(player.m_20149_())).map(Map.Entry::getKey)
                 .toList();
         }
         for (LivingEntity e : mine) {
