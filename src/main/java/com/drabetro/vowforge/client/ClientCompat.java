@@ -21,7 +21,7 @@ public final class ClientCompat {
 	 * Reflective handles are cached after the first successful lookup and stay null until then, so
 	 * a failed lookup is retried on the next call.
 	 */
-	private static Field editId;
+	private static Field editIdField;
 	private static Field pickedField;
 
 	private ClientCompat() {}
@@ -51,13 +51,13 @@ public final class ClientCompat {
 	 */
 	static String editing(VowPanel s) {
 		try {
-			if (editId == null) {
+			if (editIdField == null) {
 				Field f = VowPanel.class.getDeclaredField("editId");
 				f.setAccessible(true);
-				editId = f;
+				editIdField = f;
 			}
 			// A null or non-String value gives "", the same result as a failed read.
-			return editId.get(s) instanceof String id ? id : "";
+			return editIdField.get(s) instanceof String id ? id : "";
 		} catch (ReflectiveOperationException | RuntimeException e) {
 			return "";
 		}

@@ -136,17 +136,17 @@ public final class CovenantPacts {
         index = all.isEmpty() ? 0 : Math.floorMod(index, all.size());
         PactClient.Active cur = all.isEmpty() ? null : all.get(index);
         Pacts.Pact pc = cur == null ? null : Pacts.get(cur.pact());
-        int col = PY + 26;
-        c.fill(PX + 10, col, PX + PW - 10, col + 42, 0xFF1F0910);
-        UiKit.outline(c, PX + 10, col, PW - 20, 42, LINE);
+        int rowY = PY + 26;
+        c.fill(PX + 10, rowY, PX + PW - 10, rowY + 42, 0xFF1F0910);
+        UiKit.outline(c, PX + 10, rowY, PW - 20, 42, LINE);
         // Status line of the selected pact
         UiKit.textC(c, pc == null ? "NO PACT SEALED"
                 : (cur.near() ? "OATH INTACT" : "PARTNER AWAY"),
-                PX + PW / 2, col + 7, pc == null ? INK_DIM : (cur.near() ? 0xFFFF7A8E : 0xFFE8C46A), 0.85f);
+                PX + PW / 2, rowY + 7, pc == null ? INK_DIM : (cur.near() ? 0xFFFF7A8E : 0xFFE8C46A), 0.85f);
         double in = INTRO.in(c, 0.20, 0.60);
         // The bond line grows out from the centre, up to 95 px each side at full intro.
         int lineHalf = (int) (((PW - 48) / 2.0) * in);
-        c.fill(PX + PW / 2 - lineHalf, col + 20, PX + PW / 2 + lineHalf, col + 21,
+        c.fill(PX + PW / 2 - lineHalf, rowY + 20, PX + PW / 2 + lineHalf, rowY + 21,
                 UiKit.a(0xFFFF4D6A, 0.5));
         c.glowBegin();
         // While the partner is near, the tiles draw slightly together and sway
@@ -155,40 +155,40 @@ public final class CovenantPacts {
         // Tremble pulls them up to 0.04 of the track closer together.
         double ax = PX + 24 + (PW - 48) * (0.5 - (0.2 - tremble) * in);
         double bx = PX + 24 + (PW - 48) * (0.5 + (0.2 - tremble) * in);
-        c.dot(ax, col + 20.5, 6 + 1.5 * Math.sin(t * 3), UiKit.a(0xFFFF4D6A, 0.35));
-        c.dot(bx, col + 20.5, 6 + 1.5 * Math.sin(t * 3 + 1), UiKit.a(0xFFFF4D6A, 0.35));
+        c.dot(ax, rowY + 20.5, 6 + 1.5 * Math.sin(t * 3), UiKit.a(0xFFFF4D6A, 0.35));
+        c.dot(bx, rowY + 20.5, 6 + 1.5 * Math.sin(t * 3 + 1), UiKit.a(0xFFFF4D6A, 0.35));
         // A pulse travels along the bond while a pact is held
         if (pc != null) {
             double pp = Motion.frac(t * 0.5);
             // This is a triangle wave with a two-second period, so the pulse runs from tile a to
             // tile b and back.
             double pulse = pp < 0.5 ? pp * 2 : 2 - pp * 2;
-            c.dot(ax + (bx - ax) * pulse, col + 20.5, 3.2, UiKit.a(0xFFFFB0BC, 0.55 * in));
+            c.dot(ax + (bx - ax) * pulse, rowY + 20.5, 3.2, UiKit.a(0xFFFFB0BC, 0.55 * in));
         }
         c.glowEnd();
         int tileC = pc == null ? 0xFF8A4A58 : 0xFFFF4D6A;
-        Motion.solid(c, Motion.TETRA_UP, new Motion.Pose(ax, col + 20.5, 6.5 * in, Math.sin(t * 0.7) * 0.5, 0.25, t * 0.5), tileC, 0xFFFFC2CC, pc == null ? 0.20 : 0.80, 0.8, in);
-        Motion.solid(c, Motion.TETRA_DOWN, new Motion.Pose(bx, col + 20.5, 6.5 * in, Math.sin(t * 0.7 + 1) * 0.5, 0.25, -t * 0.5), tileC, 0xFFFFC2CC, pc == null ? 0.20 : 0.80, 0.8, in);
+        Motion.solid(c, Motion.TETRA_UP, new Motion.Pose(ax, rowY + 20.5, 6.5 * in, Math.sin(t * 0.7) * 0.5, 0.25, t * 0.5), tileC, 0xFFFFC2CC, pc == null ? 0.20 : 0.80, 0.8, in);
+        Motion.solid(c, Motion.TETRA_DOWN, new Motion.Pose(bx, rowY + 20.5, 6.5 * in, Math.sin(t * 0.7 + 1) * 0.5, 0.25, -t * 0.5), tileC, 0xFFFFC2CC, pc == null ? 0.20 : 0.80, 0.8, in);
         String sub = pc == null ? "PROPOSE ONE BELOW, OR ACCEPT AN OFFER"
             : (pc.name() + " \u00b7 with " + cur.partner()).toUpperCase(java.util.Locale.ROOT);
-        UiKit.textC(c, UiKit.fit(c, sub, PW - 36, 0.56f), PX + PW / 2, col + 28, INK, 0.56f);
-        col += 48;
+        UiKit.textC(c, UiKit.fit(c, sub, PW - 36, 0.56f), PX + PW / 2, rowY + 28, INK, 0.56f);
+        rowY += 48;
         if (pc != null) {
             // Side A belongs to the player who is A, and a symmetric pact is always the player's
             // own.
             boolean mine = pc.symmetric() || cur.isA();
-            col = side(c, pc, mine, pc.symmetric() ? "BOTH OF YOU"
-                : "YOU \u00b7 " + pc.role(mine), PX + 10, col, PW - 20);
+            rowY = side(c, pc, mine, pc.symmetric() ? "BOTH OF YOU"
+                : "YOU \u00b7 " + pc.role(mine), PX + 10, rowY, PW - 20);
             if (!pc.symmetric()) {
-                col = side(c, pc, !mine, cur.partner() + " \u00b7 " + pc.role(!mine),
-                        PX + 10, col + 2, PW - 20);
+                rowY = side(c, pc, !mine, cur.partner() + " \u00b7 " + pc.role(!mine),
+                        PX + 10, rowY + 2, PW - 20);
             }
-            col = UiKit.para(c, PactSealView.timeLeft(cur, now).toLowerCase(java.util.Locale.ROOT)
+            rowY = UiKit.para(c, PactSealView.timeLeft(cur, now).toLowerCase(java.util.Locale.ROOT)
                 + " \u00b7 Breaking it: " + Penalty.forPotency(pc.potency()).summary(),
-                PX + 10, col + 3, PW - 20, INK_DIM, 0.56f, 3) + 2;
+                PX + 10, rowY + 3, PW - 20, INK_DIM, 0.56f, 3) + 2;
             // Built outside the lambda so the click compares against the key for this pact.
             String bk = "b" + cur.id();
-            rbtn(c, PX + 10, col, PW - 20, 14,
+            rbtn(c, PX + 10, rowY, PW - 20, 14,
                     bk.equals(confirm) ? "SURE? BREAK IT" : "BREAK THE PACT",
                     true, false, hx, hy, () -> {
                 if (bk.equals(confirm)) {
@@ -196,62 +196,62 @@ public final class CovenantPacts {
                     confirm = null;
                 } else { confirm = bk; confirmAt = now; }
             });
-            col += 18;
+            rowY += 18;
             if (all.size() > 1) {
                 UiKit.textC(c, "<  " + (index + 1) + " / " + all.size() + "  >",
-                        PX + PW / 2, col, INK, 0.7f);
+                        PX + PW / 2, rowY, INK, 0.7f);
                 // These step without bounds and rely on the floorMod wrap on the next frame.
-                HOTS.add(PX + PW / 2 - 34, col - 3, 26, 13, () -> index--);
-                HOTS.add(PX + PW / 2 + 8, col - 3, 26, 13, () -> index++);
-                col += 12;
+                HOTS.add(PX + PW / 2 - 34, rowY - 3, 26, 13, () -> index--);
+                HOTS.add(PX + PW / 2 + 8, rowY - 3, 26, 13, () -> index++);
+                rowY += 12;
             }
         }
 
         // ===== incoming / outgoing ========================================
-        c.fill(PX + 10, col, PX + PW - 10, col + 1, LINE);
-        col += 6;
-        c.text("OFFERS", PX + 10, col, RED, 0.75f);
-        col += 11;
+        c.fill(PX + 10, rowY, PX + PW - 10, rowY + 1, LINE);
+        rowY += 6;
+        c.text("OFFERS", PX + 10, rowY, RED, 0.75f);
+        rowY += 11;
         if (PactClient.incoming.isEmpty() && PactClient.outgoing.isEmpty()) {
-            c.text("No offers waiting.", PX + 10, col, INK_DIM, 0.66f);
-            col += 10;
+            c.text("No offers waiting.", PX + 10, rowY, INK_DIM, 0.66f);
+            rowY += 10;
         }
         // Once a row would start within 26 px of the propose area, every later offer is skipped
         // entirely, and it gets no buttons either.
         int limit = PY + PH - 44;
         for (PactClient.Offer o : PactClient.incoming) {
             Pacts.Pact p = Pacts.get(o.pact());
-            if (p == null || col >= limit - 26) continue;
-            int rowTop = col;
-            col = UiKit.para(c, o.from() + " proposes " + p.name()
+            if (p == null || rowY >= limit - 26) continue;
+            int rowTop = rowY;
+            rowY = UiKit.para(c, o.from() + " proposes " + p.name()
                     + " (you: " + p.role(o.iAmA()) + ")",
-                    PX + 10, col, PW - 20, INK, 0.66f, 2) + 2;
-            rbtn(c, PX + 10, col, (PW - 26) / 2, 14, "ACCEPT", true, true, hx, hy,
+                    PX + 10, rowY, PW - 20, INK, 0.66f, 2) + 2;
+            rbtn(c, PX + 10, rowY, (PW - 26) / 2, 14, "ACCEPT", true, true, hx, hy,
                     () -> sender.accept(new Net.Action(Net.Kind.ACCEPT, String.valueOf(o.id()), "")));
-            rbtn(c, PX + 16 + (PW - 26) / 2, col, (PW - 26) / 2, 14, "DECLINE", true, false, hx, hy,
+            rbtn(c, PX + 16 + (PW - 26) / 2, rowY, (PW - 26) / 2, 14, "DECLINE", true, false, hx, hy,
                     () -> sender.accept(new Net.Action(Net.Kind.DECLINE, String.valueOf(o.id()), "")));
             // The tip area covers only the text rows of the offer, from rowTop down to the top of
             // its buttons.
-            if (UiKit.in(hx, hy, PX + 10, rowTop, PW - 20, col - rowTop)) {
+            if (UiKit.in(hx, hy, PX + 10, rowTop, PW - 20, rowY - rowTop)) {
                 tip = new UiKit.Tip(p.name(), Tips.pact(p, "Offer from " + o.from()
                         + " \u00b7 expires in " + o.secsLeft() + " s"), 0xFFFF4D6A);
             }
-            col += 19;
+            rowY += 19;
         }
         // Each outgoing entry holds the partner name at [0] and the pact id at [1].
         for (String[] o : PactClient.outgoing) {
             Pacts.Pact p = Pacts.get(o[1]);
-            if (p == null || col >= limit - 26) continue;
-            col = UiKit.para(c, "Waiting for " + o[0] + ": " + p.name(),
-                    PX + 10, col, PW - 20, INK_DIM, 0.66f, 2) + 2;
+            if (p == null || rowY >= limit - 26) continue;
+            rowY = UiKit.para(c, "Waiting for " + o[0] + ": " + p.name(),
+                    PX + 10, rowY, PW - 20, INK_DIM, 0.66f, 2) + 2;
             String wk = "o" + o[0] + o[1];
-            rbtn(c, PX + 10, col, 80, 14, wk.equals(confirm) ? "SURE?" : "WITHDRAW", true, false, hx, hy, () -> {
+            rbtn(c, PX + 10, rowY, 80, 14, wk.equals(confirm) ? "SURE?" : "WITHDRAW", true, false, hx, hy, () -> {
                 if (wk.equals(confirm)) {
                     sender.accept(new Net.Action(Net.Kind.PACT_CANCEL, o[0], o[1]));
                     confirm = null;
                 } else { confirm = wk; confirmAt = now; }
             });
-            col += 19;
+            rowY += 19;
         }
 
         // ===== propose ==================================================

@@ -377,14 +377,14 @@ public final class ForgeView {
         // sway.
         double swing = Math.max(-0.6, Math.min(0.6, -beam.vel * 0.35)) + Math.sin(su * 1.1) * 0.035;
         double cx = fcx;
-        double ycy = fcy - 18;
+        double pivotY = fcy - 18;
         double arm = 53.4;
         // The arm's ends sit at (±52, ∓12·angle) from the pivot, so arm 53.4 ≈ √(52² + 12²) keeps
         // full tilt at arm length. At angle 1 the tilt is atan2(12, 52) ≈ 0.23 rad. A positive
         // angle lowers the left (benefit) pan, since screen y grows downward.
         double ang = Math.atan2(angle * 12, 52.0);
-        double lx = cx - Math.cos(ang) * arm, ly = ycy + Math.sin(ang) * arm;
-        double rx = cx + Math.cos(ang) * arm, ry = ycy - Math.sin(ang) * arm;
+        double lx = cx - Math.cos(ang) * arm, ly = pivotY + Math.sin(ang) * arm;
+        double rx = cx + Math.cos(ang) * arm, ry = pivotY - Math.sin(ang) * arm;
         double e = intro.in(c, 0.2, 0.6);
         // the post and the balance arm
         c.glowBegin();
@@ -395,10 +395,10 @@ public final class ForgeView {
         pan(c, lx, ly, swing, -8398656, e, su, 0);
         pan(c, rx, ry, swing, -28765, e, su, 1);
         // a spinning pyramid at the fulcrum
-        Motion.solid(c, Motion.TETRA_UP, new Motion.Pose(cx, ycy - 26,
+        Motion.solid(c, Motion.TETRA_UP, new Motion.Pose(cx, pivotY - 26,
                         5.5 * Motion.back(e), su * 0.9, 0.5, 0), -1522582, -1, 1.0, 0.9, e);
         c.glowBegin();
-        c.dot(cx, ycy - 26, 4 + Math.sin(su * 2.2), UiKit.a(-1522582, 0.6 * e));
+        c.dot(cx, pivotY - 26, 4 + Math.sin(su * 2.2), UiKit.a(-1522582, 0.6 * e));
         c.glowEnd();
         c.poly(UiKit.a(-1, 0.85 * e), cx - 9, fcy + 36, cx + 9, fcy + 36, cx,
                 fcy + 28, cx, fcy + 28); // the stand's base
@@ -426,7 +426,7 @@ public final class ForgeView {
         }
         wasReady = ready;
         if (ready) {
-            Motion.bloom(c, cx, ycy - 26, readyClock.age(c) * 1.2, 40, -1522582);
+            Motion.bloom(c, cx, pivotY - 26, readyClock.age(c) * 1.2, 40, -1522582);
             c.glowBegin();
             c.line(cx - 50, fcy + 74.5, cx + 50, fcy + 74.5, 6,
                     UiKit.a(-1522582, 0.08 + 0.06 * Math.sin(su * 3)));
@@ -437,9 +437,9 @@ public final class ForgeView {
                     Locale.ROOT), fcx, fcy + 79, -5786949, 0.58f);
         } else {
             // the reason, wrapped onto up to three lines
-            List<String> why2 = UiKit.wrap(c, why, 176, 0.62f);
-            for (int i = 0; i < Math.min(3, why2.size()); i++) {
-                UiKit.textC(c, why2.get(i), fcx, fcy + 70 + i * 8,
+            List<String> whyLines = UiKit.wrap(c, why, 176, 0.62f);
+            for (int i = 0; i < Math.min(3, whyLines.size()); i++) {
+                UiKit.textC(c, whyLines.get(i), fcx, fcy + 70 + i * 8,
                         picked.isEmpty() ? -5786949 : -28765, 0.62f);
             }
         }
@@ -456,7 +456,7 @@ public final class ForgeView {
 
         // ---- bottom row ----
         int by = y + h - 24;
-        double by2 = c.fade(intro.in(c, 0.55, 0.5));
+        double bottomFade = c.fade(intro.in(c, 0.55, 0.5));
         UiKit.sep(c, x + 10, by - 4, w - 20, -1522582);
         c.text("VOW NAME", x + 10, by + 4, -5786949, 0.6f);
         fx = x + 48;
@@ -488,12 +488,12 @@ public final class ForgeView {
         } else if (UiKit.in(mx2, my2, x + w - 14 - bbw - 64, by, 64, 15) && why != null) {
             tip = new UiKit.Tip("Save", List.of(why), -3550246);
         }
-        int tbBot = x + w - 14 - bbw - 64 - 6;
-        int bx2 = fx + fw + 10;
+        int tallyRight = x + w - 14 - bbw - 64 - 6;
+        int tallyX = fx + fw + 10;
         String left = "Benefits " + VowsModel.count(picked, 2) + "/" + VowsModel.slots(2)
                 + " \u00b7 restrictions " + VowsModel.count(picked, 0) + "/" + VowsModel.slots(0)
                 + " \u00b7 conditions " + VowsModel.count(picked, 1) + "/" + VowsModel.slots(1);
-        c.text(UiKit.fit(c, left, tbBot - bx2, 0.58f), bx2, by + 4, -5786949, 0.58f);
+        c.text(UiKit.fit(c, left, tallyRight - tallyX, 0.58f), tallyX, by + 4, -5786949, 0.58f);
         // the divider under FORGE & SWEAR pulses while the vow can be sworn
         if (canForge && !forgeLocked) {
             c.glowBegin();
@@ -502,7 +502,7 @@ public final class ForgeView {
             c.glowEnd();
         }
 
-        c.fade(by2);
+        c.fade(bottomFade);
 
         // Leaving sw at 0 while the catalogue is closed drops the search field and makes the next
         // catalogue frame place it again.
@@ -658,39 +658,39 @@ public final class ForgeView {
             comp.describeRaw(m);
             String small = UiKit.fit(c, valueText(comp, m), 54, 0.62f);
             UiKit.textR(c, small, x + w - 15, y + 3, color, 0.62f);
-            int sy = y + 11;
+            int stepY = y + 11;
             boolean minus = m - comp.step >= comp.min;
             boolean plus = m + comp.step <= hi;
-            stepBtn(c, x + 16, sy, "\u2212", minus, mx, my, () -> step(comp, -1));
-            stepBtn(c, x + w - 24, sy, "+", plus, mx, my, () -> step(comp, 1));
+            stepBtn(c, x + 16, stepY, "\u2212", minus, mx, my, () -> step(comp, -1));
+            stepBtn(c, x + w - 24, stepY, "+", plus, mx, my, () -> step(comp, 1));
             // small meter, one unit per step
             int range = hi - comp.min;
             // One segment per step, counting both ends. For example, min 1, max 10 and step 3 give
             // 9 / 3 + 1 = 4 segments, and m = 7 fills (7 − 1) / 3 + 1 = 3 of them.
             int totalSteps = Math.max(1, range / Math.max(1, comp.step) + 1);
             int fill = (m - comp.min) / Math.max(1, comp.step) + 1;
-            int mx0 = x + 28;
-            int w0 = w - 56;
+            int meterX = x + 28;
+            int meterW = w - 56;
             // Up to 14 steps get separate segments. Beyond that, a continuous bar is filled in
             // proportion fill / totalSteps.
             if (totalSteps <= 14) {
                 // few steps: one segment per step
                 int gap = 2;
                 // Segment width is never below 2 px, even when many segments share a narrow row.
-                int sw = Math.max(2, (w0 - gap * (totalSteps - 1)) / totalSteps);
+                int segW = Math.max(2, (meterW - gap * (totalSteps - 1)) / totalSteps);
                 for (int k = 0; k < totalSteps; k++) {
-                    int sx = mx0 + k * (sw + gap);
-                    c.fill(sx, sy + 3, sx + sw, sy + 6, k < fill ? color : -13945278);
+                    int segX = meterX + k * (segW + gap);
+                    c.fill(segX, stepY + 3, segX + segW, stepY + 6, k < fill ? color : -13945278);
                 }
             } else {
-                c.fill(mx0, sy + 3, mx0 + w0, sy + 6, -13945278);
-                c.fill(mx0, sy + 3, mx0 + w0 * fill / totalSteps, sy + 6, color);
+                c.fill(meterX, stepY + 3, meterX + meterW, stepY + 6, -13945278);
+                c.fill(meterX, stepY + 3, meterX + meterW * fill / totalSteps, stepY + 6, color);
             }
             // The effect tip is suppressed over the remove and step buttons, so those buttons' own
             // hover states win.
             if (hot && !UiKit.in(mx, my, x + w - 12, y + 1, 10, 10)
-                    && !UiKit.in(mx, my, x + 16, sy, 10, 9)
-                    && !UiKit.in(mx, my, x + w - 24, sy, 10, 9)) {
+                    && !UiKit.in(mx, my, x + 16, stepY, 10, 9)
+                    && !UiKit.in(mx, my, x + w - 24, stepY, 10, 9)) {
                 tip = new UiKit.Tip(comp.title, Tips.comp(comp, m, ClientHooks.effGrade()), color);
             }
         } else {
@@ -754,21 +754,21 @@ public final class ForgeView {
         // the backdrop fades in and the card pops from its centre
         double ci = catClock.in(c, 0.0, 0.3);
         c.fill(x, y, x + w, y + h, UiKit.a(-1006369264, 0.77 * ci));
-        int mx0 = x + 24, my0 = y + 14, mw = w - 48, mh = h - 28;
-        double zz = Motion.beginPop(c, ci, mx0 + mw / 2.0, my0 + mh / 2.0);
-        c.fill(mx0, my0, mx0 + mw, my0 + mh, -100070894);
-        UiKit.outline(c, mx0, my0, mw, mh, UiKit.a(col, 0.45));
-        UiKit.corners(c, mx0, my0, mw, mh, 7, col);
-        Motion.sweep(c, mx0 + 7, my0, mw - 14, su, 0, col, 0.6);
+        int cardX = x + 24, cardY = y + 14, cardW = w - 48, cardH = h - 28;
+        double zz = Motion.beginPop(c, ci, cardX + cardW / 2.0, cardY + cardH / 2.0);
+        c.fill(cardX, cardY, cardX + cardW, cardY + cardH, -100070894);
+        UiKit.outline(c, cardX, cardY, cardW, cardH, UiKit.a(col, 0.45));
+        UiKit.corners(c, cardX, cardY, cardW, cardH, 7, col);
+        Motion.sweep(c, cardX + 7, cardY, cardW - 14, su, 0, col, 0.6);
         // swallow clicks behind the modal
         hots.add(x, y, w, h, () -> {
         });
 
         UiKit.title(c, "ADD A " + (kind == 2 ? "BENEFIT" : (kind == 0 ? "RESTRICTION" : "CONDITION")),
-                mx0 + 10, my0 + 8, -1, 1.2f);
+                cardX + 10, cardY + 8, -1, 1.2f);
         c.text(VowsModel.count(picked, kind) + " / " + VowsModel.slots(kind)
-                + " IN THIS VOW \u00b7 CLICK TO ADD OR REMOVE", mx0 + 10, my0 + 21, col, 0.62f);
-        UiKit.button(c, hots, mx0 + mw - 46, my0 + 6, 38, 13, "DONE", col, true, mx, my, () -> {
+                + " IN THIS VOW \u00b7 CLICK TO ADD OR REMOVE", cardX + 10, cardY + 21, col, 0.62f);
+        UiKit.button(c, hots, cardX + cardW - 46, cardY + 6, 38, 13, "DONE", col, true, mx, my, () -> {
             catalogKind = -1;
             ui.act.rebuild();
         });
@@ -776,8 +776,8 @@ public final class ForgeView {
         // On the first frame of an open catalogue the search box bounds are set and then the
         // fields are rebuilt, so typing goes straight into the box.
         boolean rebuildCat = sw == 0;
-        sx = mx0 + mw - 176;
-        sy = my0 + 7;
+        sx = cardX + cardW - 176;
+        sy = cardY + 7;
         sw = 120;
         if (rebuildCat) {
             ui.act.rebuild(); // type straight into the freshly-shown box
@@ -791,11 +791,11 @@ public final class ForgeView {
         if (catalogCat == null || !cats.containsKey(catalogCat)) {
             catalogCat = cats.isEmpty() ? null : cats.keySet().iterator().next();
         }
-        int cy = my0 + 34;
+        int cy = cardY + 34;
         int catW = 104;
         for (var e : cats.entrySet()) {
             // Categories that would run past the card's bottom are not drawn.
-            if (cy + 13 > my0 + mh - 6) {
+            if (cy + 13 > cardY + cardH - 6) {
                 break;
             }
             String cat = e.getKey();
@@ -805,7 +805,7 @@ public final class ForgeView {
                 if (picked.containsKey(comp2)) n++;
             }
             String label = cat + (n > 0 ? "  \u00b7" + n : "");
-            UiKit.tab(c, hots, mx0 + 8, cy, catW, 13, label, cat.equals(catalogCat), iconColor, mx, my,
+            UiKit.tab(c, hots, cardX + 8, cy, catW, 13, label, cat.equals(catalogCat), iconColor, mx, my,
                     () -> {
                         catalogCat = cat;
                         cscroll = 0;
@@ -813,7 +813,7 @@ public final class ForgeView {
             cy += 14;
         }
         if (cats.isEmpty()) {
-            c.text("No effect matches \"" + csearch.trim() + "\".", mx0 + 10, my0 + 40,
+            c.text("No effect matches \"" + csearch.trim() + "\".", cardX + 10, cardY + 40,
                     -5786949, 0.75f);
         }
 
@@ -824,10 +824,10 @@ public final class ForgeView {
         }
 
         List<Comp> comps = catalogCat == null ? List.of() : cats.get(catalogCat);
-        int gx = mx0 + 8 + catW + 8;
-        int gy = my0 + 34;
-        int gw = mw - 8 - catW - 16;
-        int gh = my0 + mh - 8 - gy;
+        int gx = cardX + 8 + catW + 8;
+        int gy = cardY + 34;
+        int gw = cardW - 8 - catW - 16;
+        int gh = cardY + cardH - 8 - gy;
         int cellW = (gw - 6) / 2;
         int ch = 22;
         // Two cells per row, rounded up. For example, 5 effects take 3 rows.
@@ -879,8 +879,8 @@ public final class ForgeView {
         if (cmax > 0) {
             int gth = Math.max(12, gh * gh / (rows * ch));
             int gty = gy + (gh - gth) * cscroll / cmax;
-            c.fill(mx0 + mw - 5, gy, mx0 + mw - 3, gy + gh, UiKit.a(-1511694, 0.08));
-            c.fill(mx0 + mw - 5, gty, mx0 + mw - 3, gty + gth, UiKit.a(col, 0.7));
+            c.fill(cardX + cardW - 5, gy, cardX + cardW - 3, gy + gh, UiKit.a(-1511694, 0.08));
+            c.fill(cardX + cardW - 5, gty, cardX + cardW - 3, gty + gth, UiKit.a(col, 0.7));
         }
         Motion.endIn(c, zz);
     }

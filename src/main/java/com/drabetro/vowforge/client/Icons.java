@@ -116,9 +116,9 @@ public final class Icons {
         if (hit != null) {
             return hit;
         }
-        var lg = index().get(id);
-        Icon ic = lg != null
-                ? new Icon(rl(id + ".png"), lg ? rl(id + "_lg.png") : null)
+        var hasLarge = index().get(id);
+        Icon ic = hasLarge != null
+                ? new Icon(rl(id + ".png"), hasLarge ? rl(id + "_lg.png") : null)
                 : placeholder(phKind);
         CACHE.put(id, ic);
         return ic;

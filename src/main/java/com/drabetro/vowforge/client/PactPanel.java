@@ -312,14 +312,14 @@ public final class PactPanel {
         // An off-screen header still reserves HDR + 1 px but registers no hotspot, so it cannot be
         // clicked while hidden.
         if (ry < top || ry + HDR > bottom) return yy + HDR + 1;
-        boolean col = COLLAPSED.contains(key);
+        boolean collapsed = COLLAPSED.contains(key);
         boolean hov = hover(mx, my, x + 4, ry, w - 8, HDR - 2);
         g.m_280509_(x + 4, ry, x + w - 4, ry + HDR - 2, 0xC0080B16);
         g.m_280509_(x + 4, ry, x + w - 4, ry + HDR - 2, VStyle.a(color, hov ? 0.2 : 0.12));
         // The hovered header's colour is kept and handed to the backdrop draw on the next frame.
         if (hov) hoverAccent = color;
         g.m_280509_(x + 4, ry, x + 6, ry + HDR - 2, VStyle.a(color, 0.9));
-        g.m_280056_(f, (col ? "\u25b8 " : "\u25be ") + title, x + 10, ry + 3, color, false);
+        g.m_280056_(f, (collapsed ? "\u25b8 " : "\u25be ") + title, x + 10, ry + 3, color, false);
         String c = String.valueOf(count);
         g.m_280509_(x + w - 12 - f.m_92895_(c), ry + 1,
                 x + w - 6, ry + HDR - 3, VStyle.a(color, 0.25));

@@ -103,9 +103,9 @@ public final class PactPickerView {
             // category.
             if (p != null) cats.computeIfAbsent(Pacts.category(p), c -> new ArrayList<>()).add(p);
         }
-        for (List<Pacts.Pact> ids : cats.values()) {
+        for (List<Pacts.Pact> pacts : cats.values()) {
             // Stable sort: available pacts first, otherwise catalogue order.
-            ids.sort(Comparator.comparing(p -> greyed(PactClient.catalog.get(p.id()), p)));
+            pacts.sort(Comparator.comparing(p -> greyed(PactClient.catalog.get(p.id()), p)));
         }
         // Declared categories are seeded empty first to fix their order, so the empty ones must be
         // dropped here.
@@ -123,11 +123,11 @@ public final class PactPickerView {
     /** Why the pact can't be proposed in the chosen role, or null if it can. */
     String cantPropose(Pacts.Pact p, PactClient.Cat c) {
         // Role A's requirement applies unless the player chose B of an asymmetric pact.
-        String theirs = (p.symmetric() || !asB) ? c.reqA() : c.reqB();
+        String myReq = (p.symmetric() || !asB) ? c.reqA() : c.reqB();
         // An empty party takes priority over any requirement text. The 2-pact cap is checked only
         // when the requirement is empty.
         if (PactClient.party.isEmpty()) return "Join a covenant (party) first: pacts are made between members.";
-        return !theirs.isEmpty() ? theirs
+        return !myReq.isEmpty() ? myReq
                 : PactClient.active.size() >= 2 ? "You already hold 2 pacts. Break one first." : null;
     }
 
@@ -226,7 +226,7 @@ public final class PactPickerView {
             if (ry < bodyY - 1 || ry + ROW - 2 > bodyY + lh) continue;
             Pacts.Pact p = list.get(i);
             PactClient.Cat c = PactClient.catalog.get(p.id());
-            boolean g2 = greyed(c, p), sel = p.id().equals(selected),
+            boolean grey = greyed(c, p), sel = p.id().equals(selected),
                     hv = UiKit.in(mx, my, lx, ry, lw, ROW - 2);
             // Delay grows with the visible row slot: slot 0 starts at 0.06s and each later slot
             // starts 0.035s after the one before.
@@ -235,20 +235,20 @@ public final class PactPickerView {
             UiKit.slantRow(g, lx, ry, lw, ROW - 2, sel ? acc : 0xFFE8EEF2,
                     sel ? 1.0 : hv ? 0.45 : 0.16, sel);
             if (sel) Motion.sweep(g, lx + 5, ry, lw * 0.55 - 5, t, 0.5, 0xFFFFFFFF, 0.5);
-            g.pactIcon(p, lx + 4, ry + 1, 15, g2 ? 0.45f : 1.0f);
+            g.pactIcon(p, lx + 4, ry + 1, 15, grey ? 0.45f : 1.0f);
             // Tag priority is creative-only, then the unmet requirement, then the role pair.
             String tag = c.creativeOnly() ? "CREATIVE"
-                    : g2 ? "✖ " + c.reqA().replace("Requires: ", "")
+                    : grey ? "✖ " + c.reqA().replace("Requires: ", "")
                     : p.symmetric() ? "MUTUAL" : p.roleA() + " / " + p.roleB();
             int tagW = Math.min(UiKit.w(g, tag, 0.58f), lw / 2 - 8);
             g.text(UiKit.fit(g, p.name(), lw - tagW - 34, 0.78f), lx + 23, ry + 5,
-                    g2 ? 0xFFA7B2BB : (sel ? 0xFFFFFFFF : 0xFFE8EEF2), 0.78f);
+                    grey ? 0xFFA7B2BB : (sel ? 0xFFFFFFFF : 0xFFE8EEF2), 0.78f);
             UiKit.textR(g, UiKit.fit(g, tag, tagW, 0.58f), lx + lw - 6, ry + 6,
                     c.creativeOnly() ? 0xFF7FE3FF
-                            : g2 ? 0xFF6F7C88 : UiKit.a(light, 0.9), 0.58f);
+                            : grey ? 0xFF6F7C88 : UiKit.a(light, 0.9), 0.58f);
             // Picking a row always resets the role to A.
             hots.add(lx, ry, lw, ROW - 2, () -> { selected = p.id(); asB = false; });
-            if (hv && g2) tip = new UiKit.Tip(p.name(), java.util.List.of(c.reqA()), acc);
+            if (hv && grey) tip = new UiKit.Tip(p.name(), java.util.List.of(c.reqA()), acc);
             Motion.endIn(g, rin);
         }
         if (maxScroll > 0) {
@@ -266,14 +266,14 @@ public final class PactPickerView {
         PactClient.Cat c = p == null ? null : PactClient.catalog.get(p.id());
         int dx = lx + lw + 12, dw = px + pw - 8 - dx;
         g.fill(dx - 6, bodyY, dx - 5, bodyY + lh, UiKit.a(0xFFE8EEF2, 0.12));
-        String canVow = null; // non-null: why it can't be proposed, shown in the pane and the button's tip
+        String whyNot = null; // non-null: why it can't be proposed, shown in the pane and the button's tip
         if (p != null && !p.id().equals(shownSel)) { shownSel = p.id(); selClock.restart(g); }
         // The slide restarts only when the selected id changes. With nothing selected the pane is
         // shown fully settled.
-        double sin = p == null ? 1 : selClock.in(g, 0, 0.3);
-        g.push(0, (1 - sin) * 5, 1); // the pane slides up into place
+        double slideIn = p == null ? 1 : selClock.in(g, 0, 0.3);
+        g.push(0, (1 - slideIn) * 5, 1); // the pane slides up into place
         // The prior fade is kept so it can be restored after the pane, paired with the push above.
-        double fade = g.fade(Motion.fadeOf(g) * (0.25 + 0.75 * sin));
+        double fade = g.fade(Motion.fadeOf(g) * (0.25 + 0.75 * slideIn));
         if (p != null && c != null) {
             g.text(UiKit.fit(g, p.name().toUpperCase(Locale.ROOT), dw, 0.75f),
                     dx, bodyY + 2, acc == 0xFFFF4D6A ? 0xFFFF5A72 : light, 0.75f);
@@ -311,8 +311,8 @@ public final class PactPickerView {
 
             // Computed only for a resolvable pact. Otherwise it stays null, and the button is
             // disabled without a tip.
-            canVow = cantPropose(p, c);
-            if (canVow != null) UiKit.para(g, canVow, dx, bodyY + lh - 16, dw, 0xFFFF8FA3, 0.58f, 2);
+            whyNot = cantPropose(p, c);
+            if (whyNot != null) UiKit.para(g, whyNot, dx, bodyY + lh - 16, dw, 0xFFFF8FA3, 0.58f, 2);
             else g.text(UiKit.fit(g, "They see the terms and accept or decline.", dw, 0.58f),
                     dx, bodyY + lh - 10, 0xFFA7B2BB, 0.58f);
         }
@@ -322,7 +322,7 @@ public final class PactPickerView {
         // ---- bottom action bar ----------------------------------------------
         int by = py + ph - 20;
         UiKit.sep(g, px + 8, by - 4, pw - 16, acc);
-        boolean canPropose = p != null && c != null && canVow == null;
+        boolean canPropose = p != null && c != null && whyNot == null;
         String label = partnerName == null ? "PROPOSE" : "PROPOSE TO " + partnerName.toUpperCase(Locale.ROOT);
         int bw = Math.min(130, Math.max(80, UiKit.w(g, label, 0.75f) + 16));
         UiKit.button(g, hots, px + pw - 8 - bw, by, bw, 14, label, acc, canPropose, mx, my, () -> {
@@ -334,8 +334,8 @@ public final class PactPickerView {
             open = false;
         });
         // Explain why the button is disabled.
-        if (!canPropose && canVow != null && UiKit.in(mx, my, px + pw - 8 - bw, by, bw, 14))
-            tip = new UiKit.Tip("Can't propose it yet", java.util.List.of(canVow), acc);
+        if (!canPropose && whyNot != null && UiKit.in(mx, my, px + pw - 8 - bw, by, bw, 14))
+            tip = new UiKit.Tip("Can't propose it yet", java.util.List.of(whyNot), acc);
         UiKit.button(g, hots, px + pw - 12 - bw - 50, by, 50, 14, "CANCEL",
                 0xFFC9D3DA, true, mx, my, () -> open = false);
         g.text(UiKit.fit(g, "You can hold 2 pacts. The member must be within range to accept.",

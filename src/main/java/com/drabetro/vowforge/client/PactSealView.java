@@ -271,35 +271,35 @@ public final class PactSealView {
         if (PactClient.incoming.isEmpty() && PactClient.outgoing.isEmpty()) {
             ly = UiKit.para(c, "No offers waiting.", rx + 6, ly, rw - 12, 0xFFA7B2BB, 0.62f, 2);
         }
-        for (PactClient.Offer o2 : PactClient.incoming) {
-            Pacts.Pact pd = Pacts.get(o2.pact());
+        for (PactClient.Offer offer : PactClient.incoming) {
+            Pacts.Pact pd = Pacts.get(offer.pact());
             // Offers past the card's usable height are skipped. ly stops growing, so every later
             // offer is skipped too.
             if (pd == null || ly >= ry + h - 76 - 24) continue;
-            ly = UiKit.para(c, o2.from() + " proposes " + pd.name()
-                            + " (you: " + pd.role(o2.iAmA()) + ")", rx + 6, ly, rw - 12, 0xFFC9D3DA, 0.62f, 2) + 1;
+            ly = UiKit.para(c, offer.from() + " proposes " + pd.name()
+                            + " (you: " + pd.role(offer.iAmA()) + ")", rx + 6, ly, rw - 12, 0xFFC9D3DA, 0.62f, 2) + 1;
             UiKit.button(c, hots, rx + 6, ly, 62, 12, "ACCEPT", 0xFF7FD8C0, true, mxE, myE,
-                    () -> ui.act.send(Net.Kind.ACCEPT, String.valueOf(o2.id()), ""));
+                    () -> ui.act.send(Net.Kind.ACCEPT, String.valueOf(offer.id()), ""));
             UiKit.button(c, hots, rx + 72, ly, 62, 12, "DECLINE", 0xFFFF8FA3, true, mxE, myE,
-                    () -> ui.act.send(Net.Kind.DECLINE, String.valueOf(o2.id()), ""));
+                    () -> ui.act.send(Net.Kind.DECLINE, String.valueOf(offer.id()), ""));
             // The 18 px above ly roughly covers the offer text just drawn.
             if (UiKit.in(mxE, myE, rx + 6, ly - 18, rw - 12, 18))
-                tip = new UiKit.Tip(pd.name(), Tips.pact(pd, "Offer from " + o2.from()
-                        + " · expires in " + o2.secsLeft() + " s"), 0xFFF3AEBC);
+                tip = new UiKit.Tip(pd.name(), Tips.pact(pd, "Offer from " + offer.from()
+                        + " · expires in " + offer.secsLeft() + " s"), 0xFFF3AEBC);
             ly += 16;
         }
-        for (String[] o2 : PactClient.outgoing) {
-            Pacts.Pact pd = Pacts.get(o2[1]);
+        for (String[] offer : PactClient.outgoing) {
+            Pacts.Pact pd = Pacts.get(offer[1]);
             if (pd == null || ly >= ry + h - 76 - 24) continue;
-            ly = UiKit.para(c, "Waiting for " + o2[0] + ": " + pd.name(),
+            ly = UiKit.para(c, "Waiting for " + offer[0] + ": " + pd.name(),
                     rx + 6, ly, rw - 12, 0xFFA7B2BB, 0.62f, 2) + 1;
             // The key joins the partner name and pact id, the same pair the cancel request sends.
-            String oid = "o" + o2[0] + o2[1];
+            String oid = "o" + offer[0] + offer[1];
             boolean oconfirm = oid.equals(confirm);
             UiKit.button(c, hots, rx + 6, ly, 62, 12, oconfirm ? "SURE?" : "WITHDRAW", 0xFFC9D3DA, true, mxE, myE,
                     () -> {
                         if (oid.equals(confirm)) {
-                            ui.act.send(Net.Kind.PACT_CANCEL, o2[0], o2[1]);
+                            ui.act.send(Net.Kind.PACT_CANCEL, offer[0], offer[1]);
                             confirm = null;
                         } else {
                             confirm = oid;
@@ -311,24 +311,24 @@ public final class PactSealView {
         Motion.endIn(c, sRight);
 
         // ===== Bottom tabs =====
-        int byy = y + h - 18, tx = x + 10;
+        int tabY = y + h - 18, tx = x + 10;
         double tFade = c.fade(Motion.fadeOf(c) * intro.in(c, 0.55, 0.5));
         for (String t : new String[]{"Talisman", "Pacts"}) {
             int tw = UiKit.w(c, t, 0.85f) + 16;
             final String gt = t;
-            UiKit.tab(c, hots, tx, byy, tw, 14, t, t.equals("Pacts"), 0xFFF3AEBC, mxE, myE, () -> {
+            UiKit.tab(c, hots, tx, tabY, tw, 14, t, t.equals("Pacts"), 0xFFF3AEBC, mxE, myE, () -> {
                 if (gt.equals("Talisman")) ui.go(VowsUi.Page.TALISMAN);
             });
             tx += tw + 2;
         }
         // Two active pacts is the cap that the header's "/ 2" shows.
         boolean full = pactsList.size() >= 2;
-        UiKit.button(c, hots, x + w - 120, byy, 110, 14, "+ PROPOSE A PACT",
+        UiKit.button(c, hots, x + w - 120, tabY, 110, 14, "+ PROPOSE A PACT",
                 0xFFF3AEBC, !full, mxE, myE, picker::openPicker);
-        if (full && UiKit.in(mxE, myE, x + w - 120, byy, 110, 14))
+        if (full && UiKit.in(mxE, myE, x + w - 120, tabY, 110, 14))
             tip = new UiKit.Tip("Propose a pact", List.of(
                     "You already hold 2 pacts. Break one first."), 0xFFF3AEBC);
-        else if (!full) Motion.sweep(c, x + w - 120, byy, 110, sec, 0.6, 0xFFF3AEBC, 0.5);
+        else if (!full) Motion.sweep(c, x + w - 120, tabY, 110, sec, 0.6, 0xFFF3AEBC, 0.5);
         c.fade(tFade);
 
         // The picker is drawn last so it sits above everything, and it receives the real pointer.

@@ -142,8 +142,8 @@ public final class TalismanView {
         c.glowEnd();
 
         // The header, then the vitals sliding in at the top right.
-        int tone = 0xFFD7C2FF, mint = 0xFFB98CFF;
-        Motion.header(c, intro, "BINDING VOWS", "THE WEIGHT OF YOUR WORD", x + 12, y + 9, 1.6f, tone, mint);
+        int titleColor = 0xFFD7C2FF, subColor = 0xFFB98CFF;
+        Motion.header(c, intro, "BINDING VOWS", "THE WEIGHT OF YOUR WORD", x + 12, y + 9, 1.6f, titleColor, subColor);
         int row = 0;
         int activeLimits = 0;
         List<VowsModel.Vow> limits = limitBreaks();
@@ -260,7 +260,7 @@ public final class TalismanView {
                 c.glowEnd();
             }
             String state = on ? "ACTIVE" : demand != null ? "SEALED" : "READY";
-            double lpAge = c.fade(lin);
+            double limitPrevFade = c.fade(lin);
             // With five or more seats the labels sit beside the glyph on its outer side. Otherwise
             // they stack above it.
             if (seats >= 5) {
@@ -282,7 +282,7 @@ public final class TalismanView {
                 UiKit.textC(c, "LIMIT BREAK \u00b7 " + state, (int) lx, (int) ly - 16,
                         on ? 0xFFD7C2FF : UiKit.a(0xFF8F86A6, 0.9), 0.55f);
             }
-            c.fade(lpAge);
+            c.fade(limitPrevFade);
             final int lbIdx = i;
             hots.add((int) lx - 12, (int) ly - 12, 24, 24,
                     () -> ui.picker.openOn(VowPickerView.Tab.LIMIT, lb.src(), -1));
@@ -333,8 +333,8 @@ public final class TalismanView {
             // Sockets with |cos| up to 0.2 sit near the top or bottom. They get centred captions:
             // above the glyph at the top, below it at the bottom.
             boolean onL = Math.cos(a) < -0.2, onR = Math.cos(a) > 0.2;
-            int lab = (int) (onL ? sx - 15 : onR ? sx + 15 : sx);
-            int lay = (int) (onL || onR ? sy - 7 : Math.sin(a) < 0 ? sy - 27 : sy + 14);
+            int labelX = (int) (onL ? sx - 15 : onR ? sx + 15 : sx);
+            int labelY = (int) (onL || onR ? sy - 7 : Math.sin(a) < 0 ? sy - 27 : sy + 14);
             String num = VowsUi.roman(i + 1);
             double enter = intro.in(c, 0.4 + i * 0.07, 0.55);
             // This is raw linear progress through the same entrance window, clamped to 0..1, so
@@ -342,7 +342,7 @@ public final class TalismanView {
             double elIn = Math.max(0, Math.min(1, (intro.age(c) - 0.4 - i * 0.07) / 0.55));
             double elastic = Motion.back(elIn);
             double gr = grow(c, i, over);
-            double pAge = c.fade(enter);
+            double prevFade = c.fade(enter);
             if (i < actives.size()) {
                 VowsModel.Vow v = actives.get(i);
                 boolean sel = v.src().equals(selected);
@@ -357,7 +357,7 @@ public final class TalismanView {
                 if (sel) Motion.reticle(c, sx, sy, 15, t, 0xFFFFFFFF, 0.6);
                 if (i == bloomAt) Motion.bloom(c, sx, sy, bloomClock.age(c), 22, 0xFFD7C2FF);
                 String lbl2 = UiKit.fit(c, num + "  " + v.name().toUpperCase(java.util.Locale.ROOT), 104, 0.66f);
-                label(c, lbl2, susp ? "SUSPENDED" : sel ? "SELECTED" : null, lab, lay, onL, onR, sel ? 0xFFFFFFFF : 0xFFE8EEF2, susp ? 0xFFE8C46A : 0xFFD7C2FF);
+                label(c, lbl2, susp ? "SUSPENDED" : sel ? "SELECTED" : null, labelX, labelY, onL, onR, sel ? 0xFFFFFFFF : 0xFFE8EEF2, susp ? 0xFFE8C46A : 0xFFD7C2FF);
                 hots.add((int) sx - 12, (int) sy - 12, 24, 24, () -> selected = v.src());
                 if (over) {
                     Premades.Premade pm = v.premade();
@@ -373,7 +373,7 @@ public final class TalismanView {
                 Motion.dashedSolid(c, Motion.OCTA, pose, 0xFFD7C2FF, t, over ? 1.0 : 0.8);
                 UiKit.textC(c, "+", (int) sx + 1, (int) sy - 4,
                         UiKit.a(over ? 0xFFFFFFFF : 0xFFD7C2FF, over ? 1.0 : 0.65 + 0.35 * breath), 1.0f);
-                label(c, num + "  EMPTY SOCKET", "CLICK TO SWEAR A VOW", lab, lay, onL, onR,
+                label(c, num + "  EMPTY SOCKET", "CLICK TO SWEAR A VOW", labelX, labelY, onL, onR,
                         over ? 0xFFFFFFFF : 0xFFD7C2FF, UiKit.a(0xFFD7C2FF, 0.8));
                 final int socketIdx = i;
                 hots.add((int) sx - 12, (int) sy - 12, 24, 24,
@@ -385,12 +385,12 @@ public final class TalismanView {
                 // This branch is reached only for i == cap, which exists only when nextGrade >= 0,
                 // so the index into the grade names is valid.
                 label(c, num + "  LOCKED", "OPENS AT " + Comp.GRADES[nextGrade].toUpperCase(java.util.Locale.ROOT),
-                        lab, lay, onL, onR, 0xFF8F86A6, UiKit.a(0xFF8F86A6, 0.85));
+                        labelX, labelY, onL, onR, 0xFF8F86A6, UiKit.a(0xFF8F86A6, 0.85));
                 if (over) tip = new UiKit.Tip("Socket " + num, List.of(
                         "Your grade allows " + ClientHooks.maxVows + " vows. Reach "
                         + Comp.GRADES[nextGrade] + " to open this socket."), 0xFF8F86A6);
             }
-            c.fade(pAge);
+            c.fade(prevFade);
         }
 
         // Left: the chosen vow in full. It swaps with a small rise when the selection
@@ -543,7 +543,7 @@ public final class TalismanView {
                     x + 6, ty + 2, w - 12, 0xFFC9D3DA, 0.66f, 4);
             return;
         }
-        int conds = 0, sworn = 0, restricts = 0;
+        int conds = 0, sworn = 0, revealed = 0;
         for (ClientHooks.Entry e : ClientHooks.active) {
             // Entries without a spec are skipped entirely, so they count neither as sworn nor
             // toward conditions.
@@ -570,8 +570,8 @@ public final class TalismanView {
         // The reveal button appears below the card only when at least one active spec has
         // C_REVEALED.
         for (ClientHooks.Entry e : ClientHooks.active)
-            if (e.spec() != null && e.spec().has(Comp.C_REVEALED)) restricts++;
-        if (restricts > 0) UiKit.button(c, hots, x, y + cardH + 4, w, 14, "REVEAL YOUR TECHNIQUE",
+            if (e.spec() != null && e.spec().has(Comp.C_REVEALED)) revealed++;
+        if (revealed > 0) UiKit.button(c, hots, x, y + cardH + 4, w, 14, "REVEAL YOUR TECHNIQUE",
                 0xFFE8C46A, true, mx, my, () -> ui.act.send(Net.Kind.REVEAL, "", ""));
     }
 

@@ -54,7 +54,7 @@ public interface UiCanvas {
     long now();
 
     /** Scale about (cx, cy) until {@link #pop()}. */
-    void push(double cx, double cy, double scale);
+    void push(double dx, double dy, double scale);
 
     /**
      * Each pop must follow a matching push.

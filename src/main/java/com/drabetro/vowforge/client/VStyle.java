@@ -188,16 +188,16 @@ public final class VStyle {
             // first line is drawn at y 14.
             int titleOffset = (lay.titleBlock() - lay.title.size() * 10) / 2;
             int titleY = 4 + titleOffset;
-            for (String heading2 : lay.title) {
-                g.m_280056_(f, heading2, cx + lay.titleX(), titleY, accent, false);
+            for (String titleLine : lay.title) {
+                g.m_280056_(f, titleLine, cx + lay.titleX(), titleY, accent, false);
                 titleY += 10;
             }
             // Advances by the whole title block, not the line count, so the body starts below the
             // icon even for a one-line title.
             yy += lay.titleBlock();
         } else {
-            for (String heading2 : lay.title) {
-                g.m_280056_(f, heading2, cx, yy, accent, false);
+            for (String titleLine : lay.title) {
+                g.m_280056_(f, titleLine, cx, yy, accent, false);
                 yy += 10;
             }
         }

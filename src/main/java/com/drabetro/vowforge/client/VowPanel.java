@@ -563,16 +563,16 @@ public final class VowPanel {
                 continue;
             }
             String req = ClientCompat.requirement(r.src, r.spec);
-            boolean grade = req != null;
-            VButton b = new VButton(bx - 64, by, 64, 16, grade ? "Locked" : "Activate",
-                    grade ? 0xFF6A7088 : 0xFF8EF0A8, () -> send(Net.Kind.ACTIVATE, r.src, ""));
+            boolean reqUnmet = req != null;
+            VButton b = new VButton(bx - 64, by, 64, 16, reqUnmet ? "Locked" : "Activate",
+                    reqUnmet ? 0xFF6A7088 : 0xFF8EF0A8, () -> send(Net.Kind.ACTIVATE, r.src, ""));
             // Premades validate through their own Premade, custom rows through their spec.
             var pmv = r.src.startsWith("p:") ? Premades.get(r.src.substring(2)) : null;
             String verr = pmv != null ? pmv.validate() : r.spec.validate();
             // Activate needs four things: no unmet requirement, a free vow slot, no forge lock,
             // and a valid spec. The reason text below checks them in the same order.
-            b.f_93623_ = !grade && !full && !locked && verr == null;
-            b.disabledReason = grade ? ClientCompat.requirement(r.src, r.spec)
+            b.f_93623_ = !reqUnmet && !full && !locked && verr == null;
+            b.disabledReason = reqUnmet ? ClientCompat.requirement(r.src, r.spec)
                     : full ? "You hold " + ClientHooks.active.size() + "/" + ClientHooks.maxVows + " vows (your grade's limit). Dissolve one first."
                     : locked ? "Forge locked: " + ClientHooks.mmss(ClientHooks.lockMillisLeft()) + " left (you broke or dissolved a vow recently)."
                     : verr != null ? "Needs edits: " + verr : null;
@@ -838,7 +838,7 @@ public final class VowPanel {
      */
     private void col(List<AbstractWidget> out, int kind, int x, int y, int w) {
         int yy = 0;
-        boolean restr = kind != 2;
+        boolean notBenefit = kind != 2;
         int used = typeCount(kind), max = typeMax(kind);
         for (Object o : layout(kind)) {
             int ry = y + yy - bscroll;
@@ -861,16 +861,16 @@ public final class VowPanel {
             // A part is greyed when its grade is above the player's effective grade, or when the
             // column is full and the part is not picked. Picked parts stay clickable so they can
             // be removed.
-            boolean gl = c.grade > ClientHooks.effGrade() || (!on && used >= max);
+            boolean greyed = c.grade > ClientHooks.effGrade() || (!on && used >= max);
             // "taken" means another active vow already uses this part. The tooltip says such a
             // draft can still be saved but won't activate.
             boolean taken = !on && ClientCompat.inUse(this).containsKey(c);
             // Parts with a magnitude leave 72 px on the right: a 70 px slider plus a 2 px gap.
             int bw = c.hasMagnitude() ? w - 72 : w;
-            String label = (gl ? "✖ " : "") + c.title
+            String label = (greyed ? "✖ " : "") + c.title
                     + (c.hasMagnitude() ? "" : "  · " + c.basePoints + " pts");
             VButton b = new VButton(x, ry, bw, ROW - 1, label,
-                    gl || taken ? 0xFF6A7088 : kind == 1 ? 0xFFF3D27A : restr ? 0xFFFF8A8A : 0xFF8AD8FF, () -> {
+                    greyed || taken ? 0xFF6A7088 : kind == 1 ? 0xFFF3D27A : notBenefit ? 0xFFFF8A8A : 0xFF8AD8FF, () -> {
                         // A click toggles the part. A new pick takes mag(c), so an earlier slider
                         // setting carries over.
                         if (picked.containsKey(c)) { picked.remove(c); }
@@ -878,7 +878,7 @@ public final class VowPanel {
                         rebuild.run();
                     });
             b.selected = on;
-            b.f_93623_ = ClientCompat.pickable(!gl || on, taken);
+            b.f_93623_ = ClientCompat.pickable(!greyed || on, taken);
             b.icon = Icons.comp(c);
             out.add(b);
             if (c.hasMagnitude()) {
@@ -886,7 +886,7 @@ public final class VowPanel {
                 // chosen. A value set before picking is kept and used by mag() when the part is
                 // clicked. No rebuild, so dragging is not interrupted.
                 out.add(new VSlider(x + w - 70, ry, 70, ROW - 1, c, mag(c),
-                        Grading.maxFor(c, ClientHooks.effGrade()), restr ? 0xFFFF8A8A : 0xFF8AD8FF, v -> {
+                        Grading.maxFor(c, ClientHooks.effGrade()), notBenefit ? 0xFFFF8A8A : 0xFF8AD8FF, v -> {
                             mags.put(c, v);
                             if (picked.containsKey(c)) picked.put(c, v);
                             updateSave(); }));
@@ -1171,13 +1171,13 @@ public final class VowPanel {
             }
         }
         g.m_280618_();
-        int ms = maxLogScroll();
-        if (ms > 0) {
+        int max = maxLogScroll();
+        if (max > 0) {
             int track = bottom - top;
             // The thumb shrinks as content grows: track²/(track+max), at least 12 px. A 200 px
             // track with 200 px overflow gives a 100 px thumb.
-            int thumb = Math.max(12, track * track / (track + ms));
-            int ty = top + (track - thumb) * lscroll / ms;
+            int thumb = Math.max(12, track * track / (track + max));
+            int ty = top + (track - thumb) * lscroll / max;
             g.m_280509_(x + w - 8, ty, x + w - 5, ty + thumb, VStyle.a(0xFF9CC8FF, 0.6));
         }
     }
@@ -1485,13 +1485,13 @@ public final class VowPanel {
             entry(g, f, it.row, x + 8, ry, w - 26, mx, my, top, bottom, it.alt, it.color);
         }
         // Scrollbar.
-        int ms = maxScroll();
-        if (ms > 0) {
+        int max = maxScroll();
+        if (max > 0) {
             int track = viewH();
             // This is the same thumb formula as the log, with a 14 px minimum. The thumb moves in
             // proportion to scroll/max.
-            int thumb = Math.max(14, track * track / (track + ms));
-            int ty = top + (track - thumb) * scroll / ms;
+            int thumb = Math.max(14, track * track / (track + max));
+            int ty = top + (track - thumb) * scroll / max;
             g.m_280509_(x + w - 6, top, x + w - 3, bottom, 0x30262A3C);
             g.m_280509_(x + w - 6, ty, x + w - 3, ty + thumb, VStyle.a(0xFFF3AEBC, 0.65));
         }
@@ -1499,13 +1499,13 @@ public final class VowPanel {
 
     /** Title/count row; inset from borders. */
     private void sectionHeader(GuiGraphics g, Font f, Item it, int x, int y, int w, int mx, int my) {
-        boolean col = COLLAPSED.contains(it.key);
+        boolean collapsed = COLLAPSED.contains(it.key);
         boolean hov = mx >= x && mx < x + w && my >= y && my < y + HEADER_H - 3;
         g.m_280509_(x, y, x + w, y + HEADER_H - 3, 0xC0080B16);
         g.m_280509_(x, y, x + w, y + HEADER_H - 3, VStyle.a(it.color, hov ? 0.2 : 0.12));
         g.m_280509_(x, y, x + 3, y + HEADER_H - 3, VStyle.a(it.color, 0.9));
         g.m_280509_(x, y + HEADER_H - 4, x + w, y + HEADER_H - 3, VStyle.a(it.color, 0.35));
-        String t = (col ? "▸ " : "▾ ") + it.title;
+        String t = (collapsed ? "▸ " : "▾ ") + it.title;
         g.m_280056_(f, t, x + 8, y + 4, it.color, false);
         String c = String.valueOf(it.count);
         int bw = f.m_92895_(c) + 8;
@@ -1557,16 +1557,16 @@ public final class VowPanel {
         VStyle.header(g, f, editId.isEmpty() ? "FORGE A VOW" : "EDIT VOW", "", x + 10, y + 8, w - 20, 0xFFF3AEBC);
         VowFx.scrim(g, x + 6, colBottom() + 1, w - 12, y + h - colBottom() - 5);
         int colW = (w - 40) / 3;
-        int lx = x + 10, mx2 = x + 20 + colW, rx = x + 30 + 2 * colW;
+        int lx = x + 10, midX = x + 20 + colW, rx = x + 30 + 2 * colW;
         int[] used = {typeCount(0), typeCount(1), typeCount(2)};
         g.m_280056_(f, "RESTRICTIONS " + used[0] + "/" + typeMax(0) + " · gain", lx, y + 25,
                 used[0] >= typeMax(0) ? 0xFFF3D27A : 0xFFFF8A8A, false);
-        g.m_280056_(f, f.m_92834_("CONDITIONS " + used[1] + "/" + typeMax(1) + " · gate benefits", colW), mx2,
+        g.m_280056_(f, f.m_92834_("CONDITIONS " + used[1] + "/" + typeMax(1) + " · gate benefits", colW), midX,
                 y + 25, 0xFFF3D27A, false);
         g.m_280056_(f, "BENEFITS " + used[2] + "/" + typeMax(2) + " · spend", rx, y + 25,
                 used[2] >= typeMax(2) ? 0xFFF3D27A : 0xFF8AD8FF, false);
         for (int k = 0; k < 3; k++) {
-            int cx = k == 0 ? lx : k == 1 ? mx2 : rx;
+            int cx = k == 0 ? lx : k == 1 ? midX : rx;
             int yy = 0;
             int acc = k == 0 ? 0xFFFF8A8A : k == 1 ? 0xFFF3D27A : 0xFF8AD8FF;
             for (Object o : layout(k)) {
@@ -1576,7 +1576,7 @@ public final class VowPanel {
                 if (cy < colTop() || cy + lh(o) - 2 > colBottom()) continue;
                 if (o instanceof Sub sb) {
                     int cc = catColor(sb.cat());
-                    boolean col = BCOLLAPSED.contains(k + ":" + sb.cat());
+                    boolean collapsed = BCOLLAPSED.contains(k + ":" + sb.cat());
                     boolean hov = mx >= cx && mx < cx + colW && my >= cy && my < cy + SUB_H - 1;
                     if (hov) {
                         hoveredSub = sb;
@@ -1584,7 +1584,7 @@ public final class VowPanel {
                         g.m_280509_(cx, cy, cx + colW, cy + SUB_H - 1, VStyle.a(cc, 0.12));
                     }
                     g.m_280509_(cx, cy + 1, cx + 2, cy + SUB_H - 2, VStyle.a(cc, 0.9));
-                    String t = (col ? "▸ " : "▾ ") + sb.cat().toUpperCase(Locale.ROOT) + "  " + sb.n();
+                    String t = (collapsed ? "▸ " : "▾ ") + sb.cat().toUpperCase(Locale.ROOT) + "  " + sb.n();
                     g.m_280056_(f, t, cx + 5, cy + 3, VStyle.a(cc, hov ? 1.0 : 0.8), false);
                     g.m_280509_(cx + f.m_92895_(t) + 10, cy + 7, cx + colW, cy + 8, VStyle.a(cc, 0.18));
                     continue;

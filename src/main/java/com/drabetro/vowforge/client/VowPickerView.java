@@ -185,12 +185,12 @@ public final class VowPickerView {
 		}
 		// On the first frame fields() still returned nothing, so a rebuild is requested to create
 		// the search box at its real position.
-		boolean resized = lw == 0;
+		boolean firstLayout = lw == 0;
 		lx = ax;
 		ly = ay;
 		lw = aw;
 		lh = ah;
-		if (resized)
+		if (firstLayout)
 			ui.act.rebuild();
 		c.fill(ax, ay, ax + aw, ay + ah, 0xFA090A12);
 		UiKit.outline(c, ax, ay, aw, ah, UiKit.a(0xFFB98CFF, 0.45));

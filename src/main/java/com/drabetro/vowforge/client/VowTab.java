@@ -31,13 +31,13 @@ public class VowTab implements IMenuTab {
 	private final VowPanel panel = new VowPanel(this::rebuild);
 
 	/**
-	 * Null ids and tips are sent as empty strings. rebuild only sets dirty; the rebuild itself
+	 * Null ids and data are sent as empty strings. rebuild only sets dirty; the rebuild itself
 	 * happens in tick or right after a click or key.
 	 */
 	private final VowsUi ui = new VowsUi(new UiActions() {
 		@Override
-		public void send(Net.Kind kind, String id, String tip) {
-			PactClient.send(kind, id == null ? "" : id, tip == null ? "" : tip);
+		public void send(Net.Kind kind, String id, String data) {
+			PactClient.send(kind, id == null ? "" : id, data == null ? "" : data);
 		}
 
 		@Override
@@ -125,13 +125,13 @@ public class VowTab implements IMenuTab {
 			ui.go(start);
 			dirty = true;
 		}
-		boolean now = legacy();
+		boolean legacyShown = legacy();
 		// Switching between the legacy panel and VowsUi swaps the whole widget set.
-		if (now != lastLegacy) {
-			lastLegacy = now;
+		if (legacyShown != lastLegacy) {
+			lastLegacy = legacyShown;
 			dirty = true;
 		}
-		if (now) {
+		if (legacyShown) {
 			panel.render(g, px, py, w, h, mouseX, mouseY);
 			return;
 		}

@@ -227,9 +227,9 @@ public final class VowsModel {
 
         // parts that can't be combined with one already in this vow
         for (Comp c : selected) {
-            Comp seal = VowHolds.exclusiveWith(c);
+            Comp partner = VowHolds.exclusiveWith(c);
             // Blocks the partner of each selected part, never the selected part itself.
-            if (seal != null) out.putIfAbsent(seal, seal.title + " can't be combined with " + c.title
+            if (partner != null) out.putIfAbsent(partner, partner.title + " can't be combined with " + c.title
                     + ", which is in this vow (a sealed domain never clashes)");
         }
         return out;

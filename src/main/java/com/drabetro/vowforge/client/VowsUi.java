@@ -149,9 +149,9 @@ public final class VowsUi {
     }
 
     /** Roman numeral for 0..10 (0 → ""), otherwise the plain number. */
-    static String roman(int grade) {
+    static String roman(int n) {
         String[] r = {"", "I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X"};
-        // Negative grades and grades above 10 fall back to decimal.
-        return grade >= 0 && grade < r.length ? r[grade] : String.valueOf(grade);
+        // Values of n below 0 or above 10 fall back to decimal.
+        return n >= 0 && n < r.length ? r[n] : String.valueOf(n);
     }
 }
