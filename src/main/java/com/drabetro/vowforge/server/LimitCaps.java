@@ -37,17 +37,17 @@ public final class LimitCaps {
 
     /** VowLimits' dealt multiplier with the caps above applied. */
     public static float dealt(ServerPlayer p, LivingEntity target,
-                              DamageSource src, boolean melee,
-                              boolean imaginary) {
-        MobEffect stack = VowConditions.jjc(
+                              DamageSource src, boolean technique,
+                              boolean melee) {
+        MobEffect amber = VowConditions.jjc(
                 "mythical_beast_amber_effect");
-        MobEffectInstance mi = stack == null
-                ? null : p.m_21124_(stack);
+        MobEffectInstance mi = amber == null
+                ? null : p.m_21124_(amber);
         // The timer is read before VowLimits.dealt runs, so an extension made during that call
         // shows up as growth.
         final int timer = mi == null
                 ? 0 : mi.m_19557_();
-        float d = VowLimits.dealt(p, target, src, melee, imaginary);
+        float d = VowLimits.dealt(p, target, src, technique, melee);
         if (VowLimits.has(p, Comp.T_FEVER)) {
             VowLimits.St st = VowLimits.st(p);
             // For example, feverExt 40 takes 10 s × 20 = 200 ticks off the jackpot effect, with a

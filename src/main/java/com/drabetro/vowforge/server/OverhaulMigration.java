@@ -99,13 +99,13 @@ public final class OverhaulMigration {
         // An empty src returns at once, so a vow with a blank source never matches a blank
         // enhancement source.
         if (src.isEmpty() || !src.equals(VowEnhance.src(p))) return;
-        long passive = VowEnhance.spent(p);   // capture before src clears
+        long spent = VowEnhance.spent(p);   // capture before src clears
         // With nothing spent, the refund is skipped, but the enhancement record is still cleared
         // below.
-        if (passive > 0) try {
+        if (spent > 0) try {
             CompoundTag d = PlayerProgression.data(p);
             // The result is clamped at zero: with 5 spent and a refund of 8, it becomes 0, not -3.
-            d.m_128405_("spent", (int) Math.max(0L, d.m_128451_("spent") - passive));
+            d.m_128405_("spent", (int) Math.max(0L, d.m_128451_("spent") - spent));
             PlayerProgression.sync(p);
         } catch (Throwable ignore) {}
         // Cleared in every case once the source matched, whether or not the refund happened.

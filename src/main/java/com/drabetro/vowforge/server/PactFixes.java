@@ -112,10 +112,10 @@ public final class PactFixes {
         // so it is neither boosted nor linked again.
         if (busy) return dmg;
         // Bounty: the pact's initiator deals bonus damage to the partner
-        if (ds.m_7639_() instanceof ServerPlayer ksrc && ksrc != victim) {
-            var it = VowPacts.between(ksrc, victim, Pacts.Mech.BOUNTY);
+        if (ds.m_7639_() instanceof ServerPlayer attacker && attacker != victim) {
+            var it = VowPacts.between(attacker, victim, Pacts.Mech.BOUNTY);
             // Only the pact's A side gets the bonus, never its partner.
-            if (it != null && it.isA(ksrc.m_20148_())) {
+            if (it != null && it.isA(attacker.m_20148_())) {
                 int pc = it.def().mech().get(Pacts.Mech.BOUNTY);
                 // For example, a bounty of 25 turns 10 damage into 12.5.
                 dmg *= 1f + pc / 100f;

@@ -68,11 +68,11 @@ public final class RikaCovenant {
             }
             BEAMS_SEALED++;
             // notice at most once every 40 ticks
-            long day = p.m_9236_().m_46467_();
+            long now = p.m_9236_().m_46467_();
             // A missing vf_rika_warn reads as 0, so the first notice appears once the world time
             // passes 40.
-            if (day - d.m_128454_("vf_rika_warn") > 40) {
-                d.m_128356_("vf_rika_warn", day);
+            if (now - d.m_128454_("vf_rika_warn") > 40) {
+                d.m_128356_("vf_rika_warn", now);
                 p.m_5661_(Component.m_237113_("Your covenant seals Rika's Pure Love."), true);
             }
             return true;

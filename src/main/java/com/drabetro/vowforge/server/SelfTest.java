@@ -426,15 +426,15 @@ final class SelfTest {
         // Max CE is shown as the change from 100%. For example, a ceCapPct of 60 is shown as -40.
         check("summary max CE == Totals", m.getOrDefault("ce_cap", 0.0) == tt.ceCapPct - 100.0);
         // per-channel rows carry the component's magnitude, negated for restrictions
-        boolean other = true;
+        boolean channelRowsMatch = true;
         // Flag rows and rows whose key is not a component name are skipped. A restriction row
         // shows its magnitude negated, so a restriction of 50 reads -50.
         for (VowSummary.Stat s : st) {
             if (s.unit().equals("flag") || Arrays.stream(Comp.values()).noneMatch(comp -> comp.name().toLowerCase(Locale.ROOT).equals(s.key()))) continue;
             Comp cx = Comp.valueOf(s.key().toUpperCase(Locale.ROOT));
-            if (s.value() != (cx.restriction ? -tt.mag(cx) : tt.mag(cx))) other = false;
+            if (s.value() != (cx.restriction ? -tt.mag(cx) : tt.mag(cx))) channelRowsMatch = false;
         }
-        check("summary per-channel rows == Totals.mag", other);
+        check("summary per-channel rows == Totals.mag", channelRowsMatch);
 
         // an over-limit raw sum is shown as capped, with the raw value it was capped from
         List<VowSummary.Stat> capd = VowSummary.combined(lv, Map.of(Comp.HARDENED_BODY, 999));
@@ -911,12 +911,12 @@ final class SelfTest {
             check("vow effect is our own (not vanilla/JJC): " + cc,
                     eff != null && "vowforge".equals(ForgeRegistries.MOB_EFFECTS.getKey(eff).m_135827_()));
             if (eff == null) continue;
-            for (AttributeModifier mut : eff.m_19485_().values()) {
+            for (AttributeModifier modifier : eff.m_19485_().values()) {
                 // A UUID that is already in the set marks a collision between two of our own
                 // effects.
-                dup |= !ours.add(mut.m_22209_());
+                dup |= !ours.add(modifier.m_22209_());
                 check(cc + " modifier UUID not used by JJC/Slop",
-                        !foreign.contains(mut.m_22209_().toString()));
+                        !foreign.contains(modifier.m_22209_().toString()));
             }
         }
         check("no UUID collisions between our own effects", !dup);
@@ -1046,7 +1046,6 @@ final class SelfTest {
 
         // ---- grading: component ranges scale with grade ---------------------
         VowData.clear(p);
-        Class<Grading> G = Grading.class;
         p.getPersistentData().m_128405_("vowforgeTestGrade", 1);
         // At grade 1 (Grade 4), the allowed Glass Body range includes 40 but not 100.
         check("Grade 4: starter Glass/Amplified at low range accepted",
@@ -1242,7 +1241,6 @@ final class SelfTest {
         p.m_21219_();
         p.getPersistentData().m_128405_("vowforgeTestGrade", 7);
         p.m_21153_(p.m_21233_());
-        Class<Comp> C = Comp.class;
         // The tests write this state's fields directly to fake timing and surroundings.
         // VowConditions.met reads them for p.
         VowConditions.State ST = VowConditions.state(p);
@@ -1396,7 +1394,6 @@ final class SelfTest {
         VowData.clear(p);
         p.m_21219_();
         p.m_21153_(p.m_21233_());
-        Class<Penalty> P = Penalty.class;
         // Potency to tier: 0–19 → 1, 20 → 2, 59 → 3, 60 → 4, 200 → 5.
         check("tier boundaries", Penalty.forPotency(0).n() == 1 && Penalty.forPotency(19).n() == 1
                 && Penalty.forPotency(20).n() == 2 && Penalty.forPotency(59).n() == 3
@@ -2366,20 +2363,20 @@ final class SelfTest {
             VowConfig.LIM_CD_PEN.set(100);
             settleLimits(true, 70, 40, 30, 200, 40, 100);
             VowGameRules.applyLimits(p);
-            Totals o3 = Totals.fromLevels(big);
+            Totals limited = Totals.fromLevels(big);
             // A 70% reduction leaves a taken multiplier of 0.30.
             check("110 toml damageReductionMax=70 ("
-                            + o3.damageTakenPct + ", x" + o3.takenMultiplier() + ")",
-                    o3.damageTakenPct == -70 && Math.abs(o3.takenMultiplier() - 0.30f) < 1e-4);
-            check("110 toml ceRefundMax=40", o3.ceSpendPct == -40);
+                            + limited.damageTakenPct + ", x" + limited.takenMultiplier() + ")",
+                    limited.damageTakenPct == -70 && Math.abs(limited.takenMultiplier() - 0.30f) < 1e-4);
+            check("110 toml ceRefundMax=40", limited.ceSpendPct == -40);
             check("110 toml cooldownCutMax=30 ("
-                            + o3.cooldownCutPct + ", limits " + Totals.limitsList() + ")",
-                    o3.cooldownCutPct == 30);
+                            + limited.cooldownCutPct + ", limits " + Totals.limitsList() + ")",
+                    limited.cooldownCutPct == 30);
             // A dealt bonus of 200 gives a multiplier of 3.0.
             check("110 toml damageDealtMax=200 ("
-                            + o3.damageDealtPct + ", limits " + Totals.limitsList() + ")",
-                    o3.damageDealtPct == 200 && Math.abs(o3.dealtMultiplier(false) - 3.0f) < 1e-4);
-            check("110 toml maxHpLossFloor=40", o3.healthPct == -40);
+                            + limited.damageDealtPct + ", limits " + Totals.limitsList() + ")",
+                    limited.damageDealtPct == 200 && Math.abs(limited.dealtMultiplier(false) - 3.0f) < 1e-4);
+            check("110 toml maxHpLossFloor=40", limited.healthPct == -40);
             check("110 toml cooldownPenaltyMax=100",
                     Totals.fromLevels(slow).cooldownPenaltyPct() == 100);
             check("110 toml floors drive dead-point floor ("
@@ -2738,7 +2735,6 @@ final class SelfTest {
      * starts empty.
      */
     private void v091(ServerLevel level, ServerPlayer p, Consumer<String> log) {
-        Class<Comp> C = Comp.class;
         p.getPersistentData().m_128405_("vowforgeTestGrade", 7);
         VowData.clear(p);
         VowConditions.forget(p);
@@ -3042,7 +3038,6 @@ final class SelfTest {
      * player.
      */
     private void v110b(ServerLevel level, Consumer<String> log) {
-        Class<Comp> C = Comp.class;
         ServerPlayer p = fake(level, "vowforge_test_110b");
         unshield(p);
         VowData.clear(p);
@@ -3468,10 +3463,8 @@ final class SelfTest {
      * sections can change results. Every check records its own pass or fail.
      */
     private void v090(ServerLevel level, ServerPlayer fake, Consumer<String> log) {
-        Class<Grading> G = Grading.class;
         CompoundTag pd = fake.getPersistentData();
         JujutsucraftModVariables.PlayerVariables c = cap(fake);
-        Class<MobEffects> MOB = MobEffects.class;
 
         // ---- vow slots by grade ----
         ServerPlayer dummy = fake(level, "vowforge_test_target9");
@@ -4210,7 +4203,7 @@ final class SelfTest {
             last = dd.getAmount();
             // Pulling the stack timer back 5 ticks between hits keeps the stacks from counting as
             // simultaneous.
-            st.stackCount -= 5L; // age the stack timer between hits
+            st.lastStackAt -= 5L; // age the stack timer between hits
         }
         check("Dismantle: 6 stacks on one target -> +60% (" + last + ")",
                 st.stacks == 6 && Math.abs(last - 16f) < 0.001);

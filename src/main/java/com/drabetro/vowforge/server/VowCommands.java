@@ -187,12 +187,11 @@ final class VowCommands {
                         .then(Commands.m_82127_("list")
                                 .executes(ctx -> {
                                     ServerPlayer p = ctx.getSource().m_81375_();
-                                    // Here i is a pact instance, not a loop index.
-                                    for (VowPacts.Inst i : VowPacts.of(p.m_20148_())) {
+                                    for (VowPacts.Inst inst : VowPacts.of(p.m_20148_())) {
                                         ctx.getSource().m_288197_(() -> Component.m_237113_(
-                                                "#" + i.id + " " + i.def().name() + " with "
-                                                        + i.partnerName(p.m_20148_()) + " (you: "
-                                                        + i.def().role(i.isA(p.m_20148_())) + ")"), false);
+                                                "#" + inst.id + " " + inst.def().name() + " with "
+                                                        + inst.partnerName(p.m_20148_()) + " (you: "
+                                                        + inst.def().role(inst.isA(p.m_20148_())) + ")"), false);
                                     }
                                     for (VowPacts.Proposal pr : VowPacts.incoming(p.m_20148_())) {
                                         ctx.getSource().m_288197_(() -> Component.m_237113_(

@@ -139,7 +139,7 @@ public final class VowLimits {
          */
         public int stackTarget = Integer.MIN_VALUE;
         long stackLast;
-        long stackCount;
+        long lastStackAt;
         // T_REBOOT: times of recent reboots.
         final long[] reboots = new long[8];
         // T_VOLCANO.
@@ -468,15 +468,15 @@ public final class VowLimits {
             // Stacks continue only on the same target within 60 ticks of the last hit. Otherwise
             // they restart at 1.
             if (victim.m_19879_() == s.stackTarget && now - s.stackLast <= 60) {
-                if (now - s.stackCount >= 4) { // at most one stack per 0.2 s
+                if (now - s.lastStackAt >= 4) { // at most one stack per 0.2 s
                     s.stacks++;
-                    // StackCount holds the tick of the last added stack, enforcing the 4-tick gap.
-                    s.stackCount = now;
+                    // lastStackAt holds the tick of the last added stack, enforcing the 4-tick gap.
+                    s.lastStackAt = now;
                 }
             } else {
                 s.stackTarget = victim.m_19879_();
                 s.stacks = 1;
-                s.stackCount = now;
+                s.lastStackAt = now;
             }
             s.stackLast = now;
             if (s.stacks >= 5) {

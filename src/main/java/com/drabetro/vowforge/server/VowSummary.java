@@ -191,10 +191,10 @@ public final class VowSummary {
     }
 
     private static void add(List<Stat> out, String key, String label, double v, double raw,
-                            boolean hib, String unit, String how) {
+                            boolean higherIsBetter, String unit, String how) {
         // Stats that are zero both live and raw are left out of the panel.
         if (v == 0 && raw == 0) return;
-        out.add(new Stat(key, label, v, raw, hib, unit, how));
+        out.add(new Stat(key, label, v, raw, higherIsBetter, unit, how));
     }
 
     public static String fmt(double v, String unit) {
@@ -231,14 +231,14 @@ public final class VowSummary {
             parts(out, a.spec(), lvl, why != null || !benefits);
         }
         // Pact halves are listed like vows, with this player's side of the pact.
-        for (VowPacts.Inst p : VowPacts.of(sp.m_20148_())) {
-            Pacts.Pact pd = p.def();
+        for (VowPacts.Inst inst : VowPacts.of(sp.m_20148_())) {
+            Pacts.Pact pd = inst.def();
             // Pacts with no definition are skipped.
             if (pd == null) continue;
             // Picks this player's half of the pact.
-            VowSpec ps = pd.spec(p.isA(sp.m_20148_()));
+            VowSpec ps = pd.spec(inst.isA(sp.m_20148_()));
             out.add(new String[]{"A", "H", "Pact: " + pd.name(),
-                    "with " + p.partnerName(sp.m_20148_()),
+                    "with " + inst.partnerName(sp.m_20148_()),
                     pd.flavor() == null ? "Pact" : pd.flavor()});
             parts(out, ps, 0, !Totals.benefitsActive(ps, c));
         }
