@@ -500,7 +500,7 @@ public enum Comp {
     }
 
     /** Magnitude for a given effect level. */
-    public int fromLevel(int from){ return encoding == 0 ? from * 5 : from; }
+    public int fromLevel(int level){ return encoding == 0 ? level * 5 : level; }
 
     /**
      * Unknown names return null instead of throwing. A null name also returns null, since
@@ -553,10 +553,10 @@ public enum Comp {
         Grading.init();
     }
     /** The restriction inherits the benefit's magnitude band, point rate and ceiling. */
-    private static void mirror(Comp neg, Comp apex){ MIRROR.put(neg, apex);
+    private static void mirror(Comp restriction, Comp benefit){ MIRROR.put(restriction, benefit);
         // Only the magnitude band, point rate, ownMax and cap are copied. basePoints, unit,
         // encoding, sumStacks, title and description stay the restriction's own, so LEAKING keeps
         // " CE/s" and encoding 1 while taking DEEP_RESERVE's numbers.
-        neg.min = apex.min; neg.step = apex.step; neg.perUnit = apex.perUnit;
-        neg.max = apex.max; neg.ownMax = apex.ownMax; neg.cap = apex.cap; }
+        restriction.min = benefit.min; restriction.step = benefit.step; restriction.perUnit = benefit.perUnit;
+        restriction.max = benefit.max; restriction.ownMax = benefit.ownMax; restriction.cap = benefit.cap; }
 }

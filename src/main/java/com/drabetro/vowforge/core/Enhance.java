@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Enhancement levels: a per-level magnitude multiplier, the cost of each level, and the
- * awakening-based amplification of power-side components.
+ * magnitude-based amplification of power-side components.
  */
 public final class Enhance {
 
@@ -84,24 +84,24 @@ public final class Enhance {
         return out;
     }
 
-    /** Break potency gained per awakening level. */
+    /** Break potency gained per enhancement level. */
     public static final int POTENCY_PER_LEVEL = 5;
 
-    /** Break potency: cell barrier plus POTENCY_PER_LEVEL per awakening level, capped at 10000. */
-    public static int breakPotency(int cellBarrier, int awakening) {
-        // 1000·10 = 10000. Long arithmetic keeps a large barrier plus a large awakening from
-        // overflowing. A negative awakening counts as 0.
-        return (int) Math.min(1000L * 10, (long) cellBarrier + (long) POTENCY_PER_LEVEL * Math.max(0, awakening));
+    /** Break potency: base potency plus POTENCY_PER_LEVEL per enhancement level, capped at 10000. */
+    public static int breakPotency(int basePotency, int enhancementLevel) {
+        // 1000·10 = 10000. Long arithmetic keeps a large base potency plus a large enhancement level
+        // from overflowing. A negative enhancement level counts as 0.
+        return (int) Math.min(1000L * 10, (long) basePotency + (long) POTENCY_PER_LEVEL * Math.max(0, enhancementLevel));
     }
 
     /**
-     * Level of a power-side component from the carrier's awakening, by the component's
+     * Level of a power-side component from a magnitude, by the component's
      * encoding, capped at MAX_LEVEL_AMP. Flag components only tell zero from non-zero.
      */
-    public static int ampLevel(Comp c, int awakening) {
-        // Example with awakening 37: PCT gives 7, RAW gives 37 and FLAG gives 1. PCT tops out at
+    public static int ampLevel(Comp c, int magnitude) {
+        // Example with magnitude 37: PCT gives 7, RAW gives 37 and FLAG gives 1. PCT tops out at
         // 1250/5 = 250.
-        int k = Math.max(0, Math.min(MAX_MAG, awakening));
+        int k = Math.max(0, Math.min(MAX_MAG, magnitude));
         int level = 0;
         switch (c.encoding) {
             case CompK.PCT: level = k / POTENCY_PER_LEVEL; break;

@@ -90,31 +90,31 @@ public final class Grading {
     private static int clampGrade(int g) { return Math.max(0, Math.min(7, g)); }
 
     /** Highest magnitude a component may take at a grade. */
-    public static int maxFor(Comp c, int level) {
+    public static int maxFor(Comp c, int grade) {
         init();
         Comp p = Comp.mirrorOf(c); if (p != null) {
             // Mirrored components read their principal's limit.
-            return clampGrade(level) >= OWN_GRADE.getOrDefault(p, p.grade) ? maxFor(p, level) : ownMaxFor(p, p.ownMax, level);
+            return clampGrade(grade) >= OWN_GRADE.getOrDefault(p, p.grade) ? maxFor(p, grade) : ownMaxFor(p, p.ownMax, grade);
         }
         if (!c.hasMagnitude()) return 0;
-        int g = clampGrade(level);
+        int g = clampGrade(grade);
         // Below the channel's own grade, only c.min is allowed unless a retired component lends
         // reach.
-        int m = g >= OWN_GRADE.getOrDefault(c, c.grade) ? ownMaxFor(c, c.ownMax, level) : c.min;
+        int m = g >= OWN_GRADE.getOrDefault(c, c.grade) ? ownMaxFor(c, c.ownMax, grade) : c.min;
         for (Comp old : Comp.RETIRED) if (old != c && old.channel() == c && old.hasMagnitude() && g >= old.grade) {
             // A retired component folded into this one lends its reach, snapped down to this one's step.
-            int reached = ownMaxFor(old, old.ownMax, level);
+            int reached = ownMaxFor(old, old.ownMax, grade);
             // Example: min 0, step 5 and a reach of 23 give 20.
             m = Math.max(m, c.min + (reached - c.min) / c.step * c.step);
         }
         return Math.max(c.min, Math.min(c.max, m));
     }
 
-    private static int ownMaxFor(Comp c, int ownMax, int level) {
+    private static int ownMaxFor(Comp c, int ownMax, int grade) {
         int range = ownMax - c.min;
         // Integer division floors at each step. For example, min 0, ownMax 33, step 5 at grade 2
         // (50%) gives 16, then 15.
-        int act = range * FRACTION[clampGrade(level)] / 100 / c.step * c.step;
+        int act = range * FRACTION[clampGrade(grade)] / 100 / c.step * c.step;
         return Math.max(c.min, Math.min(ownMax, c.min + act));
     }
 
@@ -138,18 +138,18 @@ public final class Grading {
     }
 
     /** Highest cap a component may take at a grade. */
-    public static int capFor(Comp c, int level) {
+    public static int capFor(Comp c, int grade) {
         init();
         Comp p = Comp.mirrorOf(c); if (p != null) {
             // Below the principal's grade, this takes the larger of the mirror's own max and its
             // cap scaled by this grade's fraction.
-            return clampGrade(level) >= OWN_GRADE.getOrDefault(p, p.grade) ? capFor(p, level)
-                : Math.max(maxFor(c, level), c.cap * FRACTION[clampGrade(level)] / 100);
+            return clampGrade(grade) >= OWN_GRADE.getOrDefault(p, p.grade) ? capFor(p, grade)
+                : Math.max(maxFor(c, grade), c.cap * FRACTION[clampGrade(grade)] / 100);
         }
-        int g = clampGrade(level);
+        int g = clampGrade(grade);
         int tier = OWN_GRADE.getOrDefault(c, c.grade);
         // A component without a magnitude counts its own cap as 1.
-        int own = c.hasMagnitude() ? maxFor(c, level) : 1;
+        int own = c.hasMagnitude() ? maxFor(c, grade) : 1;
         // Example: cap 200 at grade 3 (60%) gives 120.
         if (g >= tier) return Math.max(own, c.cap * FRACTION[g] / 100);
         int best = own;

@@ -47,13 +47,13 @@ public final class Penalty {
     public static int vowPotency(VowSpec vow, Premades.Premade premade) {
         // Only benefit points count here, and restrictions never lower the result. For example, a
         // premade at HR tier 2 that is unlock-gated and exclusive adds 20 + 10 + 5 = 35.
-        int benefit = vow.benefitPoints();
+        int potency = vow.benefitPoints();
         if (premade != null) {
-            benefit += 10 * premade.hrTier();
-            if (!premade.unlock().isEmpty()) benefit += 10;
-            if (premade.exclusive()) benefit += 5;
+            potency += 10 * premade.hrTier();
+            if (!premade.unlock().isEmpty()) potency += 10;
+            if (premade.exclusive()) potency += 5;
         }
-        return benefit;
+        return potency;
     }
 
     public static Tier forVow(VowSpec vow, Premades.Premade premade) {

@@ -355,8 +355,8 @@ public final class Totals {
     /** Black Flash rolls from BF_FOCUS, capped. */
     public int bfRolls() {
         // For example, bfRollCap 3 allows at most 3 rolls, whatever BF_FOCUS gives.
-        int tiers = Math.min(MAX_BF_ROLLS, bfRollCap);
-        return Math.min(tiers, mag(Comp.BF_FOCUS));
+        int rollCap = Math.min(MAX_BF_ROLLS, bfRollCap);
+        return Math.min(rollCap, mag(Comp.BF_FOCUS));
     }
 
     /** Black Flash damage multiplier from BF_IMPACT. */

@@ -22,21 +22,21 @@ public final class VowFit {
 
     public record Result(VowSpec spec, List<String> changes) {}
 
-    public static Result fit(VowSpec in, int cap, Map<String, Integer> vals) {
-        return fit(in, cap, vals, true);
+    public static Result fit(VowSpec in, int grade, Map<String, Integer> vals) {
+        return fit(in, grade, vals, true);
     }
 
     /**
      * @param keepTension when true, restrictions may be raised to balance the vow;
      *                    otherwise only benefits are lowered.
      */
-    public static Result fit(VowSpec in, int cap, Map<String, Integer> vals, boolean keepTension) {
+    public static Result fit(VowSpec in, int grade, Map<String, Integer> vals, boolean keepTension) {
         // Mutable magnitudes.
         var m = new LinkedHashMap<Comp, Integer>(in.parts);
-        // Clamp every restriction down to its maximum for this cap.
+        // Clamp every restriction down to its maximum for this grade.
         for (var c : m.keySet())
             if (c.restriction && !c.isCondition() && c.hasMagnitude())
-                m.put(c, Math.min(m.get(c), Grading.maxFor(c, cap)));
+                m.put(c, Math.min(m.get(c), Grading.maxFor(c, grade)));
 
         // Each pass moves one part by one step or breaks, and 400 bounds the passes.
         for (int guard = 0; guard < 400; guard++) {
@@ -50,7 +50,7 @@ public final class VowFit {
             for (var c : m.keySet()) {
                 if (!c.restriction || c.isCondition() || !c.hasMagnitude()) continue;
                 // The clamp above keeps restrictions within maxFor, and raises never pass it.
-                if (m.get(c) + c.step > Grading.maxFor(c, cap)) continue;
+                if (m.get(c) + c.step > Grading.maxFor(c, grade)) continue;
                 double gain = pts(c, m.get(c) + c.step) - pts(c, m.get(c));
                 if (gain > raiseGain) { raiseGain = gain; raise = c; }
             }

@@ -87,11 +87,11 @@ public final class VowFollowers {
      * Does this entity count as a follower? Always when the flag is set;
      * otherwise only jujutsucraft familiars and graded cursed spirits.
      */
-    public static boolean follower(String ns, String path, boolean bindsNamedFamiliars) {
+    public static boolean follower(String ns, String path, boolean markedSpirit) {
         // && binds tighter than ||, so the flag alone decides when set; otherwise the namespace
         // must match and the path must be a listed familiar or start with the graded-spirit
         // prefix.
-        return bindsNamedFamiliars
+        return markedSpirit
                 || "jujutsucraft".equals(ns)
                 && (FAMILIARS.contains(path) || path.startsWith("cursed_spirit_grade_"));
     }

@@ -29,9 +29,9 @@ public final class VowHolds {
     }
 
     /** The one way the exclusion is explained. */
-    static String exclusiveWhy(Comp won, Comp blocked, String ownerName) {
+    static String exclusiveWhy(Comp refused, Comp held, String ownerName) {
         // ownerName is null when both sides come from the proposed vow itself, so no vow is named.
-        return won.title + " can't be combined with " + blocked.title
+        return refused.title + " can't be combined with " + held.title
                 + (ownerName == null ? "" : ", which your vow \"" + ownerName + "\" has")
                 + " (a sealed domain never clashes)";
     }
@@ -49,10 +49,10 @@ public final class VowHolds {
      * or restriction when that rule is on, PERCENT_LIMIT for a % effect, and
      * 0 (no limit) otherwise.
      */
-    public static int limit(Comp c, boolean onePerVowBook, boolean onePerRestriction) {
-        // The condition check comes first, so a condition follows the vow-book rule even if it
-        // would also count as a restriction.
-        if (c.isCondition()) return onePerVowBook ? 1 : 0;
+    public static int limit(Comp c, boolean onePerCondition, boolean onePerRestriction) {
+        // The condition check comes first, so a condition follows the one-per-condition rule even if
+        // it would also count as a restriction.
+        if (c.isCondition()) return onePerCondition ? 1 : 0;
         if (Uniqueness.isRestriction(c)) return onePerRestriction ? 1 : 0;
         // % effects are capped at PERCENT_LIMIT whatever the two flags are.
         return percent(c) ? PERCENT_LIMIT : 0;
@@ -96,7 +96,7 @@ public final class VowHolds {
      * Every term that can't join the ones you hold, with the reason.
      */
     public static Map<Comp, String> full(List<Uniqueness.Entry> bound,
-                                         boolean onePerVowBook, boolean onePerRestriction) {
+                                         boolean onePerCondition, boolean onePerRestriction) {
         Map<Comp, String> out = new EnumMap<>(Comp.class);
         // mutual exclusions first, naming the vow that holds the other side
         Map<Comp, List<String>> held = holders(bound);
@@ -110,7 +110,7 @@ public final class VowHolds {
         // This second pass uses put, so a limit reason replaces an exclusion reason for the same
         // comp.
         for (var e : held.entrySet()) {
-            int limit = limit(e.getKey(), onePerVowBook, onePerRestriction);
+            int limit = limit(e.getKey(), onePerCondition, onePerRestriction);
             // The comp is full once the holders reach the limit: with PERCENT_LIMIT 2 and two vows
             // holding a % effect, a third is refused.
             if (limit > 0 && e.getValue().size() >= limit)
@@ -121,14 +121,14 @@ public final class VowHolds {
 
     /** Why it can't join what you have, else null. */
     public static String conflict(VowSpec proposed, List<Uniqueness.Entry> bound,
-                                  boolean onePerVowBook, boolean onePerRestriction) {
+                                  boolean onePerCondition, boolean onePerRestriction) {
         // The proposal's own mutually exclusive pair is reported before anything about the vows
         // already held.
         for (Comp c : proposed.parts.keySet()) {
             Comp blocked = exclusiveWith(c);
             if (blocked != null && proposed.has(blocked)) return exclusiveWhy(c, blocked, null);
         }
-        Map<Comp, String> full = full(bound, onePerVowBook, onePerRestriction);
+        Map<Comp, String> full = full(bound, onePerCondition, onePerRestriction);
         // Reports the first blocked comp in the proposal's insertion order.
         for (Comp c : proposed.parts.keySet()) if (full.containsKey(c)) return full.get(c);
         return null;
@@ -152,7 +152,7 @@ public final class VowHolds {
      */
     public static List<String> toPause(List<Uniqueness.Entry> active,
                                        ToIntFunction<Uniqueness.Entry> pressure,
-                                       boolean onePerVowBook, boolean onePerRestriction) {
+                                       boolean onePerCondition, boolean onePerRestriction) {
         // Sorts a copy so the caller's list keeps its order.
         List<Uniqueness.Entry> field = new ArrayList<>(active);
         // Highest pressure first. List.sort is stable, so ties keep their order in active.
@@ -162,7 +162,7 @@ public final class VowHolds {
         for (var e : field) {
             // Greedy: each vow is checked only against the ones already kept, with its own source
             // excluded from them.
-            if (conflict(kept, e.src(), e.spec(), onePerVowBook, onePerRestriction) == null)
+            if (conflict(kept, e.src(), e.spec(), onePerCondition, onePerRestriction) == null)
                 kept.add(e); else pause.add(e.src());
         }
         return pause;
@@ -173,13 +173,13 @@ public final class VowHolds {
      * Checks the uniqueness rules first, then the holds of the other sources.
      */
     public static String conflict(List<Uniqueness.Entry> bound, String editingSrc,
-                                  VowSpec proposed, boolean onePerVowBook, boolean onePerRestriction) {
+                                  VowSpec proposed, boolean onePerCondition, boolean onePerRestriction) {
         // A reason from the uniqueness rules wins over any hold conflict.
         String interact = Uniqueness.conflict(bound, editingSrc, proposed,
-                onePerVowBook, onePerRestriction);
+                onePerCondition, onePerRestriction);
         if (interact != null) return interact;
         // distinct drops the source being edited, so a vow doesn't conflict with its old self, and
         // duplicate entries of one source count once toward limits.
-        return conflict(proposed, distinct(bound, editingSrc), onePerVowBook, onePerRestriction);
+        return conflict(proposed, distinct(bound, editingSrc), onePerCondition, onePerRestriction);
     }
 }

@@ -80,10 +80,10 @@ public final class VowSpec {
         if (n.isEmpty()) return "Give the vow a name";
         if (n.length() > MAX_NAME) return "Name is too long (max " + MAX_NAME + ")";
         long conditions = parts.keySet().stream().filter(Comp::isCondition).count();
-        long sealers = parts.keySet().stream().filter(c -> c.restriction && !c.isCondition()).count();
+        long restrictions = parts.keySet().stream().filter(c -> c.restriction && !c.isCondition()).count();
         long benefits = parts.keySet().stream().filter(c -> !c.restriction).count();
         // Conditions count toward the restriction-side minimum.
-        if (sealers + conditions == 0) return "Pick at least one restriction or condition";
+        if (restrictions + conditions == 0) return "Pick at least one restriction or condition";
         if (benefits == 0) return "Pick at least one benefit";
         // The condition cap applies even to prepared vows; the restriction and benefit caps below
         // do not.
@@ -91,7 +91,7 @@ public final class VowSpec {
         long tiers = parts.keySet().stream().filter(Comp::isBlackFlashTier).count();
         if (tiers > 1) return "Only one Black Flash effect per vow";
         if (prepared) return null;
-        if (sealers > MAX_PER_SIDE || benefits > MAX_PER_SIDE) return "Max " + MAX_PER_SIDE + " restrictions and " + MAX_PER_SIDE + " benefits";
+        if (restrictions > MAX_PER_SIDE || benefits > MAX_PER_SIDE) return "Max " + MAX_PER_SIDE + " restrictions and " + MAX_PER_SIDE + " benefits";
         // A negative allowance counts as 0. With 5 restriction points and an allowance of 2,
         // benefits may cost up to 7.
         if (benefitPoints() > restrictionPoints() + Math.max(0, benefitsBeyondCost))

@@ -138,9 +138,9 @@ public final class Net {
             out.add(new String[]{pr.toName(), pr.pact()});
         // Party lookup is optional; any failure leaves the list empty.
         try {
-            Party party0 = Parties.of(p);
-            if (party0 != null)
-                for (ServerPlayer q : Parties.online(party0))
+            Party slopParty = Parties.of(p);
+            if (slopParty != null)
+                for (ServerPlayer q : Parties.online(slopParty))
                     if (q != p) party.add(q.m_36316_().getName());
         } catch (Throwable ignored) {}
         // In creative, when no party members were found, every other online player is offered
