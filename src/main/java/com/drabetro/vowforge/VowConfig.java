@@ -162,7 +162,8 @@ public final class VowConfig {
             // This runs when the config can't be read yet. The gamerule alone decides whether
             // limits apply, and the numbers repeat the defineInRange defaults of the limits
             // section, so a changed default must be changed here too.
-            Totals.setLimits(gameruleOn, 60, 60, 50, 150, 60, 150);
+            Totals.setLimits(gameruleOn, Totals.MAX_REDUCTION, Totals.MAX_REFUND, Totals.MAX_CD_CUT,
+                Totals.MAX_DEALT, Totals.MAX_HP_LOSS, Totals.MAX_CD_PENALTY);
         }
     }
     /** Pushes the current config into runtime state. */

@@ -37,18 +37,17 @@ public final class Enhance {
         double c = 50 * (k * k - k + 2);
         // Working in double keeps large levels from overflowing. The result saturates at the same
         // 2·10⁹ as MAX_COST, from about level 6325.
-        return Double.isFinite(c) && c < 2_000_000_000.0 ? Math.round(c) : 2_000_000_000L;
+        return Double.isFinite(c) && c < MAX_COST ? Math.round(c) : MAX_COST;
     }
 
     /**
      * Total cost of levels 1..level; summing stops once the total reaches 2·10¹².
      */
     public static long totalCost(int level) {
-        int n = level;
         double sum = 0;
         // Stopping early keeps large levels from running billions of iterations. The total can
         // exceed 2·10¹² by at most one level's cost.
-        for (int i = 1; i <= n; i++) {
+        for (int i = 1; i <= level; i++) {
             sum += cost(i);
             if (sum >= 2.0e12) break;
         }

@@ -43,12 +43,11 @@ public final class Premades {
          * The flag and the number move together. Over-budget templates get 0 here, all others get
          * 3.
          */
-        public String validate() { return spec.validate(overBudget(), overBudget() ? 0 : 3); }
+        public String validate() { return spec.validate(overBudget(), overBudget() ? 0 : CURATED_ALLOWANCE); }
     }
 
     /**
-     * This holds the same value as the 3 written into Premade.validate(); changing one leaves the
-     * other as it is.
+     * The benefit allowance Premade.validate() gives every template that is not over budget.
      */
     public static final int CURATED_ALLOWANCE = 3;
     /**

@@ -26,7 +26,7 @@ public final class StackCaps {
         int cap = (int)(cap2 / 5 * 5);
         // Stepped components keep at least min(max, 5): max 2 at 100% rounds 4 down to 0, but the
         // cap stays 2.
-        int fl = c.step > 0 ? (int)Math.min(Grading.maxFor(c, grade), 5) : 0;
+        int fl = c.step > 0 ? Math.min(Grading.maxFor(c, grade), 5) : 0;
         return Math.max(fl, cap);
     }
 

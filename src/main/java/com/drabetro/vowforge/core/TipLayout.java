@@ -87,12 +87,11 @@ public final class TipLayout {
                 int dropped = flat.size() - keep;
                 List<String> shown = new ArrayList<>(flat.subList(0, keep));
                 shown.add("… " + dropped + " more lines");
-                int perCol = rawLinesPerCol;
                 best.cols.clear();
                 // The re-split fills columns of rawLinesPerCol in order, so a short tail may leave
                 // fewer columns.
-                for (int i = 0; i < shown.size(); i += perCol)
-                    best.cols.add(new ArrayList<>(shown.subList(i, Math.min(shown.size(), i + perCol))));
+                for (int i = 0; i < shown.size(); i += rawLinesPerCol)
+                    best.cols.add(new ArrayList<>(shown.subList(i, Math.min(shown.size(), i + rawLinesPerCol))));
                 best.truncated = dropped;
             }
             s = Math.min(1f, Math.min((float) outerH / best.rawH(), (float) outerW / best.rawW()));
@@ -100,9 +99,9 @@ public final class TipLayout {
         best.scale = Math.max(MIN_SCALE, s); best.w = (int) Math.ceil(best.rawW() * best.scale); best.h = (int) Math.ceil(best.rawH() * best.scale);
         // Placed 10 px right of and below the cursor, flipped to the other side where it would
         // cross the margin, then clamped on screen.
-        best.x = mx + 10; best.y = my + 10;
-        if (best.x + best.w > screenW - MARGIN) best.x = mx - 10 - best.w;
-        if (best.y + best.h > screenH - MARGIN) best.y = my - 10 - best.h;
+        best.x = mx + CURSOR; best.y = my + CURSOR;
+        if (best.x + best.w > screenW - MARGIN) best.x = mx - CURSOR - best.w;
+        if (best.y + best.h > screenH - MARGIN) best.y = my - CURSOR - best.h;
         best.x = Math.max(MARGIN, Math.min(best.x, screenW - MARGIN - best.w));
         best.y = Math.max(MARGIN, Math.min(best.y, screenH - MARGIN - best.h));
         return best;

@@ -17,8 +17,8 @@ public final class Totals {
      * also take the min with MAX_BF_ROLLS and MAX_BF_DMG. Setting either one above 6 or 20 has no
      * effect.
      */
-    public static volatile int bfRollCap = 6;
-    public static volatile int bfDmgCap = 20;
+    public static volatile int bfRollCap = MAX_BF_ROLLS;
+    public static volatile int bfDmgCap = MAX_BF_DMG;
 
     public static final int MAX_DEALT = 150, MAX_REDUCTION = 60, MAX_REFUND = 60, MAX_CD_CUT = 50, MAX_ZONE = 40,
             MAX_REGEN = 30;
@@ -26,12 +26,12 @@ public final class Totals {
     public static final int SAFE_DR = 95, SAFE_REFUND = 75, SAFE_CD_CUT = 90, SAFE_DEALT = 10000, SAFE_HP_LOSS = 95,
             SAFE_CD_PENALTY = 1000;
 
-    public static volatile int limDR = 60;
-    public static volatile int limRefund = 60;
-    public static volatile int limCdCut = 50;
-    public static volatile int limDealt = 150;
-    public static volatile int limHpLoss = 60;
-    public static volatile int limCdPen = 150;
+    public static volatile int limDR = MAX_REDUCTION;
+    public static volatile int limRefund = MAX_REFUND;
+    public static volatile int limCdCut = MAX_CD_CUT;
+    public static volatile int limDealt = MAX_DEALT;
+    public static volatile int limHpLoss = MAX_HP_LOSS;
+    public static volatile int limCdPen = MAX_CD_PENALTY;
     public static volatile boolean limitsOn = true;
 
     /** Apply server limits. safe* hard-cap each value; when disabled the
@@ -50,7 +50,7 @@ public final class Totals {
 
     /** Restore every server limit to its shipped default and re-enable. */
     public static void resetLimits() {
-        setLimits(true, 60, 60, 50, 150, 60, 150);
+        setLimits(true, MAX_REDUCTION, MAX_REFUND, MAX_CD_CUT, MAX_DEALT, MAX_HP_LOSS, MAX_CD_PENALTY);
     }
 
     /**
@@ -157,13 +157,13 @@ public final class Totals {
         // Fixed at 40 (and regen at 30 below), so setLimits does not move these. In the pool cut,
         // Greater replaces Lesser rather than stacking: Shallow 10, Lesser and BF mastery give
         // 100-10-25-20 = 45%.
-        t.zoneChancePct = Math.min(40, t.mag(Comp.BLACK_FLASH_AFFINITY));
+        t.zoneChancePct = Math.min(MAX_ZONE, t.mag(Comp.BLACK_FLASH_AFFINITY));
         // HR_ABSOLUTE empties the pool; otherwise the cuts stack down to a 20% floor.
         t.ceCapPct = t.mag(Comp.HR_ABSOLUTE) > 0 ? 0
             : Math.max(20, 100 - t.mag(Comp.SHALLOW_RESERVE)
                 - (t.mag(Comp.HR_GREATER) > 0 ? 50 : t.mag(Comp.HR_LESSER) > 0 ? 25 : 0)
                 - (t.lv.getOrDefault(Comp.BF_MASTERY.effectId, 0) > 0 ? 20 : 0));
-        t.ceRegen = Math.min(30, t.mag(Comp.DEEP_RESERVE));
+        t.ceRegen = Math.min(MAX_REGEN, t.mag(Comp.DEEP_RESERVE));
         t.rctHeal = t.mag(Comp.REVERSE_FLOW);
         t.bloodPrice = t.mag(Comp.BLOOD_PRICE);
         t.slowness = t.mag(Comp.LEADEN_STEP);
@@ -312,7 +312,7 @@ public final class Totals {
             extra += Math.max(0, mag(c) - capacity);
         }
         // 10_000 equals SAFE_DEALT.
-        return Math.min(10_000, limDealt + extra);
+        return Math.min(SAFE_DEALT, limDealt + extra);
     }
 
     /** Wielder dealt multiplier (melee/technique + conditionals), clamped to a

@@ -162,7 +162,7 @@ public abstract class AdvancedJujutsuScreenMixin implements VowTabHost {
     @Inject(method = "mainTabAccent", at = @At("HEAD"), cancellable = true)
     private static void vowforge$accent(int idx, CallbackInfoReturnable<Integer> cir) {
         // Reads the static INDEX, which reflects the screen that last set it.
-        if (idx == VowTab.INDEX) cir.setReturnValue(0xFFF3AEBC);
+        if (idx == VowTab.INDEX) cir.setReturnValue(VowTab.ACCENT);
     }
 
     // ── Hooks exposed through VowTabHost. ─────
