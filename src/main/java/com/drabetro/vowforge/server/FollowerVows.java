@@ -118,7 +118,7 @@ public final class FollowerVows {
         // For example, if the cap were 50 and limDealt 100, fury 80 with frailty 10 gives excess
         // 30 and a limit of 130. Then eff = min(130, 70) = 70, giving 1.7×. The limit never
         // exceeds 10000.
-        double eff = Math.min(Math.min(10000.0, Totals.limDealt + excess),
+        double eff = Math.min(Math.min(Totals.SAFE_DEALT, Totals.limDealt + excess),
                 fury - t.mag(Comp.FOLLOWER_FRAILTY));
         // When frailty outruns fury by 95, 1 − 0.95 = 0.05 is raised to the floor of 0.1.
         return Math.max(0.1, 1 + eff / 100.0);

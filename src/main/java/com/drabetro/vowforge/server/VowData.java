@@ -593,7 +593,7 @@ public final class VowData {
     }
 
     private static String fail(ServerPlayer p, String err) {
-        Net.notice(p, 1, err);
+        Net.notice(p, Net.N_ERROR, err);
         Net.sync(p);
         return err;
     }
@@ -720,7 +720,7 @@ public final class VowData {
         storeActive(p, list);
         Net.fx(p, 0);
         p.m_6330_(SoundEvents.f_11887_, SoundSource.PLAYERS, 0.8f, 0.7f);
-        Net.notice(p, 2, "Vow sealed: " + s.name.trim());
+        Net.notice(p, Net.N_SEALED, "Vow sealed: " + s.name.trim());
         VowLog.add(p, "SEALED", "\"" + s.name.trim() + "\""
                 + (src.startsWith("p:") ? " (premade)" : ""));
         return null;
@@ -759,7 +759,7 @@ public final class VowData {
             list.add(new Template(String.valueOf(n), s));
         }
         storeTemplates(p, list, id);
-        Net.notice(p, 3, "Saved custom vow: " + s.name.trim());
+        Net.notice(p, Net.N_SAVED, "Saved custom vow: " + s.name.trim());
         return null;
     }
 
@@ -770,7 +770,7 @@ public final class VowData {
                 .map(t -> t.spec.name.trim()).findFirst().orElse("");
         if (!list.removeIf(t -> t.id.equals(id))) return fail(p, "Unknown custom vow");
         storeTemplates(p, list);
-        Net.notice(p, 4, "Deleted custom vow: " + nm);
+        Net.notice(p, Net.N_DELETED, "Deleted custom vow: " + nm);
         return null;
     }
 

@@ -90,7 +90,6 @@ public final class VowEffects {
     private static final Set<String> COND_IDS = new HashSet<>();
 
     static {
-        Set<String> condIds = COND_IDS;
         for (Comp c : Comp.values()) {
             // a stable per-effect UUID for the AttributeModifier
             final String sid = c.effectId;
@@ -100,7 +99,7 @@ public final class VowEffects {
             // Conditions are NEUTRAL, restrictions HARMFUL, and everything else BENEFICIAL.
             final MobEffectCategory cat = c.isCondition() ? MobEffectCategory.NEUTRAL
                     : c.restriction ? BAD : GOOD;
-            if (c.isCondition()) condIds.add(sid);
+            if (c.isCondition()) COND_IDS.add(sid);
             // Each channel is masked to 0x00–0x7F, raised to at least 0x10, then 0x40 is added.
             // That gives 0x50–0xBF per channel, so no channel carries into the next.
             final int color = 0x404040 + (sid.hashCode() & 0x7F7F7F | 0x101010);

@@ -178,5 +178,5 @@ public final class VowEnhance {
         }
     }
 
-    private static String fail(ServerPlayer p, String msg) { Net.notice(p, 1, msg); return msg; }
+    private static String fail(ServerPlayer p, String msg) { Net.notice(p, Net.N_ERROR, msg); return msg; }
 }

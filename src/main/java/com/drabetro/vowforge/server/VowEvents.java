@@ -276,7 +276,7 @@ public final class VowEvents {
         }
         // Every 10 ticks effects are refreshed, twice a second; the totals read below use that
         // result.
-        if (p.f_19797_ % 10 == 0) VowEffects.refresh(p);
+        if (p.f_19797_ % VowEffects.REFRESH == 0) VowEffects.refresh(p);
 
         final Totals t = VowEffects.totals(p);
         final boolean second = p.f_19797_ % 20 == 0;
@@ -473,8 +473,7 @@ public final class VowEvents {
 
         p.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .ifPresent(given -> {
-            final JujutsucraftModVariables.PlayerVariables cap =
-                    (JujutsucraftModVariables.PlayerVariables) given;
+            final JujutsucraftModVariables.PlayerVariables cap = given;
             boolean dirty = false;
 
             // The cap lowers the maximum; the uncapped maximum is remembered
@@ -526,7 +525,7 @@ public final class VowEvents {
             }
             if (second && t.ceRegen + covenant > 0) {
                 // Regen plus Covenant is added once a second and never more than 30 per second.
-                out += Math.min(30.0, t.ceRegen + covenant);
+                out += Math.min(Totals.MAX_REGEN, t.ceRegen + covenant);
             }
             // Still regen: no gain while the player moved recently.
             if (still && prev != null && out > prev
@@ -580,8 +579,7 @@ public final class VowEvents {
     static void gainCe(final ServerPlayer p, final double amt) {
         p.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .ifPresent(given -> {
-            final JujutsucraftModVariables.PlayerVariables cap =
-                    (JujutsucraftModVariables.PlayerVariables) given;
+            final JujutsucraftModVariables.PlayerVariables cap = given;
             final double n = Math.min(cap.PlayerCursePowerMAX,
                     cap.PlayerCursePower + amt);
             if (n > cap.PlayerCursePower) {

@@ -205,7 +205,7 @@ public final class VowLimits {
     public static double multFor(double over) {
         // At over = 0 this is (1 + 0.45) / 1.45 = 1.0. At over = 6 it is (1 + 1.05) / 1.45, about
         // 1.41.
-        return (1.0 + (4.5 + over) * 0.1) / 1.45;
+        return (1.0 + (KEEP + over) * 0.1) / 1.45;
     }
 
     private static void start(ServerPlayer p, St s, Kind kind) {

@@ -239,7 +239,7 @@ public final class VowPacts {
     // ===== lifecycle =====
 
     private static String fail(ServerPlayer p, String err) {
-        Net.notice(p, 1, err);
+        Net.notice(p, Net.N_ERROR, err);
         Net.sync(p);
         return err;
     }
@@ -351,7 +351,7 @@ public final class VowPacts {
         String err = PactFixes.check(from, to, d, pr.fromIsA);
         if (err != null) { fail(from, err); return fail(to, err); }
         ServerPlayer a = pr.fromIsA ? from : to, b = pr.fromIsA ? to : from;
-        Integer fee = (Integer) d.mech().get(Pacts.Mech.XP_FEE);
+        Integer fee = d.mech().get(Pacts.Mech.XP_FEE);
         // A creative seat B pays nothing, yet seat A is still credited the full fee below.
         if (fee != null && !VowData.creative(b) && b.f_36078_ < fee) {
             fail(a, b.m_36316_().getName() + " can't pay " + fee + " XP levels");
@@ -416,7 +416,7 @@ public final class VowPacts {
                     "[Vow Forge] " + pr.fromName + " withdrew the pact offer.").m_130940_(ChatFormatting.GRAY));
             Net.sync(to);
         }
-        Net.notice(from, 0, "Offer to " + pr.toName + " withdrawn");
+        Net.notice(from, Net.N_INFO, "Offer to " + pr.toName + " withdrawn");
         return null;
     }
 
@@ -518,13 +518,13 @@ public final class VowPacts {
                     // The bounty is paid to seat B, who survived the term.
                     ServerPlayer mark = online(i.b);
                     if (mark != null)
-                        reward(mark, (Integer) d.mech().get(Pacts.Mech.BOUNTY), "you survived the bounty");
+                        reward(mark, d.mech().get(Pacts.Mech.BOUNTY), "you survived the bounty");
                 }
                 end(i, "its term is over");
                 continue;
             }
             // leash: sustained ordeal for B (offline partner pauses the clock)
-            Integer leash = (Integer) d.mech().get(Pacts.Mech.LEASH);
+            Integer leash = d.mech().get(Pacts.Mech.LEASH);
             // Only seat B is leashed, and only while its partner is online. While the partner is
             // offline, apartSince is left untouched and is neither reset nor advanced.
             if (leash != null && !isA && o != null) {
@@ -544,7 +544,7 @@ public final class VowPacts {
             // shared CE pool: per-second equalization at the midpoint
             if (d.mech().containsKey(Pacts.Mech.SHARED_POOL) && isA) PactFixes.sharePool(p, o);
             // CE tithe flows B->A at any range
-            Integer tithe = (Integer) d.mech().get(Pacts.Mech.CE_TITHE);
+            Integer tithe = d.mech().get(Pacts.Mech.CE_TITHE);
             // Only seat B pays the tithe, so it flows B to A once per second whether or not the
             // two are near.
             if (tithe != null && !isA) transferCe(p, o, tithe);
@@ -622,10 +622,10 @@ public final class VowPacts {
         if (src.m_7639_() instanceof ServerPlayer att && att != victim) {
             Inst b = between(att, victim, Pacts.Mech.BOUNTY);
             if (b != null && b.isA(att.m_20148_()))
-                amt *= 1f + (int) b.def().mech().get(Pacts.Mech.BOUNTY) / 100f;
+                amt *= 1f + b.def().mech().get(Pacts.Mech.BOUNTY) / 100f;
         }
         for (Inst i : of(victim.m_20148_())) {
-            Integer link = (Integer) i.def().mech().get(Pacts.Mech.DAMAGE_LINK);
+            Integer link = i.def().mech().get(Pacts.Mech.DAMAGE_LINK);
             // Only seat B forwards damage, unless the pact is symmetric, in which case both seats
             // do.
             if (link == null || (i.isA(victim.m_20148_()) && !i.def().symmetric())) continue;
@@ -651,7 +651,7 @@ public final class VowPacts {
     /** Returns true if death should be cancelled (revive-debt save). */
     static boolean onDeath(ServerPlayer v, DamageSource src) {
         for (Inst i : of(v.m_20148_())) {
-            Integer debt = (Integer) i.def().mech().get(Pacts.Mech.REVIVE_DEBT);
+            Integer debt = i.def().mech().get(Pacts.Mech.REVIVE_DEBT);
             // Only seat B is saved, and only while seat A is online. Only the first matching pact
             // pays, after which the pact ends and the death is cancelled.
             if (debt == null || i.isA(v.m_20148_())) continue;
@@ -671,11 +671,11 @@ public final class VowPacts {
         for (Inst i : of(v.m_20148_())) {
             Pacts.Pact d = i.def();
             ServerPlayer o = online(i.partner(v.m_20148_()));
-            Integer fate = (Integer) d.mech().get(Pacts.Mech.SHARED_FATE);
+            Integer fate = d.mech().get(Pacts.Mech.SHARED_FATE);
             // Shared fate hits the online partner for fate% of the partner's own max health,
             // whatever the distance.
             if (fate != null && o != null) VowData.hurtNonLethal(o, o.m_21233_() * fate / 100f);
-            Integer bounty = (Integer) d.mech().get(Pacts.Mech.BOUNTY);
+            Integer bounty = d.mech().get(Pacts.Mech.BOUNTY);
             // The contract is won when the dying player's partner is the killer, whichever seat
             // either holds.
             if (bounty != null && o != null && src.m_7639_() == o) {

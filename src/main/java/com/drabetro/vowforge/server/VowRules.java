@@ -66,8 +66,7 @@ public final class VowRules {
         // Leaking: drain cursed energy and record the new value in PREV_CE.
         int leak = t.mag(Comp.LEAKING);
         if (leak > 0) p.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .ifPresent(given -> {
-                    JujutsucraftModVariables.PlayerVariables c = given;
+                .ifPresent(c -> {
                     if (c.PlayerCursePower > 0) {
                         // Drains leak per second, never below 0. PREV_CE is updated only when a
                         // drain happened, so it matches the drained value.

@@ -166,11 +166,11 @@ public final class VowSummary {
         add(out, "heal", "Healing received", -t.mag(Comp.WITHERED_HEALING), -r.applyAsInt(Comp.WITHERED_HEALING), true,
                 "%", "Withered Healing");
         add(out, "bf_rolls", "Black Flash rolls", t.bfRolls(), r.applyAsInt(Comp.BF_FOCUS), true, "",
-                "limit " + Math.min(6, Totals.bfRollCap));
+                "limit " + Math.min(Totals.MAX_BF_ROLLS, Totals.bfRollCap));
         // Turns the multiplier into a percent with one decimal, e.g. 1.125 becomes 12.5.
         add(out, "bf_dmg", "Black Flash damage",
                 Math.round((t.bfMultiplier() - 1) * 1000) / 10.0, r.applyAsInt(Comp.BF_IMPACT), true, "%",
-                "on JJC's x4.0; limit +" + Math.min(20, Totals.bfDmgCap) + "%");
+                "on JJC's x4.0; limit +" + Math.min(Totals.MAX_BF_DMG, Totals.bfDmgCap) + "%");
         // Stats with no named row get a free combined entry via their Comp ids.
         for (Comp c : Comp.values()) {
             // Only the comp that owns its channel gets a row, so comps sharing a channel are not

@@ -30,7 +30,7 @@ public final class VowUnique {
      * Notifies and syncs the player, then returns the reason as the caller's result.
      */
     private static String fail(ServerPlayer sp, String why) {
-        Net.notice(sp, 1, why);
+        Net.notice(sp, Net.N_ERROR, why);
         Net.sync(sp);
         return why;
     }
