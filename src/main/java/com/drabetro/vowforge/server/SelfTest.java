@@ -3,6 +3,7 @@ package com.drabetro.vowforge.server;
 import com.drabetro.vowforge.VowConfig;
 import com.drabetro.vowforge.VowForge;
 import com.drabetro.vowforge.core.Comp;
+import com.drabetro.vowforge.core.CompK;
 import com.drabetro.vowforge.core.Enhance;
 import com.drabetro.vowforge.core.Grading;
 import com.drabetro.vowforge.core.Pacts;
@@ -11,6 +12,7 @@ import com.drabetro.vowforge.core.Premades;
 import com.drabetro.vowforge.core.StackCaps;
 import com.drabetro.vowforge.core.Totals;
 import com.drabetro.vowforge.core.Unlocks;
+import com.drabetro.vowforge.core.VowNeeds;
 import com.drabetro.vowforge.core.VowSpec;
 import com.drabetro.vowforge.net.Net;
 import com.mojang.authlib.GameProfile;
@@ -733,7 +735,7 @@ final class SelfTest {
         tick(p, 2500);
         check("HR dissolved: max CE restored (" + hv.PlayerCursePowerMAX + ")", Math.abs(hv.PlayerCursePowerMAX - 1000.0) < 1e-6);
         // a player with innate HR is refused
-        hv.PlayerCurseTechnique = -1.0;
+        hv.PlayerCurseTechnique = VowNeeds.HEAVENLY_RESTRICTION;
         check("HR vow refused for innate HR player", VowData.activate(p, "p:hr_lesser") != null);
         hv.PlayerCurseTechnique = 0.0;
         check("HR binds refused in custom templates", VowData.saveTemplate(p, "", "X|HR_LESSER:0,FLEET:1") != null);
@@ -1171,7 +1173,7 @@ final class SelfTest {
         check("creative: premade-only binds still refused in custom",
                 VowData.tryForge(p, "HR|HR_LESSER,GLASS_BODY:40") != null);
         // -1.0 is the innate-HR value. Creative skips that refusal.
-        cvc.PlayerCurseTechnique = -1.0;
+        cvc.PlayerCurseTechnique = VowNeeds.HEAVENLY_RESTRICTION;
         check("creative: innate-HR refusal skipped", VowData.activate(p, "p:hr_lesser") == null);
         cvc.PlayerCurseTechnique = 2.0;
 
@@ -1580,7 +1582,7 @@ final class SelfTest {
         check("leash: grace period starts", pi.apartSince >= 0 && VowPacts.of(b.m_20148_()).size() == 1);
         // Moving apartSince 600 ticks back passes the grace period. b, the ward who strayed, is
         // the breaker.
-        pi.apartSince = level.m_46467_() - 600; // well past the grace window
+        pi.apartSince = level.m_46467_() - VowPacts.LEASH_GRACE; // well past the grace window
         VowPacts.second(b);
         check("leash: straying breaks it, the ward is the breaker",
                 VowPacts.of(b.m_20148_()).isEmpty() && VowData.lockTicksLeft(b) > 0 && VowData.lockTicksLeft(a) == 0);
@@ -1897,14 +1899,14 @@ final class SelfTest {
         VowEffects.refresh(p);
         boolean finite = true;
         for (int lv1 : VowEffects.levelsOn(p).values()) {
-            if (lv1 < 0 || lv1 > 250) finite = false;
+            if (lv1 < 0 || lv1 > Enhance.MAX_LEVEL_AMP) finite = false;
         }
         Totals tt2 = VowEffects.totals(p);
         check("level 1,000,000: effects clamped, multipliers finite",
                 finite && Float.isFinite(tt2.dealtMultiplier(false)) && Float.isFinite(tt2.takenMultiplier(false))
                         && p.m_21233_() > 0.0f && Float.isFinite(p.m_21233_()));
         // The cost is capped at 2,000,000,000 instead of growing with the level.
-        check("cost at huge level saturates", Enhance.cost(1000000000) == 2000000000L);
+        check("cost at huge level saturates", Enhance.cost(1000000000) == Enhance.MAX_COST);
         VowData.dissolveSrc(p, "p:s_novice", false);
         check("deactivation without penalty still wipes it", VowEnhance.src(p).isEmpty());
         VowData.revokeUnlock(p, "domain");
@@ -1941,10 +1943,9 @@ final class SelfTest {
         long oldTime = level.m_46468_();
         level.m_8615_(1000L);
         int n0 = Net.NOTICES;
-        // Notice codes are the prefix before ":": 2 sealed, 1 error, 3 saved, 4 deleted.
         check("1.0.0 conditional vow forged", VowData.tryForge(p, "Night|NIGHTBOUND:0,SEALED_DOMAIN:0,FLEET:1") == null);
         check("1.0.0 seal sends a SEALED notice (" + Net.LAST_NOTICE + ")",
-                Net.NOTICES > n0 && Net.LAST_NOTICE.startsWith("2:"));
+                Net.NOTICES > n0 && Net.LAST_NOTICE.startsWith(Net.N_SEALED + ":"));
         tick(p, 20000);
         tick(p, 20005);
         MobEffectInstance sd1 = p.m_21124_(VowEffects.get("vow_sealed_domain"));
@@ -1978,12 +1979,12 @@ final class SelfTest {
         n0 = Net.NOTICES;
         check("1.0.0 refused save is an error notice",
                 VowData.saveTemplate(p, "", "Greedy|NIGHTBOUND:0,AMPLIFIED_OUTPUT:100") != null
-                        && Net.LAST_NOTICE.startsWith("1:"));
+                        && Net.LAST_NOTICE.startsWith(Net.N_ERROR + ":"));
         check("1.0.0 accepted save is a SAVED notice",
-                VowData.saveTemplate(p, "", "Kept|SEALED_DOMAIN:0,FLEET:1") == null && Net.LAST_NOTICE.startsWith("3:"));
+                VowData.saveTemplate(p, "", "Kept|SEALED_DOMAIN:0,FLEET:1") == null && Net.LAST_NOTICE.startsWith(Net.N_SAVED + ":"));
         String tid100 = VowData.templates(p).get(0).id();
         check("1.0.0 delete gives feedback",
-                VowData.deleteTemplate(p, tid100) == null && Net.LAST_NOTICE.startsWith("4:"));
+                VowData.deleteTemplate(p, tid100) == null && Net.LAST_NOTICE.startsWith(Net.N_DELETED + ":"));
         VowData.clear(p);
         check("1.0.0 clear removes the summary", !p.m_21023_(VowEffects.BINDING_VOWS.get()));
         level.m_8615_(oldTime);
@@ -2326,7 +2327,7 @@ final class SelfTest {
         // Level entry for a magnitude; percentage-encoded comps store magnitude / 5.
         BiFunction<Comp, Integer, Map.Entry<String, Integer>> L =
                 (c, m) -> Map.entry(c.effectId,
-                        c.encoding == 0 ? m / 5 : m);
+                        c.encoding == CompK.PCT ? m / 5 : m);
         // Percentage-encoded comps store magnitude / 5, so Hardened Body 150 becomes level 30.
         Map<String, Integer> big = new HashMap<>();
         // Every magnitude here is above its limit, so the active limits alone decide the totals.
@@ -2497,18 +2498,20 @@ final class SelfTest {
             // Never leave the live server with changed limits, whatever broke.
             VowConfig.LIM_ON.set(true);
             // These defaults must match the list checked at line 383.
-            VowConfig.LIM_DR.set(60);
-            VowConfig.LIM_REFUND.set(60);
-            VowConfig.LIM_CD_CUT.set(50);
-            VowConfig.LIM_DEALT.set(150);
-            VowConfig.LIM_HP_LOSS.set(60);
-            VowConfig.LIM_CD_PEN.set(150);
-            settleLimits(true, 60, 60, 50, 150, 60, 150);
+            VowConfig.LIM_DR.set(Totals.MAX_REDUCTION);
+            VowConfig.LIM_REFUND.set(Totals.MAX_REFUND);
+            VowConfig.LIM_CD_CUT.set(Totals.MAX_CD_CUT);
+            VowConfig.LIM_DEALT.set(Totals.MAX_DEALT);
+            VowConfig.LIM_HP_LOSS.set(Totals.MAX_HP_LOSS);
+            VowConfig.LIM_CD_PEN.set(Totals.MAX_CD_PENALTY);
+            settleLimits(true, Totals.MAX_REDUCTION, Totals.MAX_REFUND, Totals.MAX_CD_CUT,
+                    Totals.MAX_DEALT, Totals.MAX_HP_LOSS, Totals.MAX_CD_PENALTY);
             g.m_46170_(VowGameRules.GLOBAL_LIMITS).m_46246_(true, srv);
             VowGameRules.applyLimits(p);
         }
         check("110 limits restored to defaults", Totals.limitsList()
-                .equals(List.of(1, 60, 60, 50, 150, 60, 150)));
+                .equals(List.of(1, Totals.MAX_REDUCTION, Totals.MAX_REFUND, Totals.MAX_CD_CUT,
+                        Totals.MAX_DEALT, Totals.MAX_HP_LOSS, Totals.MAX_CD_PENALTY)));
 
         // Dealt damage clamps across stacked vows.
         VowSpec so = VowSpec.decode("SO|SPECIAL_OUTPUT:150,SPECIAL_CURSE:150");
@@ -2593,9 +2596,8 @@ final class SelfTest {
         p.m_21219_();
         VowEffects.refresh(p);
         // B1: two maxed copies of every stack-capped % stat reach the 2x cap.
-        Comp[] CV = Comp.values();
         List<String> short2x = new ArrayList<>();
-        for (Comp c : CV) {
+        for (Comp c : Comp.values()) {
             int cap = StackCaps.capOf(c, 7, 100);
             // A negative cap means the comp is not stack-capped.
             if (cap < 0 || c == Comp.STUN_WARD) continue; // Stun Ward: own 60 cap
@@ -2766,7 +2768,7 @@ final class SelfTest {
         check("50 spammed reveals: none accepted", VowConditions.REVEALS == r0 + 1);
 
         // Cooldown elapsed (simulated) -> accepted again.
-        VowConditions.state(p).lastReveal -= 200;
+        VowConditions.state(p).lastReveal -= VowConditions.REVEAL_COOLDOWN;
         check("reveal accepted again after the cooldown",
                 VowConditions.tryReveal(p) == null && VowConditions.REVEALS == r0 + 2);
 
@@ -3016,15 +3018,15 @@ final class SelfTest {
         for (int i = 0; i < 130; i++) VowLog.add(p, "SEALED", "spam " + i);
         java.util.List<VowLog.Entry> cap = VowLog.entries(p);
         check("log: capped at 100, oldest dropped (" + cap.size() + ")",
-                cap.size() == 100 && cap.get(99).text().equals("spam 129")
+                cap.size() == VowLog.CAP && cap.get(VowLog.CAP - 1).text().equals("spam 129")
                         && cap.get(0).text().equals("spam 30"));
         check("log: no syncs after closing", VowLog.SYNCS == s0 + 3);
         // Either storage location counts, so the check holds whichever root the log is written
         // under.
         check("log: persisted in the player's PERSISTED_NBT",
                 p.getPersistentData().m_128469_("PlayerPersisted")
-                        .m_128469_("vowforge").m_128437_("log", 10).size() == 100
-                || VowData.root(p).m_128437_("log", 10).size() == 100);
+                        .m_128469_("vowforge").m_128437_("log", 10).size() == VowLog.CAP
+                || VowData.root(p).m_128437_("log", 10).size() == VowLog.CAP);
         VowLog.clear(p); VowData.clear(p);
 
     }
@@ -3408,12 +3410,12 @@ final class SelfTest {
             CompoundTag tag = z.getPersistentData().m_128469_("vf_aware");
             // At 20 ticks per second, 200 ticks is 10 s. Setting it 180 ticks back gives 9 s,
             // inside the window.
-            tag.m_128356_(key, level.m_46467_() - 200L + 20); // combat 9 s ago
+            tag.m_128356_(key, level.m_46467_() - Awareness.WINDOW + 20); // combat 9 s ago
             z.getPersistentData().m_128365_("vf_aware", tag);
             check("still aware 9 s after combat", Awareness.dealt(p, z, t) < 1.0F);
 
             // Past 10 s it is clear again.
-            tag.m_128356_(key, level.m_46467_() - 200L - 1);
+            tag.m_128356_(key, level.m_46467_() - Awareness.WINDOW - 1);
             z.getPersistentData().m_128365_("vf_aware", tag);
             check("10 s with no combat: sneak bonus returns (" + Awareness.dealt(p, z, t)
                             + ", target " + z.m_5448_() + ", tag " + z.getPersistentData().m_128469_("vf_aware")
@@ -3812,7 +3814,7 @@ final class SelfTest {
         pd.m_128347_("cnt6", 4.6);
         VowLimits.chargeHead(VowLimits.Kind.GRANITE, fake);
         check("overcharge starts at the cap (cnt6 held at 4.5)",
-                st.charging && Math.abs(pd.m_128459_("cnt6") - 4.5) < 1e-9
+                st.charging && Math.abs(pd.m_128459_("cnt6") - VowLimits.KEEP) < 1e-9
                         && Net.CHARGE_PACKETS == pk0 + 1);
         check("tell: glowing while overcharging", fake.m_21023_(MobEffects.f_19619_));
 
