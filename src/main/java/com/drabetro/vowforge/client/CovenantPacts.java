@@ -5,6 +5,7 @@ import com.drabetro.vowforge.core.Pacts;
 import com.drabetro.vowforge.core.Penalty;
 import com.drabetro.vowforge.core.Tips;
 import com.drabetro.vowforge.net.Net;
+import com.drabetro.vowforge.server.VowPacts;
 
 import java.util.List;
 import java.util.Locale;
@@ -38,9 +39,9 @@ public final class CovenantPacts {
         int tx = TAG_X, ty = TAG_Y, tw = TAG_W, th = TAG_H;
         boolean hot = UiKit.in(mx, my, tx, ty, tw, th);
         if (open) {
-            c.fill(tx - 2, ty - 2, tx + tw + 2, ty + th + 2, UiKit.a(0xFFFF4D6A, 0.35));
+            c.fill(tx - 2, ty - 2, tx + tw + 2, ty + th + 2, UiKit.a(UiKit.CRIMSON, 0.35));
         }
-        c.fill(tx - 1, ty - 1, tx + tw + 1, ty + th + 1, open ? 0xFFFF4D6A : 0xFF3A1A22);
+        c.fill(tx - 1, ty - 1, tx + tw + 1, ty + th + 1, open ? UiKit.CRIMSON : 0xFF3A1A22);
         c.fill(tx, ty, tx + tw, ty + th, open ? 0xFFF2E8CF : (hot ? 0xFFEDE3CA : 0xFFE6DCC3));
         UiKit.outline(c, tx + 1, ty + 1, tw - 2, th - 2, open ? 0xFFF4D6DC : 0xFFCFC2A2);
         int ink = open ? 0xFFB0283C : 0xFF6B5A50;
@@ -54,10 +55,10 @@ public final class CovenantPacts {
             c.glowBegin();
             // The glow radius swings between 5 and 9 around the badge corner, about once every two
             // seconds.
-            c.dot(tx + tw - 2.5, ty + 1, 7 + 2 * Math.sin(Motion.sec(c) * 3), UiKit.a(0xFFFF4D6A, 0.45));
+            c.dot(tx + tw - 2.5, ty + 1, 7 + 2 * Math.sin(Motion.sec(c) * 3), UiKit.a(UiKit.CRIMSON, 0.45));
             c.glowEnd();
             c.fill(tx + tw - 8, ty - 4, tx + tw + 3, ty + 6, 0xFFE03A50);
-            UiKit.textC(c, String.valueOf(awaiting), tx + tw - 2, ty - 3, 0xFFFFFFFF, 0.62f);
+            UiKit.textC(c, String.valueOf(awaiting), tx + tw - 2, ty - 3, UiKit.WHITE, 0.62f);
         }
     }
 
@@ -116,7 +117,7 @@ public final class CovenantPacts {
         // popup highlights or shows a tip. The picker still gets the real mouse position.
         final int hx = modal ? -999 : mx, hy = modal ? -999 : my;
         // An armed confirm lapses after three seconds without the second click.
-        if (confirm != null && now - confirmAt > 3000) confirm = null;
+        if (confirm != null && now - confirmAt > VowPanel.CONFIRM_MS) confirm = null;
 
         final int PX = PANEL_X, PY = PANEL_Y, PW = PANEL_W, PH = PANEL_H;
         // A no-op region over the whole panel, so a click anywhere inside it lands on a region.
@@ -124,7 +125,7 @@ public final class CovenantPacts {
         double intro = Motion.beginIn(c, INTRO.in(c, 0.0, 0.45), 1, 28);
         c.fill(PX, PY, PX + PW, PY + PH, 0xE60E0509);
         UiKit.outline(c, PX, PY, PW, PH, LINE);
-        Motion.sweep(c, PX, PY, PW, t, 0.0, 0xFFFF4D6A, 0.6);
+        Motion.sweep(c, PX, PY, PW, t, 0.0, UiKit.CRIMSON, 0.6);
         double ti = INTRO.age(c);
         c.text(Motion.typed("PACTS", (ti - 0.1) / 0.3), PX + 10, PY + 10, RED, 1.0f);
         List<PactClient.Active> all = PactClient.active;
@@ -142,12 +143,12 @@ public final class CovenantPacts {
         // Status line of the selected pact
         UiKit.textC(c, pc == null ? "NO PACT SEALED"
                 : (cur.near() ? "OATH INTACT" : "PARTNER AWAY"),
-                PX + PW / 2, rowY + 7, pc == null ? INK_DIM : (cur.near() ? 0xFFFF7A8E : 0xFFE8C46A), 0.85f);
+                PX + PW / 2, rowY + 7, pc == null ? INK_DIM : (cur.near() ? 0xFFFF7A8E : UiKit.GOLD), 0.85f);
         double in = INTRO.in(c, 0.20, 0.60);
         // The bond line grows out from the centre, up to 95 px each side at full intro.
         int lineHalf = (int) (((PW - 48) / 2.0) * in);
         c.fill(PX + PW / 2 - lineHalf, rowY + 20, PX + PW / 2 + lineHalf, rowY + 21,
-                UiKit.a(0xFFFF4D6A, 0.5));
+                UiKit.a(UiKit.CRIMSON, 0.5));
         c.glowBegin();
         // While the partner is near, the tiles draw slightly together and sway
         double tremble = pc != null && cur.near() ? 0.04 * Math.sin(t * 1.8) : 0;
@@ -155,8 +156,8 @@ public final class CovenantPacts {
         // Tremble pulls them up to 0.04 of the track closer together.
         double ax = PX + 24 + (PW - 48) * (0.5 - (0.2 - tremble) * in);
         double bx = PX + 24 + (PW - 48) * (0.5 + (0.2 - tremble) * in);
-        c.dot(ax, rowY + 20.5, 6 + 1.5 * Math.sin(t * 3), UiKit.a(0xFFFF4D6A, 0.35));
-        c.dot(bx, rowY + 20.5, 6 + 1.5 * Math.sin(t * 3 + 1), UiKit.a(0xFFFF4D6A, 0.35));
+        c.dot(ax, rowY + 20.5, 6 + 1.5 * Math.sin(t * 3), UiKit.a(UiKit.CRIMSON, 0.35));
+        c.dot(bx, rowY + 20.5, 6 + 1.5 * Math.sin(t * 3 + 1), UiKit.a(UiKit.CRIMSON, 0.35));
         // A pulse travels along the bond while a pact is held
         if (pc != null) {
             double pp = Motion.frac(t * 0.5);
@@ -166,7 +167,7 @@ public final class CovenantPacts {
             c.dot(ax + (bx - ax) * pulse, rowY + 20.5, 3.2, UiKit.a(0xFFFFB0BC, 0.55 * in));
         }
         c.glowEnd();
-        int tileC = pc == null ? 0xFF8A4A58 : 0xFFFF4D6A;
+        int tileC = pc == null ? 0xFF8A4A58 : UiKit.CRIMSON;
         Motion.solid(c, Motion.TETRA_UP, new Motion.Pose(ax, rowY + 20.5, 6.5 * in, Math.sin(t * 0.7) * 0.5, 0.25, t * 0.5), tileC, 0xFFFFC2CC, pc == null ? 0.20 : 0.80, 0.8, in);
         Motion.solid(c, Motion.TETRA_DOWN, new Motion.Pose(bx, rowY + 20.5, 6.5 * in, Math.sin(t * 0.7 + 1) * 0.5, 0.25, -t * 0.5), tileC, 0xFFFFC2CC, pc == null ? 0.20 : 0.80, 0.8, in);
         String sub = pc == null ? "PROPOSE ONE BELOW, OR ACCEPT AN OFFER"
@@ -234,7 +235,7 @@ public final class CovenantPacts {
             // its buttons.
             if (UiKit.in(hx, hy, PX + 10, rowTop, PW - 20, rowY - rowTop)) {
                 tip = new UiKit.Tip(p.name(), Tips.pact(p, "Offer from " + o.from()
-                        + " \u00b7 expires in " + o.secsLeft() + " s"), 0xFFFF4D6A);
+                        + " \u00b7 expires in " + o.secsLeft() + " s"), UiKit.CRIMSON);
             }
             rowY += 19;
         }
@@ -255,12 +256,12 @@ public final class CovenantPacts {
         }
 
         // ===== propose ==================================================
-        boolean full = all.size() >= 2;
+        boolean full = all.size() >= VowPacts.MAX_PACTS;
         rbtn(c, PX + 10, PY + PH - 40, PW - 20, 15,
                 "PROPOSE A PACT", !full, true, hx, hy, PICKER::openPicker);
-        if (!full) Motion.sweep(c, PX + 16, PY + PH - 40, PW - 26, t, 0.5, 0xFFFF9AA9, 0.5);
+        if (!full) Motion.sweep(c, PX + 16, PY + PH - 40, PW - 26, t, 0.5, UiKit.CRIMSON_LT, 0.5);
         if (full && UiKit.in(hx, hy, PX + 10, PY + PH - 40, PW - 20, 15)) {
-            tip = new UiKit.Tip("Propose a pact", List.of("You already hold 2 pacts. Break one first."), 0xFFFF4D6A);
+            tip = new UiKit.Tip("Propose a pact", List.of("You already hold 2 pacts. Break one first."), UiKit.CRIMSON);
         }
         // Button leading to the pact seal in the vows screen
         c.poly(UiKit.in(hx, hy, PX + 10, PY + PH - 22, PW - 20, 15) ? 0xFF2A1838 : 0xFF1B1022,
@@ -282,13 +283,13 @@ public final class CovenantPacts {
     private static int side(UiCanvas c, Pacts.Pact p, boolean a, String title,
                             int x, int y, int w) {
         c.text(UiKit.fit(c, title.toUpperCase(java.util.Locale.ROOT), w, 0.66f),
-                x, y, 0xFFFF9AA9, 0.66f);
+                x, y, UiKit.CRIMSON_LT, 0.66f);
         y += 10;
         for (Map.Entry<Comp, Integer> e : p.spec(a).parts.entrySet()) {
             Comp comp = e.getKey();
             y = UiKit.para(c, Tips.prefix(comp) + comp.describe(e.getValue()),
-                    x, y, w, comp.isCondition() ? 0xFFE8C46A
-                        : (comp.restriction ? 0xFFFF8FA3 : 0xFF7FD8C0), 0.66f, 2);
+                    x, y, w, comp.isCondition() ? UiKit.GOLD
+                        : (comp.restriction ? UiKit.RESTRICT : UiKit.BENEFIT), 0.66f, 2);
         }
         return y;
     }
@@ -306,7 +307,7 @@ public final class CovenantPacts {
         c.fill(x + 6, y, x + w, y + 1, bc);
         c.fill(x, y + h - 1, x + w - 6, y + h, bc);
         UiKit.textC(c, UiKit.fit(c, s, w - 12, 0.7f), x + w / 2, y + (h - 6) / 2,
-                !enabled ? 0xFF6A5A60 : (hov ? 0xFFFFFFFF : 0xFFF4D6DC), 0.7f);
+                !enabled ? 0xFF6A5A60 : (hov ? UiKit.WHITE : 0xFFF4D6DC), 0.7f);
         if (enabled) HOTS.add(x, y, w, h, r);
     }
 
@@ -333,7 +334,7 @@ public final class CovenantPacts {
         // for the caller. Kind 1 is tinted red and every other kind teal.
         if (at - lastRender > 1000) return false;
         status = msg;
-        statusColor = kind == 1 ? 0xFFFF8FA3 : 0xFF7FD8C0;
+        statusColor = kind == 1 ? UiKit.RESTRICT : UiKit.BENEFIT;
         statusAt = at;
         return true;
     }

@@ -145,7 +145,7 @@ public final class ForgeView {
             if (copy) {
                 String base = source.name() + " (copy)";
                 // The copy's name is cut to 24 characters.
-                name = base.length() > 24 ? base.substring(0, 24) : base;
+                name = base.length() > VowSpec.MAX_NAME ? base.substring(0, VowSpec.MAX_NAME) : base;
             } else {
                 name = source.spec().name == null ? "" : source.spec().name;
                 // edit in place only when the source is a custom vow
@@ -162,7 +162,7 @@ public final class ForgeView {
             // report any premade-only parts that were left out
             String note = dropped > 0 ? " (" + dropped + " premade-only part" + (dropped > 1 ? "s" : "")
                     + " left out)" : "";
-            ui.flash("Copied \"" + source.name() + "\"" + note + ". Adjust it, then save.", -8398656);
+            ui.flash("Copied \"" + source.name() + "\"" + note + ". Adjust it, then save.", UiKit.BENEFIT);
         }
         ui.act.rebuild();
     }
@@ -181,7 +181,7 @@ public final class ForgeView {
             confirm = "back";
             confirmAt = ui.now;
             ui.flash("Unsaved changes: press Back again (or ESC) to leave without saving.",
-                    -1522582);
+                    UiKit.GOLD);
             return true;
         }
         confirm = null;
@@ -302,7 +302,7 @@ public final class ForgeView {
                 }));
             }
         } else if (fw > 0) {
-            fields.add(new UiField("name", fx, fy, fw, 24, "name your vow\u2026", name,
+            fields.add(new UiField("name", fx, fy, fw, VowSpec.MAX_NAME, "name your vow\u2026", name,
                     s -> !s.contains(",") && !s.contains("|"), s -> name = s));
         }
         return fields;
@@ -335,27 +335,27 @@ public final class ForgeView {
         int fcx = x + w / 2;
         int fcy = y + 118;
         c.glowBegin();
-        c.dot(fcx, fcy, 110 * (0.75 + 0.25 * in), UiKit.a(-1522582, (0.12 + 0.03 * Math.sin(su * 1.3)) * in));
+        c.dot(fcx, fcy, 110 * (0.75 + 0.25 * in), UiKit.a(UiKit.GOLD, (0.12 + 0.03 * Math.sin(su * 1.3)) * in));
         c.glowEnd();
-        Motion.stars(c, x, y, w, h, su, 14, -1522582, 11);
+        Motion.stars(c, x, y, w, h, su, 14, UiKit.GOLD, 11);
         double fi = c.fade(intro.in(c, 0.1, 0.8));
-        Motion.dashedRing(c, fcx, fcy, 70, 1.0, 48, 0.40, -su * 0.05, UiKit.a(-1522582, 0.45));
+        Motion.dashedRing(c, fcx, fcy, 70, 1.0, 48, 0.40, -su * 0.05, UiKit.a(UiKit.GOLD, 0.45));
         c.fade(fi);
         Motion.ring(c, new Motion.Pose(fcx, fcy, 50,
                 Math.sin(su * 0.27) * 0.20, Math.sin(su * 0.19) * 0.16, 0), 1.0, 1.1,
-                -1522582, 0.32 * in, 0.16 * in);
+                UiKit.GOLD, 0.32 * in, 0.16 * in);
 
         // title and breadcrumb
         Motion.header(c, intro, editId.isEmpty() ? "FORGE A CUSTOM VOW" : "EDIT VOW",
                 "BINDING VOWS / " + (socket >= 0 ? "SOCKET " + VowsUi.roman(socket + 1) + " / " : "")
                         + "CUSTOM",
-                x + 12, y + 9, 1.35f, -1522582, -1522582);
+                x + 12, y + 9, 1.35f, UiKit.GOLD, UiKit.GOLD);
 
         double bz = Motion.beginIn(c, intro.in(c, 0.3, 0.5), 1, 14);
         boolean discarding = "back".equals(confirm);
         UiKit.button(c, hots, x + w - 128, y + 8, 70, 14, discarding ? "DISCARD?" : "\u2190 BACK",
-                discarding ? -28765 : -3550246, true, mx2, my2, this::back);
-        UiKit.button(c, hots, x + w - 54, y + 8, 46, 14, "TALISMAN", -3550246, true, mx2, my2,
+                discarding ? UiKit.RESTRICT : UiKit.MID, true, mx2, my2, this::back);
+        UiKit.button(c, hots, x + w - 54, y + 8, 46, 14, "TALISMAN", UiKit.MID, true, mx2, my2,
                 () -> {
                     // TALISMAN leaves at once when nothing changed or the discard is already
                     // armed. Otherwise it goes through back() to ask first.
@@ -388,27 +388,27 @@ public final class ForgeView {
         double e = intro.in(c, 0.2, 0.6);
         // the post and the balance arm
         c.glowBegin();
-        Motion.beam(c, cx, fcy + 34, cx, fcy + 34 - 78 * e, 1.2, -1, 0.80);
-        Motion.beam(c, lx, ly, rx, ry, 1.2, -1, 0.85 * e);
+        Motion.beam(c, cx, fcy + 34, cx, fcy + 34 - 78 * e, 1.2, UiKit.WHITE, 0.80);
+        Motion.beam(c, lx, ly, rx, ry, 1.2, UiKit.WHITE, 0.85 * e);
         c.glowEnd();
         // the benefit pan on the left, the restriction pan on the right
-        pan(c, lx, ly, swing, -8398656, e, su, 0);
-        pan(c, rx, ry, swing, -28765, e, su, 1);
+        pan(c, lx, ly, swing, UiKit.BENEFIT, e, su, 0);
+        pan(c, rx, ry, swing, UiKit.RESTRICT, e, su, 1);
         // a spinning pyramid at the fulcrum
         Motion.solid(c, Motion.TETRA_UP, new Motion.Pose(cx, pivotY - 26,
-                        5.5 * Motion.back(e), su * 0.9, 0.5, 0), -1522582, -1, 1.0, 0.9, e);
+                        5.5 * Motion.back(e), su * 0.9, 0.5, 0), UiKit.GOLD, UiKit.WHITE, 1.0, 0.9, e);
         c.glowBegin();
-        c.dot(cx, pivotY - 26, 4 + Math.sin(su * 2.2), UiKit.a(-1522582, 0.6 * e));
+        c.dot(cx, pivotY - 26, 4 + Math.sin(su * 2.2), UiKit.a(UiKit.GOLD, 0.6 * e));
         c.glowEnd();
-        c.poly(UiKit.a(-1, 0.85 * e), cx - 9, fcy + 36, cx + 9, fcy + 36, cx,
+        c.poly(UiKit.a(UiKit.WHITE, 0.85 * e), cx - 9, fcy + 36, cx + 9, fcy + 36, cx,
                 fcy + 28, cx, fcy + 28); // the stand's base
 
         // cost : gives tally, easing to the current points
         String bal = (int) Math.round(costS.to(c, pb)) + " : "
                 + (int) Math.round(giveS.to(c, pr));
         double bi = c.fade(intro.in(c, 0.5, 0.5));
-        UiKit.textC(c, bal, fcx, fcy + 46, -1, 1.5f);
-        UiKit.textC(c, "COST  :  GIVES", fcx, fcy + 61, -5786949, 0.55f);
+        UiKit.textC(c, bal, fcx, fcy + 46, UiKit.WHITE, 1.5f);
+        UiKit.textC(c, "COST  :  GIVES", fcx, fcy + 61, UiKit.DIM, 0.55f);
         c.fade(bi);
 
         // ---- live validation line ----
@@ -426,21 +426,21 @@ public final class ForgeView {
         }
         wasReady = ready;
         if (ready) {
-            Motion.bloom(c, cx, pivotY - 26, readyClock.age(c) * 1.2, 40, -1522582);
+            Motion.bloom(c, cx, pivotY - 26, readyClock.age(c) * 1.2, 40, UiKit.GOLD);
             c.glowBegin();
             c.line(cx - 50, fcy + 74.5, cx + 50, fcy + 74.5, 6,
-                    UiKit.a(-1522582, 0.08 + 0.06 * Math.sin(su * 3)));
+                    UiKit.a(UiKit.GOLD, 0.08 + 0.06 * Math.sin(su * 3)));
             c.glowEnd();
-            UiKit.textC(c, "BALANCED \u00b7 READY TO FORGE", fcx, fcy + 70, -1522582, 0.66f);
+            UiKit.textC(c, "BALANCED \u00b7 READY TO FORGE", fcx, fcy + 70, UiKit.GOLD, 0.66f);
             // The grade index is floored at 1, so GRADES[0] is never shown.
             UiKit.textC(c, "OPENS AT " + Comp.GRADES[Math.max(1, Grading.specGrade(s))].toUpperCase(
-                    Locale.ROOT), fcx, fcy + 79, -5786949, 0.58f);
+                    Locale.ROOT), fcx, fcy + 79, UiKit.DIM, 0.58f);
         } else {
             // the reason, wrapped onto up to three lines
             List<String> whyLines = UiKit.wrap(c, why, 176, 0.62f);
             for (int i = 0; i < Math.min(3, whyLines.size()); i++) {
                 UiKit.textC(c, whyLines.get(i), fcx, fcy + 70 + i * 8,
-                        picked.isEmpty() ? -5786949 : -28765, 0.62f);
+                        picked.isEmpty() ? UiKit.DIM : UiKit.RESTRICT, 0.62f);
             }
         }
 
@@ -457,13 +457,13 @@ public final class ForgeView {
         // ---- bottom row ----
         int by = y + h - 24;
         double bottomFade = c.fade(intro.in(c, 0.55, 0.5));
-        UiKit.sep(c, x + 10, by - 4, w - 20, -1522582);
-        c.text("VOW NAME", x + 10, by + 4, -5786949, 0.6f);
+        UiKit.sep(c, x + 10, by - 4, w - 20, UiKit.GOLD);
+        c.text("VOW NAME", x + 10, by + 4, UiKit.DIM, 0.6f);
         fx = x + 48;
         fy = by + 1;
         fw = 140;
         c.fill(fx - 2, by, fx + fw + 2, by + 15, -15854048);
-        UiKit.outline(c, fx - 2, by, fw + 4, 15, UiKit.a(-1511694, 0.25));
+        UiKit.outline(c, fx - 2, by, fw + 4, 15, UiKit.a(UiKit.TEXT, 0.25));
 
         // Swearing needs a free socket and no running swear lock; saving is allowed either way.
         boolean forgeLocked = !(ClientHooks.active.size() < ClientHooks.maxVows
@@ -471,9 +471,9 @@ public final class ForgeView {
         boolean canForge = ready && !saving;
         int bbw = 84;
         UiKit.button(c, hots, x + w - 10 - bbw, by, bbw, 15, saving ? "SAVING\u2026" : "FORGE & SWEAR",
-                -1522582, canForge && !forgeLocked, mx2, my2, () -> save(true));
+                UiKit.GOLD, canForge && !forgeLocked, mx2, my2, () -> save(true));
         UiKit.button(c, hots, x + w - 14 - bbw - 64, by, 64, 15, saving ? "\u2026" : editId.isEmpty() ? "SAVE ONLY" : "SAVE",
-                -3550246, canForge,
+                UiKit.MID, canForge,
                 mx2, my2, () -> save(false));
         if (UiKit.in(mx2, my2, x + w - 10 - bbw, by, bbw, 15) && (!canForge || forgeLocked)) {
             // Priority of the tip text: the validation reason first, then a running save, then
@@ -484,21 +484,21 @@ public final class ForgeView {
                     ? "Forge locked: " + ClientHooks.mmss(ClientHooks.lockMillisLeft())
                     + " left. You can still save it."
                     : "Every socket is sworn. Save it now and swear it once a socket is free.";
-            tip = new UiKit.Tip("Forge & swear", List.of(fwhy), -1522582);
+            tip = new UiKit.Tip("Forge & swear", List.of(fwhy), UiKit.GOLD);
         } else if (UiKit.in(mx2, my2, x + w - 14 - bbw - 64, by, 64, 15) && why != null) {
-            tip = new UiKit.Tip("Save", List.of(why), -3550246);
+            tip = new UiKit.Tip("Save", List.of(why), UiKit.MID);
         }
         int tallyRight = x + w - 14 - bbw - 64 - 6;
         int tallyX = fx + fw + 10;
         String left = "Benefits " + VowsModel.count(picked, 2) + "/" + VowsModel.slots(2)
                 + " \u00b7 restrictions " + VowsModel.count(picked, 0) + "/" + VowsModel.slots(0)
                 + " \u00b7 conditions " + VowsModel.count(picked, 1) + "/" + VowsModel.slots(1);
-        c.text(UiKit.fit(c, left, tallyRight - tallyX, 0.58f), tallyX, by + 4, -5786949, 0.58f);
+        c.text(UiKit.fit(c, left, tallyRight - tallyX, 0.58f), tallyX, by + 4, UiKit.DIM, 0.58f);
         // the divider under FORGE & SWEAR pulses while the vow can be sworn
         if (canForge && !forgeLocked) {
             c.glowBegin();
             c.line(x + w - 10 - bbw, by + 15, x + w - 10, by + 15, 2,
-                    UiKit.a(-1522582, 0.30 + 0.25 * Math.sin(su * 3)));
+                    UiKit.a(UiKit.GOLD, 0.30 + 0.25 * Math.sin(su * 3)));
             c.glowEnd();
         }
 
@@ -530,37 +530,37 @@ public final class ForgeView {
         // a mote circling each rim, the two pans half a turn apart
         double[] seat = Motion.onRing(dish, 1.0, age * 1.2 + which * Math.PI);
         c.glowBegin();
-        c.dot(seat[0], seat[1], 2.6, UiKit.a(-1, (seat[2] < 0 ? 0.7 : 0.25) * alpha));
+        c.dot(seat[0], seat[1], 2.6, UiKit.a(UiKit.WHITE, (seat[2] < 0 ? 0.7 : 0.25) * alpha));
         c.dot(tx, ty + 2, 6, UiKit.a(color, 0.18 * alpha));
         c.glowEnd();
     }
 
     private void header(UiCanvas c, int x, int y, int w, String title, int color, String right) {
         c.text(title, x, y, color, 0.72f);
-        UiKit.textR(c, right, x + w, y, -1, 0.62f);
+        UiKit.textR(c, right, x + w, y, UiKit.WHITE, 0.62f);
         UiKit.sep(c, x, y + 9, w, color);
     }
 
     private void column(UiCanvas c, int x, int y, int w, int h, int kind, VowSpec s,
                         Map<Comp, String> blocked, int mx, int my) {
         int used = VowsModel.count(picked, kind);
-        header(c, x, y, w, "+ BENEFITS  " + used + "/" + VowsModel.slots(kind), -8398656,
+        header(c, x, y, w, "+ BENEFITS  " + used + "/" + VowsModel.slots(kind), UiKit.BENEFIT,
                 "COST " + s.benefitPoints());
 
         int cy0 = y + 13;
         int off = 0;
         for (Comp comp : new ArrayList<>(picked.keySet())) {
             if (VowsModel.kind(comp) != kind) continue;
-            effectRow(c, comp, x, cy0 + off, w, -8398656, mx, my);
+            effectRow(c, comp, x, cy0 + off, w, UiKit.BENEFIT, mx, my);
             off += ROW;
         }
         boolean addOn = used < VowsModel.slots(kind);
-        UiKit.button(c, hots, x, cy0 + off + 2, 90, 13, "+ ADD BENEFIT", -8398656, addOn,
+        UiKit.button(c, hots, x, cy0 + off + 2, 90, 13, "+ ADD BENEFIT", UiKit.BENEFIT, addOn,
                 mx, my, () -> openCatalog(kind));
         if (!addOn && UiKit.in(mx, my, x, cy0 + off + 2, 90, 13)) {
             tip = new UiKit.Tip("Benefits full",
                     List.of("Your grade allows " + VowsModel.slots(kind) + " benefits in one vow."),
-                    -8398656);
+                    UiKit.BENEFIT);
         }
     }
 
@@ -580,7 +580,7 @@ public final class ForgeView {
 
         // The header is drawn while its top is no more than 1 px above the viewport.
         if (cy >= cTop - 1) {
-            header(c, x, cy, w, "\u2212 RESTRICTIONS  " + nr + "/" + VowsModel.slots(0), -28765,
+            header(c, x, cy, w, "\u2212 RESTRICTIONS  " + nr + "/" + VowsModel.slots(0), UiKit.RESTRICT,
                     "GIVES " + s.restrictionPoints());
         }
         cy += 13;
@@ -589,19 +589,19 @@ public final class ForgeView {
             // Rows are drawn only when fully visible, but cy still advances so later rows keep
             // their positions.
             if (cy >= cTop && cy + ROW <= cBot) {
-                effectRow(c, comp, x, cy, w, -28765, mx, my);
+                effectRow(c, comp, x, cy, w, UiKit.RESTRICT, mx, my);
             }
             cy += ROW;
         }
         if (cy >= cTop && cy + 15 <= cBot) {
             boolean addR = nr < VowsModel.slots(0);
-            UiKit.button(c, hots, x, cy + 2, 104, 13, "+ ADD RESTRICTION", -28765, addR,
+            UiKit.button(c, hots, x, cy + 2, 104, 13, "+ ADD RESTRICTION", UiKit.RESTRICT, addR,
                     mx, my, () -> openCatalog(0));
         }
         cy += 20;
 
         if (cy >= cTop && cy + 10 <= cBot) {
-            header(c, x, cy, w, "\u25b8 CONDITIONS  " + nc + "/" + VowsModel.slots(1), -1522582,
+            header(c, x, cy, w, "\u25b8 CONDITIONS  " + nc + "/" + VowsModel.slots(1), UiKit.GOLD,
                     nc == 0 ? "OPTIONAL" : "");
         }
         cy += 13;
@@ -609,19 +609,19 @@ public final class ForgeView {
             if (VowsModel.kind(comp) != 1) continue;
             if (cy >= cTop && cy + CROW <= cBot) {
                 boolean hot = UiKit.in(mx, my, x, cy, w, CROW - 1);
-                UiKit.slantRow(c, x, cy, w, CROW - 1, -1522582, hot ? 0.6 : 0.3, false);
-                c.text(UiKit.fit(c, comp.title, w - 60, 0.7f), x + 6, cy + 3, -1511694, 0.7f);
-                UiKit.textR(c, "+" + comp.points(mag(comp)) + " pts", x + w - 16, cy + 3, -1522582, 0.6f);
+                UiKit.slantRow(c, x, cy, w, CROW - 1, UiKit.GOLD, hot ? 0.6 : 0.3, false);
+                c.text(UiKit.fit(c, comp.title, w - 60, 0.7f), x + 6, cy + 3, UiKit.TEXT, 0.7f);
+                UiKit.textR(c, "+" + comp.points(mag(comp)) + " pts", x + w - 16, cy + 3, UiKit.GOLD, 0.6f);
                 removeX(c, comp, x + w - 12, cy + 1, mx, my);
                 if (hot && !UiKit.in(mx, my, x + w - 12, cy + 1, 10, 10)) {
-                    tip = new UiKit.Tip(comp.title, Tips.comp(comp, mag(comp), ClientHooks.effGrade()), -1522582);
+                    tip = new UiKit.Tip(comp.title, Tips.comp(comp, mag(comp), ClientHooks.effGrade()), UiKit.GOLD);
                 }
             }
             cy += CROW;
         }
         if (cy >= cTop && cy + 15 <= cBot) {
             boolean addC = nc < VowsModel.slots(1);
-            UiKit.button(c, hots, x, cy + 2, 98, 13, "+ ADD CONDITION", -1522582, addC,
+            UiKit.button(c, hots, x, cy + 2, 98, 13, "+ ADD CONDITION", UiKit.GOLD, addC,
                     mx, my, () -> openCatalog(1));
         }
 
@@ -630,18 +630,18 @@ public final class ForgeView {
             // example, h 100 and total 150 give a 66 px thumb.
             int th = Math.max(12, h * h / total);
             int ty = y + (h - th) * rscroll / rmax;
-            c.fill(x + w + 3, y, x + w + 5, y + h, UiKit.a(-1511694, 0.08));
-            c.fill(x + w + 3, ty, x + w + 5, ty + th, UiKit.a(-28765, 0.7));
+            c.fill(x + w + 3, y, x + w + 5, y + h, UiKit.a(UiKit.TEXT, 0.08));
+            c.fill(x + w + 3, ty, x + w + 5, ty + th, UiKit.a(UiKit.RESTRICT, 0.7));
         }
     }
 
     private void removeX(UiCanvas c, Comp comp, int rx, int ry, int mx, int my) {
         boolean hot = UiKit.in(mx, my, rx, ry, 10, 10);
-        UiKit.textC(c, "\u2715", rx + 5, ry + 1, hot ? -1 : -5786949, 0.7f);
+        UiKit.textC(c, "\u2715", rx + 5, ry + 1, hot ? UiKit.WHITE : UiKit.DIM, 0.7f);
         // Removing leaves the entry in mags, so re-adding the effect restores its strength.
         hots.add(rx, ry, 10, 10, () -> picked.remove(comp));
         if (hot) {
-            tip = new UiKit.Tip("Remove " + comp.title, List.of("Takes it out of this vow."), -3550246);
+            tip = new UiKit.Tip("Remove " + comp.title, List.of("Takes it out of this vow."), UiKit.MID);
         }
     }
 
@@ -649,7 +649,7 @@ public final class ForgeView {
         boolean hot = UiKit.in(mx, my, x, y, w, ROW - 2);
         UiKit.slantRow(c, x, y, w, ROW - 2, color, hot ? 0.7 : 0.35, true);
         c.compIcon(comp, x + 4, y + 2, 9, 1f);
-        c.text(UiKit.fit(c, comp.title, w - 74, 0.72f), x + 16, y + 3, -1511694, 0.72f);
+        c.text(UiKit.fit(c, comp.title, w - 74, 0.72f), x + 16, y + 3, UiKit.TEXT, 0.72f);
         removeX(c, comp, x + w - 12, y + 1, mx, my);
 
         if (comp.hasMagnitude()) {
@@ -697,7 +697,7 @@ public final class ForgeView {
             // effects without a magnitude: their description and fixed points
             String desc = comp.describe(0);
             c.text(Tips.prefix(comp).trim() + " " + UiKit.fit(c, desc, w - 30, 0.6f),
-                    x + 16, y + 11, -5786949, 0.6f);
+                    x + 16, y + 11, UiKit.DIM, 0.6f);
             // A restriction shows its points with a plus because it gives points. A benefit shows
             // them with a minus because it costs them.
             UiKit.textR(c, (comp.restriction ? "+" : "\u2212") + comp.points(0) + " pts",
@@ -720,8 +720,8 @@ public final class ForgeView {
                          Runnable click) {
         boolean hot = on && UiKit.in(mx, my, x, y, 10, 9);
         c.fill(x, y, x + 10, y + 9, hot ? -14800328 : -15854048);
-        UiKit.outline(c, x, y, 10, 9, UiKit.a(on ? -1511694 : -9470840, on ? 0.5 : 0.25));
-        UiKit.textC(c, label, x + 5, y + 1, on ? (hot ? -1 : -1511694) : -9470840, 0.7f);
+        UiKit.outline(c, x, y, 10, 9, UiKit.a(on ? UiKit.TEXT : UiKit.FAINT, on ? 0.5 : 0.25));
+        UiKit.textC(c, label, x + 5, y + 1, on ? (hot ? UiKit.WHITE : UiKit.TEXT) : UiKit.FAINT, 0.7f);
         if (on) {
             hots.add(x, y, 10, 9, click);
         }
@@ -749,7 +749,7 @@ public final class ForgeView {
                          Map<Comp, String> blocked) {
         int kind = catalogKind;
         // Colours by kind: green for benefits, red for restrictions, gold for conditions.
-        int col = kind == 2 ? -8398656 : (kind == 0 ? -28765 : -1522582);
+        int col = kind == 2 ? UiKit.BENEFIT : (kind == 0 ? UiKit.RESTRICT : UiKit.GOLD);
         double su = Motion.sec(c);
         // the backdrop fades in and the card pops from its centre
         double ci = catClock.in(c, 0.0, 0.3);
@@ -765,7 +765,7 @@ public final class ForgeView {
         });
 
         UiKit.title(c, "ADD A " + (kind == 2 ? "BENEFIT" : (kind == 0 ? "RESTRICTION" : "CONDITION")),
-                cardX + 10, cardY + 8, -1, 1.2f);
+                cardX + 10, cardY + 8, UiKit.WHITE, 1.2f);
         c.text(VowsModel.count(picked, kind) + " / " + VowsModel.slots(kind)
                 + " IN THIS VOW \u00b7 CLICK TO ADD OR REMOVE", cardX + 10, cardY + 21, col, 0.62f);
         UiKit.button(c, hots, cardX + cardW - 46, cardY + 6, 38, 13, "DONE", col, true, mx, my, () -> {
@@ -783,7 +783,7 @@ public final class ForgeView {
             ui.act.rebuild(); // type straight into the freshly-shown box
         }
         c.fill(sx - 2, sy - 1, sx + sw + 2, sy + 12, -15854048);
-        UiKit.outline(c, sx - 2, sy - 1, sw + 4, 13, UiKit.a(-1511694, 0.25));
+        UiKit.outline(c, sx - 2, sy - 1, sw + 4, 13, UiKit.a(UiKit.TEXT, 0.25));
 
         Map<String, List<Comp>> cats = VowsModel.catalog(kind, csearch);
         // The selected category is kept while it survives the search filter. Otherwise the first
@@ -814,7 +814,7 @@ public final class ForgeView {
         }
         if (cats.isEmpty()) {
             c.text("No effect matches \"" + csearch.trim() + "\".", cardX + 10, cardY + 40,
-                    -5786949, 0.75f);
+                    UiKit.DIM, 0.75f);
         }
 
         // the grid replays its fly-in whenever the chosen category changes
@@ -851,18 +851,18 @@ public final class ForgeView {
             // A picked effect stays clickable even when it conflicts, so it can always be removed.
             boolean blk = conflict != null && !on;
             boolean hot = UiKit.in(mx, my, ccx, ccy, cellW, ch - 2);
-            UiKit.slantRow(c, ccx, ccy, cellW, ch - 2, on ? col : -1511694,
+            UiKit.slantRow(c, ccx, ccy, cellW, ch - 2, on ? col : UiKit.TEXT,
                     on ? 1.0 : (hot && !blk ? 0.5 : 0.18), on);
             c.compIcon(comp, ccx + 4, ccy + 3, 14, blk ? 0.4f : 1f);
             c.text(UiKit.fit(c, (blk ? "\u2716 " : "") + comp.title, cellW - 24, 0.72f), ccx + 21, ccy + 3,
-                    blk ? -9470840 : (on ? -1 : -1511694), 0.72f);
+                    blk ? UiKit.FAINT : (on ? UiKit.WHITE : UiKit.TEXT), 0.72f);
             String sub = blk ? UiKit.fit(c, conflict, cellW - 24, 0.56f)
                     : (comp.hasMagnitude()
                     ? "up to " + VowsModel.maxFor(comp) + (comp.unit == null ? "" : comp.unit.trim())
                     + " \u00b7 from " + Comp.GRADES[Math.max(1, comp.grade)]
                     : comp.points(0) + " pts \u00b7 from " + Comp.GRADES[Math.max(1, comp.grade)]);
             c.text(UiKit.fit(c, sub, cellW - 24, 0.56f), ccx + 21, ccy + 12,
-                    blk ? UiKit.a(-28765, 0.8) : -5786949, 0.56f);
+                    blk ? UiKit.a(UiKit.RESTRICT, 0.8) : UiKit.DIM, 0.56f);
             if (on || !blk) {
                 hots.add(ccx, ccy, cellW, ch - 2, () -> toggle(comp));
             }
@@ -879,7 +879,7 @@ public final class ForgeView {
         if (cmax > 0) {
             int gth = Math.max(12, gh * gh / (rows * ch));
             int gty = gy + (gh - gth) * cscroll / cmax;
-            c.fill(cardX + cardW - 5, gy, cardX + cardW - 3, gy + gh, UiKit.a(-1511694, 0.08));
+            c.fill(cardX + cardW - 5, gy, cardX + cardW - 3, gy + gh, UiKit.a(UiKit.TEXT, 0.08));
             c.fill(cardX + cardW - 5, gty, cardX + cardW - 3, gty + gth, UiKit.a(col, 0.7));
         }
         Motion.endIn(c, zz);

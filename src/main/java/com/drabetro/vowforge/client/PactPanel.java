@@ -4,6 +4,7 @@ import com.drabetro.vowforge.core.Pacts;
 import com.drabetro.vowforge.core.Penalty;
 import com.drabetro.vowforge.core.Tips;
 import com.drabetro.vowforge.net.Net;
+import com.drabetro.vowforge.server.VowPacts;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -28,7 +29,7 @@ public final class PactPanel {
     public static boolean OPEN;
     /* Set when the caller already drew the backdrop for this frame. */
     static boolean bgDrawnExternally;
-    static int hoverAccent = 0xFFF3AEBC;
+    static int hoverAccent = VStyle.PACT;
     public static void markBackgroundDrawn() { bgDrawnExternally = true; }
 
     public static final int BTN_X = 22, BTN_Y = 444, BTN_W = 44, BTN_H = 26;
@@ -53,7 +54,7 @@ public final class PactPanel {
         if (System.currentTimeMillis() - lastRenderMs > 1000L) return false;
         status = text;
         // kind 1 is shown in red; every other kind is shown in green.
-        statusColor = kind == 1 ? 0xFFFF8A8A : 0xFF8EF0A8;
+        statusColor = kind == 1 ? VStyle.RED : VStyle.GREEN;
         statusAt = System.currentTimeMillis();
         return true;
     }
@@ -71,17 +72,17 @@ public final class PactPanel {
     private static int lastX, lastY, lastW, lastH;
     static final int HDR = 15, ROWH = 19, DETAIL_H = 84, IC = 18;
     static final int C_PENDING = 0xFFFFD27A;
-    static final int C_ACTIVE = 0xFF8EF0A8;
+    static final int C_ACTIVE = VStyle.GREEN;
     private static int maxScroll;
 
     static int catColor(String c) {
         return switch (c) {
-            case "Protection"       -> 0xFF8AD8FF;
+            case "Protection"       -> VStyle.BLUE;
             case "Non-aggression"   -> 0xFFC8D2E0;
-            case "Combat Links"     -> 0xFFFF8A8A;
+            case "Combat Links"     -> VStyle.RED;
             case "Shared Resources" -> 0xFFB49CFF;
-            case "Mentorship"       -> 0xFF8EF0A8;
-            default                 -> 0xFFF3AEBC;
+            case "Mentorship"       -> VStyle.GREEN;
+            default                 -> VStyle.PACT;
         };
     }
 
@@ -108,7 +109,7 @@ public final class PactPanel {
         lastRenderMs = now;
         // A pending "Sure?" expires 3 s after the first click, so the second click must come
         // within that window.
-        if (confirm != null && now - confirmAt > 3000) confirm = null;
+        if (confirm != null && now - confirmAt > VowPanel.CONFIRM_MS) confirm = null;
         Font f = font();
 
         /* Backdrop and title bar. */
@@ -121,7 +122,7 @@ public final class PactPanel {
         VStyle.PX = px[0]; VStyle.PY = px[1];
         String hid = PactClient.hidden > 0 ? "??? " + PactClient.hidden + " hidden"
                                            : PactClient.catalog.size() + " pacts";
-        VStyle.header(g, f, "BINDING PACTS", hid, x + 6, y + 3, w - 12, 0xFFF3AEBC);
+        VStyle.header(g, f, "BINDING PACTS", hid, x + 6, y + 3, w - 12, VStyle.PACT);
 
         // detail() dereferences both the Pacts entry and the catalog entry without checks, so both
         // must exist before the card is shown.
@@ -153,10 +154,10 @@ public final class PactPanel {
                 int bw = 30;
                 Icons.pact(d).draw(g, x + 6, ry, IC);
                 String t = f.m_92834_(o.from() + " \u00b7 " + d.name(), w - 2 * bw - 22 - IC);
-                g.m_280056_(f, t, x + 8 + IC, ry + 5, 0xFFDCE2EA, false);
-                button(g, f, x + w - 2 * bw - 8, ry + 2, bw, 15, "Yes", 0xFF8EF0A8, true,
+                g.m_280056_(f, t, x + 8 + IC, ry + 5, VStyle.TEXT, false);
+                button(g, f, x + w - 2 * bw - 8, ry + 2, bw, 15, "Yes", VStyle.GREEN, true,
                         mx, my, () -> PactClient.send(Net.Kind.ACCEPT, String.valueOf(o.id()), ""));
-                button(g, f, x + w - bw - 5, ry + 2, bw, 15, "No", 0xFFFF8A8A, true,
+                button(g, f, x + w - bw - 5, ry + 2, bw, 15, "No", VStyle.RED, true,
                         mx, my, () -> PactClient.send(Net.Kind.DECLINE, String.valueOf(o.id()), ""));
                 if (hover(mx, my, x, ry, w - 2 * bw - 10, ROWH))
                     setTip(d, "Offer from " + o.from() + " \u00b7 you: "
@@ -170,12 +171,12 @@ public final class PactPanel {
                 row(g, x, ry, w, rowIdx++, C_PENDING);
                 Icons.pact(d).draw(g, x + 6, ry, IC, 0.8F);
                 g.m_280056_(f, f.m_92834_("\u2192 " + o[0] + " \u00b7 " + d.name(), w - 70 - IC),
-                        x + 8 + IC, ry + 5, 0xFF9AA5C2, false);
+                        x + 8 + IC, ry + 5, VStyle.TEXT_DIM, false);
                 // The "o" and "b" prefixes keep outgoing-offer and active-pact confirm keys apart.
                 // Only one confirmation can be pending at a time.
                 String ck = "o" + o[0] + o[1];
                 button(g, f, x + w - 46 - 5, ry + 2, 46, 15,
-                        ck.equals(confirm) ? "Sure?" : "Cancel", 0xFF9AA5C2, true, mx, my, () -> {
+                        ck.equals(confirm) ? "Sure?" : "Cancel", VStyle.TEXT_DIM, true, mx, my, () -> {
                             if (ck.equals(confirm)) { PactClient.send(Net.Kind.PACT_CANCEL, o[0], o[1]); confirm = null; }
                             else ask(ck);
                         });
@@ -210,12 +211,12 @@ public final class PactPanel {
                         : left >= 60 ? left / 60 + "m" : left + "s";
                 Icons.pact(d).draw(g, x + 6, ry, IC);
                 String t = f.m_92834_(d.name(), w - bw - 60 - IC);
-                g.m_280056_(f, t, x + 8 + IC, ry + 5, 0xFFF3D27A, false);
+                g.m_280056_(f, t, x + 8 + IC, ry + 5, VStyle.GOLD, false);
                 String side = (a.near() ? "\u25cf " : "\u25cb ") + time;
                 g.m_280056_(f, side, x + w - bw - 12 - f.m_92895_(side), ry + 5,
-                        a.near() ? 0xFF8EF0A8 : 0xFF6A7088, false);
+                        a.near() ? VStyle.GREEN : VStyle.MUTED, false);
                 button(g, f, x + w - bw - 5, ry + 2, bw, 15,
-                        key.equals(confirm) ? "Sure?" : "Break", 0xFFF3D27A, true, mx, my, () -> {
+                        key.equals(confirm) ? "Sure?" : "Break", VStyle.GOLD, true, mx, my, () -> {
                             if (key.equals(confirm)) { PactClient.send(Net.Kind.PACT_DISSOLVE, String.valueOf(a.id()), ""); confirm = null; }
                             else ask(key);
                         });
@@ -255,7 +256,7 @@ public final class PactPanel {
                 if (ry < top || ry + ROWH > bottom) { rowIdx++; continue; }
                 boolean grey = greyed(c, d);
                 boolean sel = d.id().equals(selected);
-                row(g, x, ry, w, rowIdx++, grey ? 0xFF6A7088 : col);
+                row(g, x, ry, w, rowIdx++, grey ? VStyle.MUTED : col);
                 /* Highlight the selected row in its category colour. */
                 if (sel) g.m_280509_(x + 4, ry, x + w - 4, ry + ROWH - 1,
                         VStyle.a(col, 0.18));
@@ -267,7 +268,7 @@ public final class PactPanel {
                 int cw = Math.min(f.m_92895_(chip), w / 2 - 10);
                 Icons.pact(d).draw(g, x + 6, ry, IC, grey ? 0.45F : 1.0F);
                 g.m_280056_(f, f.m_92834_(d.name(), w - cw - 26 - IC), x + 8 + IC, ry + 5,
-                        grey ? 0xFF6A7088 : 0xFFDCE2EA, false);
+                        grey ? VStyle.MUTED : VStyle.TEXT, false);
                 g.m_280056_(f, f.m_92834_(chip, cw), x + w - 8 - cw, ry + 5,
                         c.creativeOnly() ? 0xFF7FE3FF
                                 : grey ? 0xFF8A90A8 : VStyle.a(col, 0.85), false);
@@ -323,7 +324,7 @@ public final class PactPanel {
         String c = String.valueOf(count);
         g.m_280509_(x + w - 12 - f.m_92895_(c), ry + 1,
                 x + w - 6, ry + HDR - 3, VStyle.a(color, 0.25));
-        g.m_280056_(f, c, x + w - 9 - f.m_92895_(c), ry + 3, 0xFFDCE2EA, false);
+        g.m_280056_(f, c, x + w - 9 - f.m_92895_(c), ry + 3, VStyle.TEXT, false);
         HOTS.add(new Hot(x + 4, ry, w - 8, HDR - 2,
                 () -> { if (!COLLAPSED.remove(key)) COLLAPSED.add(key); }));
         return yy + HDR + 1;
@@ -332,7 +333,7 @@ public final class PactPanel {
     private static int note(GuiGraphics g, Font f, String s, int x, int top, int bottom, int yy) {
         int ry = top + yy;
         if (ry >= top && ry + 12 <= bottom)
-            g.m_280056_(f, f.m_92834_(s, lastW - 20), x + 12, ry + 2, 0xFF6A7088, false);
+            g.m_280056_(f, f.m_92834_(s, lastW - 20), x + 12, ry + 2, VStyle.MUTED, false);
         return yy + 12;
     }
 
@@ -345,12 +346,12 @@ public final class PactPanel {
                                String label, int color, boolean enabled,
                                int mx, int my, Runnable r) {
         boolean hov = enabled && hover(mx, my, x, y, w, h);
-        g.m_280509_(x, y, x + w, y + h, VStyle.a(enabled ? color : 0xFF6A7088, hov ? 0.35 : 0.18));
-        VStyle.outline(g, x, y, w, h, VStyle.a(enabled ? color : 0xFF6A7088, 0.6));
+        g.m_280509_(x, y, x + w, y + h, VStyle.a(enabled ? color : VStyle.MUTED, hov ? 0.35 : 0.18));
+        VStyle.outline(g, x, y, w, h, VStyle.a(enabled ? color : VStyle.MUTED, 0.6));
         String s = f.m_92834_(label, w - 4);
         // This centres an 8-pixel-high label vertically inside the button.
         g.m_280056_(f, s, x + (w - f.m_92895_(s)) / 2, y + (h - 8) / 2 + 1,
-                enabled ? (hov ? 0xFFFFFFFF : 0xFFDCE2EA) : 0xFF6A7088, false);
+                enabled ? (hov ? 0xFFFFFFFF : VStyle.TEXT) : VStyle.MUTED, false);
         // Disabled buttons register no hotspot, so clicks on them fall through to whatever lies
         // beneath.
         if (enabled) HOTS.add(new Hot(x, y, w, h, r));
@@ -391,34 +392,34 @@ public final class PactPanel {
         String myReq = meA ? c.reqA() : c.reqB();
         if (!d.symmetric())
             button(g, f, x + 10, y + 18, w - 20, 13,
-                    "You: " + d.role(meA) + "  (click to swap)", 0xFF8AD8FF, true, mx, my,
+                    "You: " + d.role(meA) + "  (click to swap)", VStyle.BLUE, true, mx, my,
                     () -> asB = !asB);
         else
             g.m_280056_(f, "Mutual pact: both take the same terms", x + 10, y + 21,
-                    0xFF9AA5C2, false);
+                    VStyle.TEXT_DIM, false);
 
         List<String> party = PactClient.party;
         // target may drift below zero or past the end; floorMod wraps it. With target -1 and 3
         // members this picks index 2.
         String who = party.isEmpty() ? "no party members online" : party.get(Math.floorMod(target, party.size()));
-        button(g, f, x + 10, y + 35, 14, 13, "<", 0xFF9AA5C2, !party.isEmpty(), mx, my, () -> target--);
+        button(g, f, x + 10, y + 35, 14, 13, "<", VStyle.TEXT_DIM, !party.isEmpty(), mx, my, () -> target--);
         g.m_280056_(f, f.m_92834_(who, w - 64), x + 30, y + 38,
-                party.isEmpty() ? 0xFF6A7088 : 0xFFDCE2EA, false);
-        button(g, f, x + w - 24, y + 35, 14, 13, ">", 0xFF9AA5C2, !party.isEmpty(), mx, my, () -> target++);
+                party.isEmpty() ? VStyle.MUTED : VStyle.TEXT, false);
+        button(g, f, x + w - 24, y + 35, 14, 13, ">", VStyle.TEXT_DIM, !party.isEmpty(), mx, my, () -> target++);
 
         // The two-pact limit matches the "You can hold 2 pacts" note shown when none are active.
-        boolean ok = !party.isEmpty() && myReq.isEmpty() && PactClient.active.size() < 2;
+        boolean ok = !party.isEmpty() && myReq.isEmpty() && PactClient.active.size() < VowPacts.MAX_PACTS;
         // The first failing reason in this order is shown, matching the conditions behind ok.
         String why = party.isEmpty() ? "Join a party first"
                 : !myReq.isEmpty() ? myReq
-                : PactClient.active.size() >= 2 ? "You already hold 2 pacts" : "";
-        button(g, f, x + 10, y + 53, w - 20, 15, "PROPOSE", 0xFFF3AEBC, ok, mx, my,
+                : PactClient.active.size() >= VowPacts.MAX_PACTS ? "You already hold 2 pacts" : "";
+        button(g, f, x + 10, y + 53, w - 20, 15, "PROPOSE", VStyle.PACT, ok, mx, my,
                 () -> PactClient.send(Net.Kind.PROPOSE, who,
                         d.id() + ":" + (meA ? "A" : "B")));
         if (!why.isEmpty())
-            g.m_280056_(f, f.m_92834_(why, w - 20), x + 10, y + 71, 0xFF6A7088, false);
+            g.m_280056_(f, f.m_92834_(why, w - 20), x + 10, y + 71, VStyle.MUTED, false);
         else g.m_280056_(f, f.m_92834_("They see the terms and accept or decline.",
-                w - 20), x + 10, y + 71, 0xFF9AA5C2, false);
+                w - 20), x + 10, y + 71, VStyle.TEXT_DIM, false);
     }
 
     /* ------------------------------------------------------------------ */

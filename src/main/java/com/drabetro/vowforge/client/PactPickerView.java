@@ -5,6 +5,7 @@ import com.drabetro.vowforge.core.Pacts;
 import com.drabetro.vowforge.core.Penalty;
 import com.drabetro.vowforge.core.Tips;
 import com.drabetro.vowforge.net.Net;
+import com.drabetro.vowforge.server.VowPacts;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -26,8 +27,8 @@ public final class PactPickerView {
      * Each colour is packed ARGB, alpha in the top byte.
      */
     public enum Theme {
-        VOWS(0xFFF3AEBC, 0xFA0E0A12, 0xFFF3AEBC),
-        COVENANT(0xFFFF4D6A, 0xFA0E0509, 0xFFFF9AA9);
+        VOWS(UiKit.PACT, 0xFA0E0A12, UiKit.PACT),
+        COVENANT(UiKit.CRIMSON, 0xFA0E0509, UiKit.CRIMSON_LT);
 
         final int accent, plate, light;
         Theme(int accent, int plate, int light) {
@@ -128,7 +129,7 @@ public final class PactPickerView {
         // when the requirement is empty.
         if (PactClient.party.isEmpty()) return "Join a covenant (party) first: pacts are made between members.";
         return !myReq.isEmpty() ? myReq
-                : PactClient.active.size() >= 2 ? "You already hold 2 pacts. Break one first." : null;
+                : PactClient.active.size() >= VowPacts.MAX_PACTS ? "You already hold 2 pacts. Break one first." : null;
     }
 
     // ==========================================================
@@ -158,26 +159,26 @@ public final class PactPickerView {
         // Typing starts 0.05s after opening and finishes 0.4s later.
         UiKit.title(g, Motion.typed("PROPOSE A PACT",
                 (pop.age(g) - 0.05) / 0.4), px + 10, py + 8,
-                acc == 0xFFFF4D6A ? 0xFFFF5A72 : 0xFFFFFFFF, 1.2f);
+                acc == UiKit.CRIMSON ? CovenantPacts.RED : UiKit.WHITE, 1.2f);
         g.text("BINDING PACTS · " + PactClient.catalog.size() + " PACTS"
                 + (PactClient.hidden > 0 ? " · " + PactClient.hidden + " STILL HIDDEN" : ""),
                 px + 10, py + 21, UiKit.a(light, 0.9), 0.62f);
         UiKit.button(g, hots, px + pw - 46, py + 6, 38, 13, "ESC ✕",
-                0xFFC9D3DA, true, mx, my, () -> open = false);
+                UiKit.MID, true, mx, my, () -> open = false);
 
         // ---- counterpart cycler: which party member the proposal goes to --
         String partnerName = partner(target);
         int cx = px + pw / 2 - 40;
-        g.text("WITH", cx - 26, py + 10, 0xFFA7B2BB, 0.62f);
+        g.text("WITH", cx - 26, py + 10, UiKit.DIM, 0.62f);
         boolean multi = PactClient.party.size() > 1;
         // Decrements without bound; partner() wraps the index. The arrows are enabled only with
         // two or more members.
-        UiKit.button(g, hots, cx, py + 6, 12, 13, "<", 0xFFC9D3DA, multi, mx, my, () -> target--);
+        UiKit.button(g, hots, cx, py + 6, 12, 13, "<", UiKit.MID, multi, mx, my, () -> target--);
         g.fill(cx + 14, py + 6, cx + 120, py + 19, 0xFF1A0A10);
         UiKit.outline(g, cx + 14, py + 6, 106, 13, UiKit.a(acc, 0.45));
         UiKit.textC(g, UiKit.fit(g, partnerName == null ? "no one online" : partnerName, 100, 0.72f),
-                cx + 67, py + 9, partnerName == null ? 0xFF6F7C88 : 0xFFFFFFFF, 0.72f);
-        UiKit.button(g, hots, cx + 122, py + 6, 12, 13, ">", 0xFFC9D3DA, multi, mx, my, () -> target++);
+                cx + 67, py + 9, partnerName == null ? UiKit.FAINT : UiKit.WHITE, 0.72f);
+        UiKit.button(g, hots, cx + 122, py + 6, 12, 13, ">", UiKit.MID, multi, mx, my, () -> target++);
 
         // ---- category tabs -------------------------------------------------
         Map<String, List<Pacts.Pact>> cats = byCategory();
@@ -216,7 +217,7 @@ public final class PactPickerView {
         scroll = Math.max(0, Math.min(scroll, maxScroll));
         if (cats.isEmpty()) {
             UiKit.para(g, "No pacts are known yet. They sync when you join the world.",
-                    lx + 4, bodyY + 6, lw - 8, 0xFFA7B2BB, 0.75f, 3);
+                    lx + 4, bodyY + 6, lw - 8, UiKit.DIM, 0.75f, 3);
         }
 
         // scrollable card list; rows outside the pane are skipped
@@ -232,9 +233,9 @@ public final class PactPickerView {
             // starts 0.035s after the one before.
             double rin = Motion.beginIn(g, listClock.in(g, 0.06 + ((ry - bodyY) / ROW) * 0.035, 0.32),
                     -1, 14);
-            UiKit.slantRow(g, lx, ry, lw, ROW - 2, sel ? acc : 0xFFE8EEF2,
+            UiKit.slantRow(g, lx, ry, lw, ROW - 2, sel ? acc : UiKit.TEXT,
                     sel ? 1.0 : hv ? 0.45 : 0.16, sel);
-            if (sel) Motion.sweep(g, lx + 5, ry, lw * 0.55 - 5, t, 0.5, 0xFFFFFFFF, 0.5);
+            if (sel) Motion.sweep(g, lx + 5, ry, lw * 0.55 - 5, t, 0.5, UiKit.WHITE, 0.5);
             g.pactIcon(p, lx + 4, ry + 1, 15, grey ? 0.45f : 1.0f);
             // Tag priority is creative-only, then the unmet requirement, then the role pair.
             String tag = c.creativeOnly() ? "CREATIVE"
@@ -242,10 +243,10 @@ public final class PactPickerView {
                     : p.symmetric() ? "MUTUAL" : p.roleA() + " / " + p.roleB();
             int tagW = Math.min(UiKit.w(g, tag, 0.58f), lw / 2 - 8);
             g.text(UiKit.fit(g, p.name(), lw - tagW - 34, 0.78f), lx + 23, ry + 5,
-                    grey ? 0xFFA7B2BB : (sel ? 0xFFFFFFFF : 0xFFE8EEF2), 0.78f);
+                    grey ? UiKit.DIM : (sel ? UiKit.WHITE : UiKit.TEXT), 0.78f);
             UiKit.textR(g, UiKit.fit(g, tag, tagW, 0.58f), lx + lw - 6, ry + 6,
                     c.creativeOnly() ? 0xFF7FE3FF
-                            : grey ? 0xFF6F7C88 : UiKit.a(light, 0.9), 0.58f);
+                            : grey ? UiKit.FAINT : UiKit.a(light, 0.9), 0.58f);
             // Picking a row always resets the role to A.
             hots.add(lx, ry, lw, ROW - 2, () -> { selected = p.id(); asB = false; });
             if (hv && grey) tip = new UiKit.Tip(p.name(), java.util.List.of(c.reqA()), acc);
@@ -256,7 +257,7 @@ public final class PactPickerView {
             // maxScroll > 0 guarantees the content is non-empty. Example: 150*150/190 = 118px.
             int thumb = Math.max(12, lh * lh / (list.size() * ROW));
             int ty2 = bodyY + (lh - thumb) * scroll / maxScroll;
-            g.fill(lx + lw + 1, bodyY, lx + lw + 3, bodyY + lh, UiKit.a(0xFFE8EEF2, 0.08));
+            g.fill(lx + lw + 1, bodyY, lx + lw + 3, bodyY + lh, UiKit.a(UiKit.TEXT, 0.08));
             g.fill(lx + lw + 1, ty2, lx + lw + 3, ty2 + thumb, UiKit.a(acc, 0.7));
         }
 
@@ -265,7 +266,7 @@ public final class PactPickerView {
         Pacts.Pact p = selected == null ? null : Pacts.get(selected);
         PactClient.Cat c = p == null ? null : PactClient.catalog.get(p.id());
         int dx = lx + lw + 12, dw = px + pw - 8 - dx;
-        g.fill(dx - 6, bodyY, dx - 5, bodyY + lh, UiKit.a(0xFFE8EEF2, 0.12));
+        g.fill(dx - 6, bodyY, dx - 5, bodyY + lh, UiKit.a(UiKit.TEXT, 0.12));
         String whyNot = null; // non-null: why it can't be proposed, shown in the pane and the button's tip
         if (p != null && !p.id().equals(shownSel)) { shownSel = p.id(); selClock.restart(g); }
         // The slide restarts only when the selected id changes. With nothing selected the pane is
@@ -276,10 +277,10 @@ public final class PactPickerView {
         double fade = g.fade(Motion.fadeOf(g) * (0.25 + 0.75 * slideIn));
         if (p != null && c != null) {
             g.text(UiKit.fit(g, p.name().toUpperCase(Locale.ROOT), dw, 0.75f),
-                    dx, bodyY + 2, acc == 0xFFFF4D6A ? 0xFFFF5A72 : light, 0.75f);
+                    dx, bodyY + 2, acc == UiKit.CRIMSON ? CovenantPacts.RED : light, 0.75f);
             int cy = bodyY + 11;
-            g.text(UiKit.fit(g, p.inspiredBy(), dw, 0.6f), dx, cy, 0xFFA7B2BB, 0.6f);
-            cy = UiKit.para(g, p.flavor(), dx, cy + 9, dw, 0xFFC9D3DA, 0.66f, 2) + 2;
+            g.text(UiKit.fit(g, p.inspiredBy(), dw, 0.6f), dx, cy, UiKit.DIM, 0.6f);
+            cy = UiKit.para(g, p.flavor(), dx, cy + 9, dw, UiKit.MID, 0.66f, 2) + 2;
 
             boolean youA = p.symmetric() || !asB;
             if (!p.symmetric()) {
@@ -302,19 +303,19 @@ public final class PactPickerView {
             }
             for (String term : p.terms()) {
                 if (cy > bodyY + lh - 26) break;
-                cy = UiKit.para(g, term, dx, cy, dw, 0xFFA7B2BB, 0.58f, 2);
+                cy = UiKit.para(g, term, dx, cy, dw, UiKit.DIM, 0.58f, 2);
             }
             if (cy <= bodyY + lh - 24) {
                 UiKit.para(g, "Breaking it: " + Penalty.forPotency(p.potency()).summary(),
-                        dx, cy + 1, dw, 0xFFA7B2BB, 0.56f, 2);
+                        dx, cy + 1, dw, UiKit.DIM, 0.56f, 2);
             }
 
             // Computed only for a resolvable pact. Otherwise it stays null, and the button is
             // disabled without a tip.
             whyNot = cantPropose(p, c);
-            if (whyNot != null) UiKit.para(g, whyNot, dx, bodyY + lh - 16, dw, 0xFFFF8FA3, 0.58f, 2);
+            if (whyNot != null) UiKit.para(g, whyNot, dx, bodyY + lh - 16, dw, UiKit.RESTRICT, 0.58f, 2);
             else g.text(UiKit.fit(g, "They see the terms and accept or decline.", dw, 0.58f),
-                    dx, bodyY + lh - 10, 0xFFA7B2BB, 0.58f);
+                    dx, bodyY + lh - 10, UiKit.DIM, 0.58f);
         }
         g.fade(fade);
         g.pop();
@@ -337,9 +338,9 @@ public final class PactPickerView {
         if (!canPropose && whyNot != null && UiKit.in(mx, my, px + pw - 8 - bw, by, bw, 14))
             tip = new UiKit.Tip("Can't propose it yet", java.util.List.of(whyNot), acc);
         UiKit.button(g, hots, px + pw - 12 - bw - 50, by, 50, 14, "CANCEL",
-                0xFFC9D3DA, true, mx, my, () -> open = false);
+                UiKit.MID, true, mx, my, () -> open = false);
         g.text(UiKit.fit(g, "You can hold 2 pacts. The member must be within range to accept.",
-                pw - bw - 90, 0.58f), px + 10, by + 4, 0xFFA7B2BB, 0.58f);
+                pw - bw - 90, 0.58f), px + 10, by + 4, UiKit.DIM, 0.58f);
         if (canPropose) {
             // Pulsing glow under the enabled button.
             g.glowBegin();
@@ -361,7 +362,7 @@ public final class PactPickerView {
             if (y > limit) break;
             Comp comp = t.getKey();
             y = UiKit.para(g, Tips.prefix(comp) + comp.describe(t.getValue()), x, y, w,
-                    comp.isCondition() ? 0xFFE8C46A : comp.restriction ? 0xFFFF8FA3 : 0xFF7FD8C0, 0.6f, 2);
+                    comp.isCondition() ? UiKit.GOLD : comp.restriction ? UiKit.RESTRICT : UiKit.BENEFIT, 0.6f, 2);
         }
         return y;
     }

@@ -51,7 +51,7 @@ public class PactScreen extends Screen {
         g.m_280168_().m_85836_();
         g.m_280168_().m_252880_(originX, originY, 0);
         g.m_280168_().m_85841_(scale, scale, 1f);
-        int accent = 0xFFF3AEBC;
+        int accent = VStyle.PACT;
         VowFx.draw(g, VowFx.Page.PACTS, 0, 0, 250, 390, lx, ly, accent);
         VStyle.frameOutline(g, 0, 0, 250, 390, accent);
         PactPanel.markBackgroundDrawn(); // shell owns the full-page backdrop

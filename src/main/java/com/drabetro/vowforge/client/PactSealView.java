@@ -5,6 +5,7 @@ import com.drabetro.vowforge.core.Pacts;
 import com.drabetro.vowforge.core.Penalty;
 import com.drabetro.vowforge.core.Tips;
 import com.drabetro.vowforge.net.Net;
+import com.drabetro.vowforge.server.VowPacts;
 
 import java.util.List;
 import java.util.Locale;
@@ -55,9 +56,8 @@ public final class PactSealView {
         long s = secsLeft(active, now);
         // Examples: 3725 s gives "1h 2m", 90 s gives "1m" and 45 s gives "45s". Minutes drop once
         // hours show.
-        String t = s >= 3600 ? s / 3600 + "h " + (s / 60) % 60 + "m"
-                : s >= 60 ? s / 60 + "m" : s + "s";
-        return t + " LEFT";
+        return (s >= 3600 ? s / 3600 + "h " + (s / 60) % 60 + "m"
+                : s >= 60 ? s / 60 + "m" : s + "s") + " LEFT";
     }
 
     public void render(UiCanvas c, int x, int y, int w, int h, int mx, int my) {
@@ -69,7 +69,7 @@ public final class PactSealView {
         // highlights or raises a tip. Only the picker gets the real position.
         int mxE = open ? -999 : mx, myE = open ? -999 : my;
         // A pending confirmation expires after three seconds.
-        if (confirm != null && now - confirmAt > 3000L) confirm = null;
+        if (confirm != null && now - confirmAt > VowPanel.CONFIRM_MS) confirm = null;
         List<PactClient.Active> pactsList = PactClient.active;
         // Wraps index into range, so the pager's index-- below 0 or index++ past the end lands on
         // the other end. An empty list pins it to 0.
@@ -99,22 +99,22 @@ public final class PactSealView {
         int cx = x + w / 2;
         int cy = y + 122;
         c.glowBegin();
-        c.dot(cx, cy, 120 * (0.75 + 0.25 * fadeIn), UiKit.a(0xFFF3AEBC, (0.11 + 0.03 * Math.sin(sec * 1.2)) * fadeIn));
+        c.dot(cx, cy, 120 * (0.75 + 0.25 * fadeIn), UiKit.a(UiKit.PACT, (0.11 + 0.03 * Math.sin(sec * 1.2)) * fadeIn));
         c.glowEnd();
-        Motion.stars(c, x, y, w, h, sec, 20, 0xFFF3AEBC, 5L);
+        Motion.stars(c, x, y, w, h, sec, 20, UiKit.PACT, 5L);
         {
             double f = c.fade(intro.in(c, 0.1, 0.8));
             Motion.dashedRing(c, cx, cy, 92, 1.0, 64, 0.35, sec * 0.04,
-                    UiKit.a(0xFFF3AEBC, 0.4));
+                    UiKit.a(UiKit.PACT, 0.4));
             c.fade(f);
         }
 
         // ===== Header =====
         Motion.header(c, intro, "BINDING PACTS", "TWO SIGNATURES, ONE PROMISE",
-                x + 12, y + 9, 1.6f, 0xFFF3AEBC, 0xFFF3AEBC);
+                x + 12, y + 9, 1.6f, UiKit.PACT, UiKit.PACT);
         double f = Motion.beginIn(c, intro.in(c, 0.3, 0.5), 1, 12);
-        UiKit.textR(c, "ACTIVE  " + pactsList.size() + " / 2", x + w - 12, y + 9, 0xFFC9D3DA, 0.7f);
-        UiKit.textR(c, "OFFERS  " + PactClient.incoming.size(), x + w - 12, y + 18, 0xFFC9D3DA, 0.7f);
+        UiKit.textR(c, "ACTIVE  " + pactsList.size() + " / 2", x + w - 12, y + 9, UiKit.MID, 0.7f);
+        UiKit.textR(c, "OFFERS  " + PactClient.incoming.size(), x + w - 12, y + 18, UiKit.MID, 0.7f);
         Motion.endIn(c, f);
 
         // ===== Sigil + linked seal =====
@@ -128,9 +128,9 @@ public final class PactSealView {
         double baseAlpha = Motion.fadeOf(c);
         c.push(slide, 0, 1);
         c.fade(baseAlpha * s * (0.2 + 0.8 * page));
-        sigil(c, ax, cy, 24, 0xFFFFFFFF, UiKit.a(0xFFFFFFFF, 0.9), false, sec, 0);
+        sigil(c, ax, cy, 24, UiKit.WHITE, UiKit.a(UiKit.WHITE, 0.9), false, sec, 0);
         if (def != null) {
-            sigil(c, bx, cy, 24, 0xFFF3AEBC, UiKit.a(0xFFF3AEBC, 0.95), true, sec, 1);
+            sigil(c, bx, cy, 24, UiKit.PACT, UiKit.a(UiKit.PACT, 0.95), true, sec, 1);
             // Linked seal filaments dance between the two sigils.
             double seal = intro.in(c, 0.7, 0.6);
             c.glowBegin();
@@ -153,7 +153,7 @@ public final class PactSealView {
                     double py = cy + Math.sin(t * Math.PI * 2 + now / 600.0 + i * Math.PI) * 7 * (i == 0 ? 1 : 0.7);
                     if (k > 0 && !Double.isNaN(prevY)) {
                         c.line(x1 + (x2 - x1) * (k - 1) / 16.0, prevY, px, py,
-                                i == 0 ? 1.6 : 1.0, UiKit.a(0xFFF3AEBC, i == 0 ? 0.95 : 0.55));
+                                i == 0 ? 1.6 : 1.0, UiKit.a(UiKit.PACT, i == 0 ? 0.95 : 0.55));
                     }
                     prevY = py;
                 }
@@ -164,24 +164,24 @@ public final class PactSealView {
             double dx = x1 + (x2 - x1) * trav;
             double dy = cy + Math.sin(trav * Math.PI * 2 + now / 600.0) * 7;
             // The travelling dot only shows once the filaments reach both sigils.
-            if (seal > 0.99) c.dot(dx, dy, 4, UiKit.a(0xFFFFFFFF, 0.6));
-            c.dot(cx, cy, 3 + Math.sin(sec * 3) * 0.8, UiKit.a(0xFFFFFFFF, seal));
+            if (seal > 0.99) c.dot(dx, dy, 4, UiKit.a(UiKit.WHITE, 0.6));
+            c.dot(cx, cy, 3 + Math.sin(sec * 3) * 0.8, UiKit.a(UiKit.WHITE, seal));
             c.glowEnd();
-            Motion.bloom(c, cx, cy, sealClock.age(c), 60, 0xFFF3AEBC);
+            Motion.bloom(c, cx, cy, sealClock.age(c), 60, UiKit.PACT);
             // Labels under each sigil.
-            UiKit.textC(c, "YOU", (int) ax, cy + 30, 0xFFFFFFFF, 0.75f);
+            UiKit.textC(c, "YOU", (int) ax, cy + 30, UiKit.WHITE, 0.75f);
             // Each side shows the role for its own half: isA for you, its negation for the
             // partner.
             UiKit.textC(c, def.symmetric() ? "MUTUAL" : def.role(pact.isA()).toUpperCase(Locale.ROOT),
-                    (int) ax, cy + 39, 0xFFF3AEBC, 0.58f);
-            UiKit.textC(c, UiKit.fit(c, pact.partner().toUpperCase(Locale.ROOT), 90, 0.75f), (int) bx, cy + 30, 0xFFFFFFFF, 0.75f);
+                    (int) ax, cy + 39, UiKit.PACT, 0.58f);
+            UiKit.textC(c, UiKit.fit(c, pact.partner().toUpperCase(Locale.ROOT), 90, 0.75f), (int) bx, cy + 30, UiKit.WHITE, 0.75f);
             UiKit.textC(c, def.symmetric() ? "MUTUAL" : def.role(!pact.isA()).toUpperCase(Locale.ROOT),
-                    (int) bx, cy + 39, 0xFFF3AEBC, 0.58f);
+                    (int) bx, cy + 39, UiKit.PACT, 0.58f);
             {
                 double af = c.fade(Motion.fadeOf(c) * intro.in(c, 0.5, 0.5));
-                UiKit.textC(c, UiKit.fit(c, def.name().toUpperCase(Locale.ROOT), 200, 0.8f), cx, cy - 48, 0xFFF3AEBC, 0.8f);
+                UiKit.textC(c, UiKit.fit(c, def.name().toUpperCase(Locale.ROOT), 200, 0.8f), cx, cy - 48, UiKit.PACT, 0.8f);
                 UiKit.textC(c, (pact.near() ? "OATH INTACT · PARTNER NEARBY" : "PARTNER AWAY") + " · "
-                        + timeLeft(pact, now), cx, cy - 38, pact.near() ? 0xFFC9D3DA : 0xFFE8C46A, 0.58f);
+                        + timeLeft(pact, now), cx, cy - 38, pact.near() ? UiKit.MID : UiKit.GOLD, 0.58f);
                 c.fade(af);
             }
         } else {
@@ -189,18 +189,18 @@ public final class PactSealView {
             boolean ehov = UiKit.in(mxE, myE, bx - 26, cy - 26, 52, 52);
             double spin = sec;
             double ep = 0.5 + 0.5 * Math.sin(spin * 1.6);
-            c.poly(UiKit.a(0xFFF3AEBC, ehov ? 0.16 : 0.05 + 0.04 * ep),
+            c.poly(UiKit.a(UiKit.PACT, ehov ? 0.16 : 0.05 + 0.04 * ep),
                     bx, cy - 24, bx + 24, cy, bx, cy + 24, bx - 24, cy);
             Motion.dashedRing(c, bx, cy, 24, 1.2, 24, 0.5, spin * (ehov ? 0.6 : 0.2),
-                    UiKit.a(0xFFF3AEBC, ehov ? 1.0 : 0.7));
+                    UiKit.a(UiKit.PACT, ehov ? 1.0 : 0.7));
             Motion.dashedSolid(c, Motion.OCTA,
                     new Motion.Pose(bx, cy, 13, spin * 0.4, 0.35, 0),
-                    0xFFF3AEBC, sec, ehov ? 0.9 : 0.5);
-            UiKit.textC(c, "+", (int) bx + 1, cy - 5, ehov ? 0xFFFFFFFF : 0xFFF3AEBC, 1.3f);
-            UiKit.textC(c, "YOU", (int) ax, cy + 30, 0xFFFFFFFF, 0.75f);
-            UiKit.textC(c, "+ PROPOSE A PACT", (int) bx, cy + 30, ehov ? 0xFFFFFFFF : 0xFFF3AEBC, 0.66f);
-            UiKit.textC(c, "TO A COVENANT MEMBER", (int) bx, cy + 39, UiKit.a(0xFFF3AEBC, 0.75), 0.55f);
-            UiKit.textC(c, "NO PACT SEALED", cx, cy - 48, 0xFFF3AEBC, 0.8f);
+                    UiKit.PACT, sec, ehov ? 0.9 : 0.5);
+            UiKit.textC(c, "+", (int) bx + 1, cy - 5, ehov ? UiKit.WHITE : UiKit.PACT, 1.3f);
+            UiKit.textC(c, "YOU", (int) ax, cy + 30, UiKit.WHITE, 0.75f);
+            UiKit.textC(c, "+ PROPOSE A PACT", (int) bx, cy + 30, ehov ? UiKit.WHITE : UiKit.PACT, 0.66f);
+            UiKit.textC(c, "TO A COVENANT MEMBER", (int) bx, cy + 39, UiKit.a(UiKit.PACT, 0.75), 0.55f);
+            UiKit.textC(c, "NO PACT SEALED", cx, cy - 48, UiKit.PACT, 0.8f);
         }
         // Restores the alpha and transform set before the sigils, so the columns are not drawn
         // slid or faded.
@@ -210,7 +210,7 @@ public final class PactSealView {
         // ===== Pager (only with 2+ pacts) =====
         if (def != null && pactsList.size() > 1) {
             UiKit.textC(c, "<  " + VowsUi.roman(index + 1) + " / " + VowsUi.roman(pactsList.size()) + "  >",
-                    cx, cy + 54, 0xFFC9D3DA, 0.75f);
+                    cx, cy + 54, UiKit.MID, 0.75f);
             // The pager may push index outside the list; the next render's floorMod wraps it.
             hots.add(cx - 40, cy + 50, 30, 14, () -> index--);
             hots.add(cx + 10, cy + 50, 30, 14, () -> index++);
@@ -230,31 +230,31 @@ public final class PactSealView {
             py = terms(c, def, mine, def.symmetric() ? "BOTH OF YOU" : "YOUR TERMS · " + def.role(mine), px, py, pw);
             if (!def.symmetric()) terms(c, def, !mine, "THEIR TERMS · " + def.role(!mine), px, py + 4, pw);
         } else {
-            c.text("NO PACT SEALED", px, py, 0xFFF3AEBC, 0.66f);
+            c.text("NO PACT SEALED", px, py, UiKit.PACT, 0.66f);
             UiKit.para(c, "A pact binds you and a covenant member to shared terms. "
-                    + "Propose one, or accept an offer on the right.", px, py + 11, pw, 0xFFC9D3DA, 0.7f, 6);
+                    + "Propose one, or accept an offer on the right.", px, py + 11, pw, UiKit.MID, 0.7f, 6);
         }
         Motion.endIn(c, sLeft);
 
         // ===== Right: this pact + offers =====
         int rx = x + w - 150, ry = y + 46, rw = 140;
         double sRight = Motion.beginIn(c, intro.in(c, 0.45, 0.6), 1, 24);
-        UiKit.card(c, rx, ry, rw, h - 76, 0xFFF3AEBC);
-        Motion.sweep(c, rx, ry, rw, sec, 0.3, 0xFFF3AEBC, 0.55);
+        UiKit.card(c, rx, ry, rw, h - 76, UiKit.PACT);
+        Motion.sweep(c, rx, ry, rw, sec, 0.3, UiKit.PACT, 0.55);
         int ly = ry + 6;
         if (def != null) {
-            c.text("THE PACT HOLDS", rx + 6, ly, 0xFFF3AEBC, 0.66f); ly += 10;
-            c.text(UiKit.fit(c, "With " + pact.partner(), rw - 12, 0.66f), rx + 6, ly, 0xFFC9D3DA, 0.66f); ly += 9;
+            c.text("THE PACT HOLDS", rx + 6, ly, UiKit.PACT, 0.66f); ly += 10;
+            c.text(UiKit.fit(c, "With " + pact.partner(), rw - 12, 0.66f), rx + 6, ly, UiKit.MID, 0.66f); ly += 9;
             c.text(timeLeft(pact, now).toLowerCase(Locale.ROOT).replace("no time limit", "No time limit"),
-                    rx + 6, ly, 0xFFC9D3DA, 0.66f); ly += 9;
+                    rx + 6, ly, UiKit.MID, 0.66f); ly += 9;
             ly = UiKit.para(c, "Breaking it: " + Penalty.forPotency(def.potency()).summary(),
-                    rx + 6, ly, rw - 12, 0xFFA7B2BB, 0.58f, 3) + 2;
+                    rx + 6, ly, rw - 12, UiKit.DIM, 0.58f, 3) + 2;
             // The prefix keeps break keys apart from withdraw keys, which start with "o", since
             // confirm holds at most one pending key.
             String bid = "b" + pact.id();
             boolean bconfirm = bid.equals(confirm);
             UiKit.button(c, hots, rx + 6, ly, rw - 12, 13,
-                    bconfirm ? "SURE? BREAK IT" : "BREAK THE PACT", 0xFFFF8FA3, true, mxE, myE, () -> {
+                    bconfirm ? "SURE? BREAK IT" : "BREAK THE PACT", UiKit.RESTRICT, true, mxE, myE, () -> {
                         // The check reads confirm at click time rather than the value from
                         // drawing, because it may have expired or moved to another button since.
                         if (bid.equals(confirm)) {
@@ -267,9 +267,9 @@ public final class PactSealView {
                     });
             ly += 18;
         }
-        c.text("OFFERS", rx + 6, ly, 0xFFF3AEBC, 0.66f); ly += 10;
+        c.text("OFFERS", rx + 6, ly, UiKit.PACT, 0.66f); ly += 10;
         if (PactClient.incoming.isEmpty() && PactClient.outgoing.isEmpty()) {
-            ly = UiKit.para(c, "No offers waiting.", rx + 6, ly, rw - 12, 0xFFA7B2BB, 0.62f, 2);
+            ly = UiKit.para(c, "No offers waiting.", rx + 6, ly, rw - 12, UiKit.DIM, 0.62f, 2);
         }
         for (PactClient.Offer offer : PactClient.incoming) {
             Pacts.Pact pd = Pacts.get(offer.pact());
@@ -277,26 +277,26 @@ public final class PactSealView {
             // offer is skipped too.
             if (pd == null || ly >= ry + h - 76 - 24) continue;
             ly = UiKit.para(c, offer.from() + " proposes " + pd.name()
-                            + " (you: " + pd.role(offer.iAmA()) + ")", rx + 6, ly, rw - 12, 0xFFC9D3DA, 0.62f, 2) + 1;
-            UiKit.button(c, hots, rx + 6, ly, 62, 12, "ACCEPT", 0xFF7FD8C0, true, mxE, myE,
+                            + " (you: " + pd.role(offer.iAmA()) + ")", rx + 6, ly, rw - 12, UiKit.MID, 0.62f, 2) + 1;
+            UiKit.button(c, hots, rx + 6, ly, 62, 12, "ACCEPT", UiKit.BENEFIT, true, mxE, myE,
                     () -> ui.act.send(Net.Kind.ACCEPT, String.valueOf(offer.id()), ""));
-            UiKit.button(c, hots, rx + 72, ly, 62, 12, "DECLINE", 0xFFFF8FA3, true, mxE, myE,
+            UiKit.button(c, hots, rx + 72, ly, 62, 12, "DECLINE", UiKit.RESTRICT, true, mxE, myE,
                     () -> ui.act.send(Net.Kind.DECLINE, String.valueOf(offer.id()), ""));
             // The 18 px above ly roughly covers the offer text just drawn.
             if (UiKit.in(mxE, myE, rx + 6, ly - 18, rw - 12, 18))
                 tip = new UiKit.Tip(pd.name(), Tips.pact(pd, "Offer from " + offer.from()
-                        + " · expires in " + offer.secsLeft() + " s"), 0xFFF3AEBC);
+                        + " · expires in " + offer.secsLeft() + " s"), UiKit.PACT);
             ly += 16;
         }
         for (String[] offer : PactClient.outgoing) {
             Pacts.Pact pd = Pacts.get(offer[1]);
             if (pd == null || ly >= ry + h - 76 - 24) continue;
             ly = UiKit.para(c, "Waiting for " + offer[0] + ": " + pd.name(),
-                    rx + 6, ly, rw - 12, 0xFFA7B2BB, 0.62f, 2) + 1;
+                    rx + 6, ly, rw - 12, UiKit.DIM, 0.62f, 2) + 1;
             // The key joins the partner name and pact id, the same pair the cancel request sends.
             String oid = "o" + offer[0] + offer[1];
             boolean oconfirm = oid.equals(confirm);
-            UiKit.button(c, hots, rx + 6, ly, 62, 12, oconfirm ? "SURE?" : "WITHDRAW", 0xFFC9D3DA, true, mxE, myE,
+            UiKit.button(c, hots, rx + 6, ly, 62, 12, oconfirm ? "SURE?" : "WITHDRAW", UiKit.MID, true, mxE, myE,
                     () -> {
                         if (oid.equals(confirm)) {
                             ui.act.send(Net.Kind.PACT_CANCEL, offer[0], offer[1]);
@@ -315,20 +315,19 @@ public final class PactSealView {
         double tFade = c.fade(Motion.fadeOf(c) * intro.in(c, 0.55, 0.5));
         for (String t : new String[]{"Talisman", "Pacts"}) {
             int tw = UiKit.w(c, t, 0.85f) + 16;
-            final String gt = t;
-            UiKit.tab(c, hots, tx, tabY, tw, 14, t, t.equals("Pacts"), 0xFFF3AEBC, mxE, myE, () -> {
-                if (gt.equals("Talisman")) ui.go(VowsUi.Page.TALISMAN);
+            UiKit.tab(c, hots, tx, tabY, tw, 14, t, t.equals("Pacts"), UiKit.PACT, mxE, myE, () -> {
+                if (t.equals("Talisman")) ui.go(VowsUi.Page.TALISMAN);
             });
             tx += tw + 2;
         }
         // Two active pacts is the cap that the header's "/ 2" shows.
-        boolean full = pactsList.size() >= 2;
+        boolean full = pactsList.size() >= VowPacts.MAX_PACTS;
         UiKit.button(c, hots, x + w - 120, tabY, 110, 14, "+ PROPOSE A PACT",
-                0xFFF3AEBC, !full, mxE, myE, picker::openPicker);
+                UiKit.PACT, !full, mxE, myE, picker::openPicker);
         if (full && UiKit.in(mxE, myE, x + w - 120, tabY, 110, 14))
             tip = new UiKit.Tip("Propose a pact", List.of(
-                    "You already hold 2 pacts. Break one first."), 0xFFF3AEBC);
-        else if (!full) Motion.sweep(c, x + w - 120, tabY, 110, sec, 0.6, 0xFFF3AEBC, 0.5);
+                    "You already hold 2 pacts. Break one first."), UiKit.PACT);
+        else if (!full) Motion.sweep(c, x + w - 120, tabY, 110, sec, 0.6, UiKit.PACT, 0.5);
         c.fade(tFade);
 
         // The picker is drawn last so it sits above everything, and it receives the real pointer.
@@ -337,16 +336,16 @@ public final class PactSealView {
 
     /** Draw one holder's prefixed terms, return the new y. */
     private int terms(UiCanvas c, Pacts.Pact def, boolean mineSide, String head, int px, int py, int pw) {
-        c.text(UiKit.fit(c, head.toUpperCase(Locale.ROOT), pw, 0.66f), px, py, 0xFFF3AEBC, 0.66f);
+        c.text(UiKit.fit(c, head.toUpperCase(Locale.ROOT), pw, 0.66f), px, py, UiKit.PACT, 0.66f);
         py += 10;
         // The flavor text goes only under the first heading, chosen by its leading word.
         if (head.startsWith("BOTH") || head.startsWith("YOUR"))
-            py = UiKit.para(c, def.flavor(), px, py, pw, 0xFFC9D3DA, 0.66f, 2) + 2;
+            py = UiKit.para(c, def.flavor(), px, py, pw, UiKit.MID, 0.66f, 2) + 2;
         for (var en : def.spec(mineSide).parts.entrySet()) {
             Comp comp = en.getKey();
             // Condition is tested first, so a part that is both a condition and a restriction
             // shows gold.
-            int color = comp.isCondition() ? 0xFFE8C46A : comp.restriction ? 0xFFFF8FA3 : 0xFF7FD8C0;
+            int color = comp.isCondition() ? UiKit.GOLD : comp.restriction ? UiKit.RESTRICT : UiKit.BENEFIT;
             py = UiKit.para(c, Tips.prefix(comp) + comp.describe(en.getValue()),
                     px, py, pw, color, 0.66f, 2);
         }
@@ -358,7 +357,7 @@ public final class PactSealView {
         double sx = down ? -1 : 1;
         Motion.ring(c, new Motion.Pose(px, py, r, Math.sin(sec * 0.5 + seed * 1.7) * 0.35,
                         Math.sin(sec * 0.37 + seed) * 0.25, 0),
-                1.0, 1.6, glint == 0xFFFFFFFF ? 0xFFFFFFFF : glint, 0.95, 0.45);
+                1.0, 1.6, glint == UiKit.WHITE ? UiKit.WHITE : glint, 0.95, 0.45);
         Motion.Pose tet = new Motion.Pose(px, py, r * 0.6, Math.sin(sec * 0.6 + seed) * 0.4,
                 Math.sin(sec * 0.43 + seed * 2) * 0.25, Math.sin(sec * 0.3 + seed) * 0.5);
         Motion.solid(c, down ? Motion.TETRA_DOWN : Motion.TETRA_UP, tet, col, col, 0.7, 0.5, 1.0);

@@ -42,7 +42,7 @@ public final class PartyEvents {
             // A click in the left tab strip closes the panel and lets the click through.
             if (pointer[0] < 70 && pointer[1] < 440 && pointer[1] > 60)
                 PactPanel.OPEN = false;
-            else if (pointer[0] >= 470 && CovenantPacts.click(pointer[0], pointer[1]))
+            else if (pointer[0] >= CovenantPacts.PANEL_X && CovenantPacts.click(pointer[0], pointer[1]))
                 event.setCanceled(true);
         }
     }
@@ -52,7 +52,7 @@ public final class PartyEvents {
         double[] pointer = local(event.getScreen(), event.getMouseX(), event.getMouseY());
         // Scrolls are taken anywhere while the popup is open, otherwise only in the panel column
         // at x ≥ 470.
-        if (pointer != null && PactPanel.OPEN && (CovenantPacts.popupOpen() || pointer[0] >= 470)) {
+        if (pointer != null && PactPanel.OPEN && (CovenantPacts.popupOpen() || pointer[0] >= CovenantPacts.PANEL_X)) {
             CovenantPacts.scroll(pointer[0], pointer[1], event.getScrollDelta());
             event.setCanceled(true);
         }
