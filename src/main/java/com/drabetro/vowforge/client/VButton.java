@@ -38,7 +38,7 @@ public class VButton extends AbstractButton {
         // Hover only counts while f_93623_ is true.
         boolean hov = this.f_93623_ && this.m_274382_();
         // While f_93623_ is false, the card and text use a fixed grey in place of the accent.
-        int c = this.f_93623_ ? this.accent : 0xFF6A7088;
+        int c = this.f_93623_ ? this.accent : VStyle.MUTED;
         VStyle.card(g, this.m_252754_(), this.m_252907_(), this.f_93618_, this.f_93619_, c);
         // selected: a static tint, independent of the hover highlight below
         if (this.selected) {
@@ -51,7 +51,7 @@ public class VButton extends AbstractButton {
                     this.m_252754_() + this.f_93618_ - 1, this.m_252907_() + this.f_93619_ - 1, 0x20303C3C);
         }
         Font f = Minecraft.m_91087_().f_91062_;
-        int tc = !this.f_93623_ ? 0xFF6A7088 : hov ? 0xFFD3EAF2 : (this.selected ? this.accent : 0xFF9AA5C2);
+        int tc = !this.f_93623_ ? VStyle.MUTED : hov ? VStyle.TEXT_HOVER : (this.selected ? this.accent : VStyle.TEXT_DIM);
         String s = this.m_6035_().getString();
 
         // icon at the left, text beside it

@@ -64,6 +64,6 @@ public class VSlider extends AbstractSliderButton {
         // First shortens " pts" to "p", and only cuts the text if it still doesn't fit.
         if (f.m_92895_(s) > this.f_93618_ - 4) s = s.replace(" pts", "p");
         if (f.m_92895_(s) > this.f_93618_ - 4) s = f.m_92834_(s, this.f_93618_ - 4);
-        g.m_280056_(f, s, x + (this.f_93618_ - f.m_92895_(s)) / 2, y + (this.f_93619_ - 8) / 2, this.m_274382_() ? 0xFFD3EAF2 : 0xFFDCE2EA, false);
+        g.m_280056_(f, s, x + (this.f_93618_ - f.m_92895_(s)) / 2, y + (this.f_93619_ - 8) / 2, this.m_274382_() ? VStyle.TEXT_HOVER : VStyle.TEXT, false);
     }
 }

@@ -121,7 +121,7 @@ public final class VStyle {
             // Half-transparent black copy 1 unit right and down, which is about 1.35px after
             // scaling.
             g.m_280056_(f, ch, cursor + 1, 1, 0x80000000, false);
-            g.m_280056_(f, ch, cursor, 0, 0xFFD0D8F0, false);
+            g.m_280056_(f, ch, cursor, 0, TEXT_ACTIVE, false);
             // Each letter is measured on its own, so the extra 1-unit gap lands between every pair
             // of letters.
             cursor += f.m_92895_(ch) + 1;
@@ -208,7 +208,7 @@ public final class VStyle {
             int columnX = cx + colIndex * (lay.colW + 10);
             List<String> column = lay.cols.get(colIndex);
             for (int row = 0; row < column.size(); row++)
-                g.m_280056_(f, column.get(row), columnX, yy + row * 10, 0xFFDCE2EA, false);
+                g.m_280056_(f, column.get(row), columnX, yy + row * 10, TEXT, false);
         }
         // Matches the opening call before the card, so the caller's matrix is restored.
         g.m_280168_().m_85849_();

@@ -310,16 +310,16 @@ public final class VowConfigScreen extends Screen {
         for (int i = 0; i < opts.size(); i++) {
             Opt o = opts.get(i);
             // The client header sits 11px above the first row.
-            if (i == 0) g.m_280056_(f_96547_, "Client  ·  saved for you only", cx - 160, y - 11, 0xFF8AD8FF, false);
+            if (i == 0) g.m_280056_(f_96547_, "Client  ·  saved for you only", cx - 160, y - 11, VStyle.BLUE, false);
             if (i == 5) {
                 // Gold when locked (showing the reason), green when editable.
                 g.m_280056_(f_96547_, "Gameplay (server)" + (lock != null ? "  ·  " + lock : "  ·  saved to this world's serverconfig"), cx - 160, y + 2,
-                        lock != null ? 0xFFF3D27A : 0xFF8EF0A8, false);
-                g.m_280056_(f_96547_, "Preset:", cx - 160, y + 22, 0xFF9AA5C2, false);
+                        lock != null ? VStyle.GOLD : VStyle.GREEN, false);
+                g.m_280056_(f_96547_, "Preset:", cx - 160, y + 22, VStyle.TEXT_DIM, false);
                 y += 34;
             }
             boolean ro = o.server && lock != null;
-            g.m_280056_(f_96547_, o.label, cx - 160, y + 6, ro ? 0xFF6A7088 : 0xFFDCE2EA, false);
+            g.m_280056_(f_96547_, o.label, cx - 160, y + 6, ro ? VStyle.MUTED : VStyle.TEXT, false);
             // Hover only counts inside the clipped band, so rows scrolled out of view show no
             // tooltip.
             if (mx >= cx - 160 && mx < cx + 160 && my >= y && my < y + 20 && my >= viewTop() && my < f_96544_ - 34) tipOpt = o;
@@ -333,7 +333,7 @@ public final class VowConfigScreen extends Screen {
         if (activeIdx >= 0 && presetBtns[activeIdx] != null) {
             Button b = presetBtns[activeIdx];
             com.drabetro.vowforge.client.VStyle.outline(g, b.m_252754_() - 1, b.m_252907_() - 1,
-                    b.m_5711_() + 2, b.m_93694_() + 2, 0xFF8EF0A8);
+                    b.m_5711_() + 2, b.m_93694_() + 2, VStyle.GREEN);
         }
         if (tipOpt != null) {
             // List.of needs a non-null hint, so every row must supply one.
@@ -344,7 +344,7 @@ public final class VowConfigScreen extends Screen {
             // z = 400 keeps the tooltip above the buttons drawn just before it.
             g.m_280168_().m_252880_(0, 0, 400);
             com.drabetro.vowforge.client.VStyle.tooltip(g, f_96547_, mx, my, f_96543_,
-                    tipOpt.label, lines, 0xFF8AD8FF);
+                    tipOpt.label, lines, VStyle.BLUE);
             g.m_280168_().m_85849_();
         }
     }

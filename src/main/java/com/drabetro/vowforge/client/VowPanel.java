@@ -11,6 +11,7 @@ import com.drabetro.vowforge.core.StackCaps;
 import com.drabetro.vowforge.core.Tips;
 import com.drabetro.vowforge.core.VowSpec;
 import com.drabetro.vowforge.net.Net;
+import com.drabetro.vowforge.server.VowData;
 import com.drabetro.vowforge.server.VowLog;
 
 import java.time.Instant;
@@ -84,7 +85,7 @@ public final class VowPanel {
         return Math.max(0, n - (colBottom() - colTop()));
     }
     private int hoveredKind;
-    private int hoverAccent = 0xFFF3AEBC;
+    private int hoverAccent = VStyle.PACT;
     /** Mouse position override relative to the panel; -1 = off. */
     static int DBG_MX = -1, DBG_MY = -1;
 
@@ -205,7 +206,7 @@ public final class VowPanel {
     private void notice(int kind, String text) {
         status = text;
         // Kind 1 is red, kind 2 yellow, and anything else green.
-        statusColor = kind == 1 ? 0xFFFF8A8A : kind == 2 ? 0xFFF3D27A : 0xFF8EF0A8;
+        statusColor = kind == 1 ? VStyle.RED : kind == 2 ? VStyle.GOLD : VStyle.GREEN;
         statusAt = System.currentTimeMillis();
         // release save-lock
         if (saving) {
@@ -216,7 +217,7 @@ public final class VowPanel {
         }
     }
 
-    private String status = ""; private int statusColor = 0xFF8EF0A8;
+    private String status = ""; private int statusColor = VStyle.GREEN;
     private long statusAt;
     private void flash(String text, int color) { status = text; statusColor = color; statusAt = System.currentTimeMillis(); }
     /**
@@ -329,8 +330,8 @@ public final class VowPanel {
                 default -> "GRADE-LOCKED · " + Comp.GRADES[Integer.parseInt(k.substring(1))].toUpperCase(Locale.ROOT);
             };
             int color = switch (k) {
-                case "active" -> 0xFF8EF0A8;
-                case "custom" -> 0xFF8AD8FF;
+                case "active" -> VStyle.GREEN;
+                case "custom" -> VStyle.BLUE;
                 case "starter" -> C_STARTER;
                 case "hr" -> C_HR;
                 case "cond" -> C_COND;
@@ -357,7 +358,7 @@ public final class VowPanel {
         // This message appears only when the search left nothing at all.
         if (out.isEmpty() && !search.isBlank()) out.add(new Item("none",
                 "No vow matches \"" + search.trim() + "\". Search looks at names, tags and component names.",
-                0xFF6A7088, -1, null, 0));
+                VStyle.MUTED, -1, null, 0));
         return out;
     }
 
@@ -414,11 +415,9 @@ public final class VowPanel {
 
     public boolean scroll(double delta) {
         if (mode == Mode.LOG) {
-            int old = lscroll;
             // Only the direction of delta counts. One notch moves the log 3 rows (36 px), clamped
             // to its range. No rebuild is needed, because the log draws directly each frame.
             lscroll = Mth.m_14045_(lscroll - (int) Math.signum(delta) * LOG_ROW * 3, 0, maxLogScroll());
-            if (old == lscroll) {}
             return true;
         }
         if (mode == Mode.BUILD) {
@@ -458,14 +457,14 @@ public final class VowPanel {
         List<AbstractWidget> out = new java.util.ArrayList<>();
         // top actions.
         int btn = 118;
-        out.add(new VButton(x + w - btn - 8, y + 22, btn, 16, "+ Create New Vow", 0xFFF3AEBC,
+        out.add(new VButton(x + w - btn - 8, y + 22, btn, 16, "+ Create New Vow", VStyle.PACT,
                 () -> openBuilder(null)));
         out.add(new VButton(x + w - btn - 8 - 64, y + 22, 58, 16, "Pacts", 0xFFB49CFF,
                 () -> net.minecraft.client.Minecraft.m_91087_().m_91152_(
                         new PactScreen(net.minecraft.client.Minecraft.m_91087_().f_91080_))));
         out.add(new VButton(x + w - btn - 8 - 64 - 64, y + 22, 58, 16, "Vow Log", 0xFF9CC8FF,
                 this::openLog));
-        out.add(new VButton(x + w - btn - 8 - 64 - 64 - 22, y + 22, 18, 16, "?", 0xFF9AA5C2,
+        out.add(new VButton(x + w - btn - 8 - 64 - 64 - 22, y + 22, 18, 16, "?", VStyle.TEXT_DIM,
                 () -> { mode = Mode.HELP; rebuild.run(); }));
         // reveal button.
         if (ClientHooks.active.stream().anyMatch(e -> e.spec().has(Comp.C_REVEALED))) {
@@ -503,7 +502,7 @@ public final class VowPanel {
                 // Each confirm key has a prefix: "x:" delete, "d:" dissolve, "e:" enhance, plus
                 // "back". Only one is armed at a time, and render clears it after CONFIRM_MS.
                 String delKey = "x:" + r.templateId;
-                VButton del = new VButton(bx - 46, by, 46, 16, delKey.equals(confirm) ? "Sure?" : "Delete", 0xFFFF8A8A, () -> {
+                VButton del = new VButton(bx - 46, by, 46, 16, delKey.equals(confirm) ? "Sure?" : "Delete", VStyle.RED, () -> {
                     if (delKey.equals(confirm)) {
                         send(Net.Kind.DELETE_TEMPLATE, r.templateId, "");
                         confirm = null;
@@ -515,7 +514,7 @@ public final class VowPanel {
                 del.f_93623_ = !act;
                 del.disabledReason = "Dissolve the vow before deleting it.";
                 out.add(del);
-                VButton edit = new VButton(bx - 46 - 44, by, 40, 16, "Edit", 0xFF8AD8FF, () -> openBuilder(r));
+                VButton edit = new VButton(bx - 46 - 44, by, 40, 16, "Edit", VStyle.BLUE, () -> openBuilder(r));
                 edit.f_93623_ = !act;
                 edit.disabledReason = "Dissolve the vow before editing it.";
                 out.add(edit);
@@ -525,11 +524,11 @@ public final class VowPanel {
             }
             // Active vows hide copy.
             if (!act) {
-                VButton cp = new VButton(bx - 64 - 44, by, 40, 16, "Copy", 0xFF9AA5C2, () -> copyToBuilder(r));
+                VButton cp = new VButton(bx - 64 - 44, by, 40, 16, "Copy", VStyle.TEXT_DIM, () -> copyToBuilder(r));
                 boolean po = r.spec.parts.keySet().stream().allMatch(Comp::premadeOnly);
                 // Copy is off when every part is premade-only, or when 12 custom vows already
                 // exist.
-                cp.f_93623_ = !po && ClientHooks.templates.size() < 12;
+                cp.f_93623_ = !po && ClientHooks.templates.size() < VowData.MAX_TEMPLATES;
                 cp.disabledReason = po ? "Made only of premade-only parts; can't be copied."
                         : "You already keep 12 custom vows (the maximum). Delete one first.";
                 out.add(cp);
@@ -552,7 +551,7 @@ public final class VowPanel {
                 // With levels on the vow, the confirm label warns that they will be lost.
                 out.add(new VButton(bx - 64, by, 64, 16,
                         key.equals(confirm) ? (el > 0 ? "Lose +" + el + "?" : "Confirm?") : "Dissolve",
-                        el > 0 ? 0xFFFF8A8A : 0xFFF3D27A, () -> {
+                        el > 0 ? VStyle.RED : VStyle.GOLD, () -> {
                     if (key.equals(confirm)) {
                         send(Net.Kind.DISSOLVE, r.src, "");
                         confirm = null;
@@ -565,7 +564,7 @@ public final class VowPanel {
             String req = ClientCompat.requirement(r.src, r.spec);
             boolean reqUnmet = req != null;
             VButton b = new VButton(bx - 64, by, 64, 16, reqUnmet ? "Locked" : "Activate",
-                    reqUnmet ? 0xFF6A7088 : 0xFF8EF0A8, () -> send(Net.Kind.ACTIVATE, r.src, ""));
+                    reqUnmet ? VStyle.MUTED : VStyle.GREEN, () -> send(Net.Kind.ACTIVATE, r.src, ""));
             // Premades validate through their own Premade, custom rows through their spec.
             var pmv = r.src.startsWith("p:") ? Premades.get(r.src.substring(2)) : null;
             String verr = pmv != null ? pmv.validate() : r.spec.validate();
@@ -657,7 +656,7 @@ public final class VowPanel {
             case "Allies" -> 0xFF8CB8FF;
             case "Domain", "Technique / Domain" -> 0xFFB49CFF;
             case "Black Flash" -> 0xFFE04848;
-            default -> 0xFF6A7088;
+            default -> VStyle.MUTED;
         };
     }
 
@@ -746,7 +745,7 @@ public final class VowPanel {
         String nm = r.spec.name.trim() + " (copy)";
         // The name is cut to 24 characters, the same length given to the name box. A 26-character
         // "… (copy)" name loses its last two characters.
-        name = nm.length() > 24 ? nm.substring(0, 24) : nm;
+        name = nm.length() > VowSpec.MAX_NAME ? nm.substring(0, VowSpec.MAX_NAME) : nm;
         int dropped = 0;
         for (var e : r.spec.parts.entrySet()) {
             Comp c = e.getKey();
@@ -764,7 +763,7 @@ public final class VowPanel {
         draftBase = "";
         flash("Copied \"" + r.spec.name.trim() + "\""
                 + (dropped > 0 ? " (" + dropped + " premade-only part" + (dropped > 1 ? "s" : "")
-                + " left out)" : "") + ". Adjust it, then Save.", 0xFF8AD8FF);
+                + " left out)" : "") + ". Adjust it, then Save.", VStyle.BLUE);
         rebuild.run();
     }
 
@@ -791,14 +790,14 @@ public final class VowPanel {
         int by = y + h - 38;
         EditBox box = new EditBox(font(), lx + 5, by + 4, colW - 10, 12, Component.m_237113_("Vow name"));
         box.m_94182_(false);
-        box.m_94199_(24);
+        box.m_94199_(VowSpec.MAX_NAME);
         box.m_257771_(Component.m_237113_("Name your vow...").m_130938_(s -> s.m_178520_(0x6A7088)));
         box.m_94144_(name);
         box.m_94202_(0xDCE2EA);
         // commas and | are rejected in names
         box.m_94153_(s -> {
             if (!s.contains(",") && !s.contains("|")) return true;
-            flash("Commas and | can't be used in vow names.", 0xFFF3D27A);
+            flash("Commas and | can't be used in vow names.", VStyle.GOLD);
             return false;
         });
         // The name box is made anew on every rebuild. Rebuilding per keystroke would replace the
@@ -806,17 +805,17 @@ public final class VowPanel {
         box.m_94151_(s -> { name = s; updateSave(); });
         out.add(box);
         saveBtn = new VButton(rx, by, colW / 2 - 3, 18,
-                saving ? "Saving…" : editId.isEmpty() ? "Save Vow" : "Save Changes", 0xFFF3AEBC, this::save);
+                saving ? "Saving…" : editId.isEmpty() ? "Save Vow" : "Save Changes", VStyle.PACT, this::save);
         out.add(saveBtn);
         // The dirty flag is taken when Back is clicked, so edits made without a rebuild count.
         out.add(new VButton(rx + colW / 2 + 3, by, colW / 2 - 3, 18,
-                "back".equals(confirm) ? "Discard?" : "Back", "back".equals(confirm) ? 0xFFFF8A8A : 0xFF9AA5C2, () -> {
+                "back".equals(confirm) ? "Discard?" : "Back", "back".equals(confirm) ? VStyle.RED : VStyle.TEXT_DIM, () -> {
             boolean dirty = !spec().encode().equals(draftBase);
             // The first click with unsaved changes arms "back". A second click within CONFIRM_MS
             // leaves without saving. An unchanged draft leaves at once.
             if (dirty && !"back".equals(confirm)) {
                 ask("back");
-                flash("Unsaved changes: click Discard? to leave without saving.", 0xFFF3D27A);
+                flash("Unsaved changes: click Discard? to leave without saving.", VStyle.GOLD);
                 rebuild.run();
             } else {
                 confirm = null;
@@ -870,7 +869,7 @@ public final class VowPanel {
             String label = (greyed ? "✖ " : "") + c.title
                     + (c.hasMagnitude() ? "" : "  · " + c.basePoints + " pts");
             VButton b = new VButton(x, ry, bw, ROW - 1, label,
-                    greyed || taken ? 0xFF6A7088 : kind == 1 ? 0xFFF3D27A : notBenefit ? 0xFFFF8A8A : 0xFF8AD8FF, () -> {
+                    greyed || taken ? VStyle.MUTED : kind == 1 ? VStyle.GOLD : notBenefit ? VStyle.RED : VStyle.BLUE, () -> {
                         // A click toggles the part. A new pick takes mag(c), so an earlier slider
                         // setting carries over.
                         if (picked.containsKey(c)) { picked.remove(c); }
@@ -886,7 +885,7 @@ public final class VowPanel {
                 // chosen. A value set before picking is kept and used by mag() when the part is
                 // clicked. No rebuild, so dragging is not interrupted.
                 out.add(new VSlider(x + w - 70, ry, 70, ROW - 1, c, mag(c),
-                        Grading.maxFor(c, ClientHooks.effGrade()), notBenefit ? 0xFFFF8A8A : 0xFF8AD8FF, v -> {
+                        Grading.maxFor(c, ClientHooks.effGrade()), notBenefit ? VStyle.RED : VStyle.BLUE, v -> {
                             mags.put(c, v);
                             if (picked.containsKey(c)) picked.put(c, v);
                             updateSave(); }));
@@ -950,10 +949,9 @@ public final class VowPanel {
             b.m_257771_(Component.m_237113_(builder ? "⌕ search components…" : "⌕ search vows…")
                     .m_130938_(s -> s.m_178520_(0x6A7088)));
             b.m_94144_(builder ? bsearch : search);
-            boolean bb = builder;
             b.m_94151_(s -> {
                 // Unchanged text is ignored, so only real edits reset the scroll and rebuild.
-                if (bb) { if (s.equals(bsearch)) return; bsearch = s; bscroll = 0; }
+                if (builder) { if (s.equals(bsearch)) return; bsearch = s; bscroll = 0; }
                 else { if (s.equals(search)) return; search = s; scroll = 0; }
                 rebuild.run();
             });
@@ -970,7 +968,7 @@ public final class VowPanel {
     /** Dismiss button; help text is drawn by renderHelp. */
     private List<AbstractWidget> buildHelp(int x, int y, int w, int h) {
         List<AbstractWidget> out = new java.util.ArrayList<>();
-        out.add(new VButton(x + w - 90, y + h - 30, 80, 18, "Back", 0xFF9AA5C2,
+        out.add(new VButton(x + w - 90, y + h - 30, 80, 18, "Back", VStyle.TEXT_DIM,
                 () -> { mode = Mode.LIST; rebuild.run(); }));
         return out;
     }
@@ -992,13 +990,13 @@ public final class VowPanel {
     /** Wrapped help lines under a header. */
     private void renderHelp(GuiGraphics g, int x, int y, int w, int h) {
         Font f = font();
-        VStyle.header(g, f, "HOW VOWS WORK", "VOW FORGE " + VowForge.version(), x + 10, y + 8, w - 20, 0xFFF3AEBC);
+        VStyle.header(g, f, "HOW VOWS WORK", "VOW FORGE " + VowForge.version(), x + 10, y + 8, w - 20, VStyle.PACT);
         int yy = y + 30;
         for (String l : HELP) {
             for (var line : f.m_92923_(Component.m_237113_(l), w - 30)) {
                 // Help text stops 40 px above the bottom, leaving room for Back.
                 if (yy > y + h - 40) return; // cap at panel
-                g.m_280649_(f, line, x + 14, yy, 0xFFDCE2EA, false);
+                g.m_280649_(f, line, x + 14, yy, VStyle.TEXT, false);
                 yy += 11;
             }
         }
@@ -1036,16 +1034,16 @@ public final class VowPanel {
 
     private List<AbstractWidget> buildLog(int x, int y, int w, int h) {
         List<AbstractWidget> out = new java.util.ArrayList<>();
-        out.add(new VButton(x + w - 90, y + h - 30, 80, 18, "Back", 0xFF9AA5C2, this::closeLog));
+        out.add(new VButton(x + w - 90, y + h - 30, 80, 18, "Back", VStyle.TEXT_DIM, this::closeLog));
         return out;
     }
 
     static int logColor(String k) {
         return switch (k) {
-            case "SEALED", "ENHANCED", "PACT" -> 0xFF8EF0A8;
-            case "BROKEN", "PENALTY", "ENH_LOST", "PACT_BROKEN" -> 0xFFFF8A8A;
-            case "DISSOLVED", "EXPIRED" -> 0xFFF3D27A;
-            default -> 0xFF9AA5C2;
+            case "SEALED", "ENHANCED", "PACT" -> VStyle.GREEN;
+            case "BROKEN", "PENALTY", "ENH_LOST", "PACT_BROKEN" -> VStyle.RED;
+            case "DISSOLVED", "EXPIRED" -> VStyle.GOLD;
+            default -> VStyle.TEXT_DIM;
         };
     }
 
@@ -1107,12 +1105,12 @@ public final class VowPanel {
 
     static int rowColor(String k) {
         return switch (k) {
-            case "B" -> 0xFF8EF0A8;
-            case "N" -> 0xFFFF8A8A;
-            case "C" -> 0xFFF3D27A;
-            case "P" -> 0xFF6A7088;
-            case "H" -> 0xFFDCE2EA;
-            default -> 0xFF9AA5C2;
+            case "B" -> VStyle.GREEN;
+            case "N" -> VStyle.RED;
+            case "C" -> VStyle.GOLD;
+            case "P" -> VStyle.MUTED;
+            case "H" -> VStyle.TEXT;
+            default -> VStyle.TEXT_DIM;
         };
     }
 
@@ -1128,7 +1126,7 @@ public final class VowPanel {
         logRowCount = rows.size();
         g.m_280056_(f, "Vow Log", x + 10, y + 10, 0xFF9CC8FF, false);
         g.m_280056_(f, "Your vows, what they add up to right now, and history ("
-                + ClientHooks.log.size() + " / 100, newest first)", x + 10, y + 24, 0xFF9AA5C2, false);
+                + ClientHooks.log.size() + " / 100, newest first)", x + 10, y + 24, VStyle.TEXT_DIM, false);
         int top = logTop(), bottom = logBottom();
         lscroll = Mth.m_14045_(lscroll, 0, maxLogScroll());
         logHover = -1;
@@ -1162,12 +1160,12 @@ public final class VowPanel {
                 g.m_280056_(f, ScaledClip.fit(f, r[2], w - 40 - ind - vw),
                         x + ind, ry + 2, rowColor(r[1]), false);
                 if (vw > 0) g.m_280056_(f, r[3], x + w - 14 - vw, ry + 2,
-                        head ? (r[1].equals("P") ? 0xFFF3D27A : 0xFF9AA5C2) : rowColor(r[1]), false);
+                        head ? (r[1].equals("P") ? VStyle.GOLD : VStyle.TEXT_DIM) : rowColor(r[1]), false);
             } else if (o instanceof VowLog.Entry e) {
-                g.m_280056_(f, "Day " + e.day() + "  " + logTime(e.ms()), x + 10, ry + 2, 0xFF9AA5C2, false);
+                g.m_280056_(f, "Day " + e.day() + "  " + logTime(e.ms()), x + 10, ry + 2, VStyle.TEXT_DIM, false);
                 g.m_280056_(f, ClientCompat.logLabel(e.kind()), x + 10 + timeW, ry + 2, logColor(e.kind()), false);
                 g.m_280056_(f, ScaledClip.fit(f, e.text(), w - 30 - timeW - kindW),
-                        x + 10 + timeW + kindW, ry + 2, 0xFFDCE2EA, false);
+                        x + 10 + timeW + kindW, ry + 2, VStyle.TEXT, false);
             }
         }
         g.m_280618_();
@@ -1195,7 +1193,7 @@ public final class VowPanel {
         List<AbstractWidget> out = new java.util.ArrayList<>();
         VowSpec s = enhSpec();
         int by = y + h - 30;
-        out.add(new VButton(x + w - 90, by, 80, 18, "Back", 0xFF9AA5C2, () -> { mode = Mode.LIST; confirm = null; rebuild.run(); }));
+        out.add(new VButton(x + w - 90, by, 80, 18, "Back", VStyle.TEXT_DIM, () -> { mode = Mode.LIST; confirm = null; rebuild.run(); }));
         if (s == null) return out;
         var st = EnhClient.state;
         int lvl = EnhClient.levelOf(enhSrc);
@@ -1211,7 +1209,7 @@ public final class VowPanel {
         var b = new VButton(x + 10, by, 190, 18,
                 key.equals(confirm) ? "CONFIRM: risk everything?"
                         : "Enhance to +" + next + (st.creative() ? " (free)" : " · " + cost + " TP"),
-                key.equals(confirm) ? 0xFFFF8A8A : 0xFFE06CFF, () -> {
+                key.equals(confirm) ? VStyle.RED : 0xFFE06CFF, () -> {
                     if (key.equals(confirm)) { send(Net.Kind.ENHANCE, enhSrc, ""); confirm = null; }
                     else ask(key);
                     rebuild.run();
@@ -1231,7 +1229,7 @@ public final class VowPanel {
                 x + 10, y + 8, w - 20, 0xFFE06CFF);
         VowSpec s = enhSpec();
         if (s == null) {
-            g.m_280056_(f, "That vow is no longer active.", x + 10, y + 30, 0xFF6A7088, false);
+            g.m_280056_(f, "That vow is no longer active.", x + 10, y + 30, VStyle.MUTED, false);
             return;
         }
         var st = EnhClient.state;
@@ -1242,20 +1240,20 @@ public final class VowPanel {
         Premades.Premade pmE = enhSrc.startsWith("p:") ? Premades.get(enhSrc.substring(2)) : null;
         Icons.vow(s, pmE).draw(g, x + w - 10 - 36, y + 24, 36);
         g.m_280056_(f, f.m_92834_(s.name + "   ·   Level +" + lvl + "  (x"
-                + String.format("%.2f", Enhance.mult(lvl)) + ")", w - 20), x + 10, yy, 0xFFF3D27A, false);
+                + String.format("%.2f", Enhance.mult(lvl)) + ")", w - 20), x + 10, yy, VStyle.GOLD, false);
         yy += LOG_ROW;
         String line2 = "Training points: " + st.tp() + "   ·   Next cost: "
                 + (st.creative() ? "0 (creative)" : cost + " TP") + "   ·   Spent on this vow: "
                 + (lvl > 0 ? st.spent() : 0) + " TP";
         g.m_280056_(f, f.m_92834_(line2, w - 20), x + 10, yy,
-                cost > st.tp() && !st.creative() ? 0xFFFF8A8A : 0xFF9AA5C2, false);
+                cost > st.tp() && !st.creative() ? VStyle.RED : VStyle.TEXT_DIM, false);
         yy += LOG_ROW;
         String blocker = !st.req().isEmpty() ? st.req()
                 : (!st.src().isEmpty() && !st.src().equals(enhSrc)
                 ? "Another vow is already enhanced (only one at a time)."
                 : (ClientHooks.suspended(enhSrc, s) ? "Suspended vows can't be enhanced." : null));
         if (blocker != null) {
-            g.m_280056_(f, f.m_92834_("✖ " + blocker, w - 20), x + 10, yy, 0xFFFF8A8A, false);
+            g.m_280056_(f, f.m_92834_("✖ " + blocker, w - 20), x + 10, yy, VStyle.RED, false);
         }
         yy += 14;
         // Current vs next level parts.
@@ -1263,10 +1261,10 @@ public final class VowPanel {
         for (int k = 0; k < 2; k++) {
             int cx = x + 10 + k * (colW + 10);
             int L = k == 0 ? lvl : next;
-            g.m_280509_(cx, yy, cx + colW, yy + SUB_H, VStyle.a(k == 0 ? 0xFF8AD8FF : 0xFFE06CFF, 0.14));
-            g.m_280509_(cx, yy, cx + 3, yy + SUB_H, VStyle.a(k == 0 ? 0xFF8AD8FF : 0xFFE06CFF, 0.9));
+            g.m_280509_(cx, yy, cx + colW, yy + SUB_H, VStyle.a(k == 0 ? VStyle.BLUE : 0xFFE06CFF, 0.14));
+            g.m_280509_(cx, yy, cx + 3, yy + SUB_H, VStyle.a(k == 0 ? VStyle.BLUE : 0xFFE06CFF, 0.9));
             g.m_280056_(f, (k == 0 ? "CURRENT  +" : "NEXT  +") + L, cx + 8, yy + 3,
-                    k == 0 ? 0xFF8AD8FF : 0xFFE06CFF, false);
+                    k == 0 ? VStyle.BLUE : 0xFFE06CFF, false);
             int ly = yy + 17;
             int alt = 0;
             java.util.Map<Comp, Integer> sc = Enhance.scaled(s, L);
@@ -1278,7 +1276,7 @@ public final class VowPanel {
                 String t = (c.isCondition() ? "▸ if: " : c.restriction ? "− " : "+ ")
                         + c.describeRaw(e.getValue());
                 g.m_280056_(f, f.m_92834_(t, colW - 8), cx + 4, ly,
-                        c.isCondition() ? 0xFFF3D27A : c.restriction ? 0xFFFF8A8A : 0xFF8EF0A8, false);
+                        c.isCondition() ? VStyle.GOLD : c.restriction ? VStyle.RED : VStyle.GREEN, false);
                 ly += LOG_ROW;
             }
         }
@@ -1364,7 +1362,7 @@ public final class VowPanel {
         // Give up on a save after 5 s without a server reply.
         if (saving && now - savingAt > 5000) {
             saving = false;
-            flash("No answer from the server. Your draft is kept; try Save again.", 0xFFFF8A8A);
+            flash("No answer from the server. Your draft is kept; try Save again.", VStyle.RED);
             rebuild.run();
         }
         // Page background and parallax.
@@ -1376,7 +1374,7 @@ public final class VowPanel {
             lastMode = mode;
         }
         // hoverAccent keeps the last hovered row's colour between frames.
-        int accent = mode == Mode.ENHANCE ? 0xFFE06CFF : mode == Mode.BUILD ? 0xFF8AD8FF : hoverAccent;
+        int accent = mode == Mode.ENHANCE ? 0xFFE06CFF : mode == Mode.BUILD ? VStyle.BLUE : hoverAccent;
         VowFx.draw(g, page, x, y, w, h, mx, my, accent);
         float[] px = VowFx.parallax(x, y, w, h, mx, my);
         com.drabetro.vowforge.client.VStyle.PX = px[0];
@@ -1413,7 +1411,7 @@ public final class VowPanel {
     private static void searchFrame(GuiGraphics g, int x, int y, int w, EditBox b) {
         boolean foc = b != null && b.m_93696_();
         g.m_280509_(x, y, x + w, y + 13, 0xC0080B16);
-        VStyle.outline(g, x, y, w, 13, VStyle.a(0xFFF3AEBC, foc ? 0.8 : 0.35));
+        VStyle.outline(g, x, y, w, 13, VStyle.a(VStyle.PACT, foc ? 0.8 : 0.35));
     }
 
     // ---- renderers + hit-testing -----------------------------------------
@@ -1428,7 +1426,7 @@ public final class VowPanel {
 
     private void renderList(GuiGraphics g, int x, int y, int w, int h, int mx, int my) {
         Font f = font();
-        VStyle.header(g, f, "BINDING VOWS", "", x + 10, y + 8, w - 20, 0xFFF3AEBC);
+        VStyle.header(g, f, "BINDING VOWS", "", x + 10, y + 8, w - 20, VStyle.PACT);
         // Status line: counts, grade, lock.
         int lock = ClientHooks.lockSecondsLeft();
         String st = "Active " + ClientHooks.active.size() + "/" + ClientHooks.maxVows
@@ -1444,9 +1442,9 @@ public final class VowPanel {
         if (lock > 0 && VowConfig.showLockTimer()) {
             String chip = "FORGE LOCKED " + ClientHooks.mmss(ClientHooks.lockMillisLeft());
             int cw = f.m_92895_(chip) + 10;
-            g.m_280509_(sx, y + 24, sx + cw, y + 37, VStyle.a(0xFFF3D27A, 0.18));
-            VStyle.outline(g, sx, y + 24, cw, 13, VStyle.a(0xFFF3D27A, 0.7));
-            g.m_280056_(f, chip, sx + 5, y + 27, 0xFFF3D27A, false);
+            g.m_280509_(sx, y + 24, sx + cw, y + 37, VStyle.a(VStyle.GOLD, 0.18));
+            VStyle.outline(g, sx, y + 24, cw, 13, VStyle.a(VStyle.GOLD, 0.7));
+            g.m_280056_(f, chip, sx + 5, y + 27, VStyle.GOLD, false);
             if (mx >= sx && mx < sx + cw && my >= y + 24 && my < y + 37) lockHover = true;
             sx += cw + 6;
         }
@@ -1462,7 +1460,7 @@ public final class VowPanel {
         stX = sx; stY = y + 24; stW = stAvail;
         // A cut line is fitted again, leaving room for the ellipsis.
         if (statusLineCut) stCut = f.m_92834_(st, stAvail - f.m_92895_("…")) + "…";
-        g.m_280056_(f, stCut, sx, y + 27, 0xFF9AA5C2, false);
+        g.m_280056_(f, stCut, sx, y + 27, VStyle.TEXT_DIM, false);
 
         List<Item> items = items();
         int top = viewTop(), bottom = top + viewH();
@@ -1478,7 +1476,7 @@ public final class VowPanel {
                     sectionHeader(g, f, it, x + 8, ry, w - 26, mx, my);
                     if (mx >= x + 8 && mx < x + w - 18 && my >= ry && my < ry + SECTION_H - 1) hoveredSection = it.key;
                 } else {
-                    g.m_280056_(f, f.m_92834_(it.title, w - 40), x + 18, ry + 3, 0xFF6A7088, false);
+                    g.m_280056_(f, f.m_92834_(it.title, w - 40), x + 18, ry + 3, VStyle.MUTED, false);
                 }
                 continue;
             }
@@ -1493,7 +1491,7 @@ public final class VowPanel {
             int thumb = Math.max(14, track * track / (track + max));
             int ty = top + (track - thumb) * scroll / max;
             g.m_280509_(x + w - 6, top, x + w - 3, bottom, 0x30262A3C);
-            g.m_280509_(x + w - 6, ty, x + w - 3, ty + thumb, VStyle.a(0xFFF3AEBC, 0.65));
+            g.m_280509_(x + w - 6, ty, x + w - 3, ty + thumb, VStyle.a(VStyle.PACT, 0.65));
         }
     }
 
@@ -1510,7 +1508,7 @@ public final class VowPanel {
         String c = String.valueOf(it.count);
         int bw = f.m_92895_(c) + 8;
         g.m_280509_(x + w - bw - 4, y + 2, x + w - 4, y + HEADER_H - 5, VStyle.a(it.color, 0.25));
-        g.m_280056_(f, c, x + w - bw, y + 4, 0xFFDCE2EA, false);
+        g.m_280056_(f, c, x + w - bw, y + 4, VStyle.TEXT, false);
     }
 
     /** One vow row: icon, name, tag and points. */
@@ -1521,7 +1519,7 @@ public final class VowPanel {
         // Zebra row.
         g.m_280509_(x, y, x + w, y + h, alt % 2 == 0 ? 0xB00B1322 : 0xB0111B2C);
         // Accent bar; gray when a requirement is missing.
-        g.m_280509_(x, y, x + 2, y + h, VStyle.a(req != null ? 0xFF6A7088 : (act ? 0xFF8EF0A8 : accent), 0.75));
+        g.m_280509_(x, y, x + 2, y + h, VStyle.a(req != null ? VStyle.MUTED : (act ? VStyle.GREEN : accent), 0.75));
         // Text width left of the row's buttons.
         int textW = w - (r.custom ? 196 : 100) - (act ? 0 : 44) - (act && (EnhClient.state.src().isEmpty() ? EnhClient.state.req().isEmpty() : EnhClient.levelOf(r.src) > 0) ? 58 : 0);
         // Vow icon.
@@ -1538,11 +1536,11 @@ public final class VowPanel {
                 : (req != null ? req.replace("Requires: ", "✖ ") : r.tag)));
         int tagW = Math.min(f.m_92895_(tag), Math.max(30, textW / 2));
         String name = f.m_92834_(r.spec.name, textW - tagW - 14);
-        g.m_280056_(f, name, x + 8, y + (h - 8) / 2, req != null ? 0xFF6A7088 : (act ? 0xFFF3D27A : 0xFFDCE2EA), false);
-        int tc = ClientHooks.creative && ClientHooks.creativeOnly.contains(r.src) ? 0xFF7FE3FF : (act && req != null ? 0xFFF3D27A : (req != null ? 0xFF8A90A8 : 0xFF9AA5C2));
+        g.m_280056_(f, name, x + 8, y + (h - 8) / 2, req != null ? VStyle.MUTED : (act ? VStyle.GOLD : VStyle.TEXT), false);
+        int tc = ClientHooks.creative && ClientHooks.creativeOnly.contains(r.src) ? 0xFF7FE3FF : (act && req != null ? VStyle.GOLD : (req != null ? 0xFF8A90A8 : VStyle.TEXT_DIM));
         String pts = r.spec.restrictionPoints() + "/" + r.spec.benefitPoints();
         g.m_280056_(f, f.m_92834_(tag, tagW), x + 8 + f.m_92895_(name) + 8, y + (h - 8) / 2, tc, false);
-        g.m_280056_(f, pts, x + textW - f.m_92895_(pts), y + (h - 8) / 2, VStyle.a(0xFF9AA5C2, 0.7), false);
+        g.m_280056_(f, pts, x + textW - f.m_92895_(pts), y + (h - 8) / 2, VStyle.a(VStyle.TEXT_DIM, 0.7), false);
         // Hover only inside the visible list.
         if (mx >= x - 22 && mx < x + textW && my >= y && my < y + h && my >= top && my < bottom) {
             hoveredRow = r;
@@ -1554,21 +1552,21 @@ public final class VowPanel {
         BFILTER = bsearch;
         BPICK = new HashSet<>(picked.keySet());
         Font f = font();
-        VStyle.header(g, f, editId.isEmpty() ? "FORGE A VOW" : "EDIT VOW", "", x + 10, y + 8, w - 20, 0xFFF3AEBC);
+        VStyle.header(g, f, editId.isEmpty() ? "FORGE A VOW" : "EDIT VOW", "", x + 10, y + 8, w - 20, VStyle.PACT);
         VowFx.scrim(g, x + 6, colBottom() + 1, w - 12, y + h - colBottom() - 5);
         int colW = (w - 40) / 3;
         int lx = x + 10, midX = x + 20 + colW, rx = x + 30 + 2 * colW;
         int[] used = {typeCount(0), typeCount(1), typeCount(2)};
         g.m_280056_(f, "RESTRICTIONS " + used[0] + "/" + typeMax(0) + " · gain", lx, y + 25,
-                used[0] >= typeMax(0) ? 0xFFF3D27A : 0xFFFF8A8A, false);
+                used[0] >= typeMax(0) ? VStyle.GOLD : VStyle.RED, false);
         g.m_280056_(f, f.m_92834_("CONDITIONS " + used[1] + "/" + typeMax(1) + " · gate benefits", colW), midX,
-                y + 25, 0xFFF3D27A, false);
+                y + 25, VStyle.GOLD, false);
         g.m_280056_(f, "BENEFITS " + used[2] + "/" + typeMax(2) + " · spend", rx, y + 25,
-                used[2] >= typeMax(2) ? 0xFFF3D27A : 0xFF8AD8FF, false);
+                used[2] >= typeMax(2) ? VStyle.GOLD : VStyle.BLUE, false);
         for (int k = 0; k < 3; k++) {
             int cx = k == 0 ? lx : k == 1 ? midX : rx;
             int yy = 0;
-            int acc = k == 0 ? 0xFFFF8A8A : k == 1 ? 0xFFF3D27A : 0xFF8AD8FF;
+            int acc = k == 0 ? VStyle.RED : k == 1 ? VStyle.GOLD : VStyle.BLUE;
             for (Object o : layout(k)) {
                 // This is the same y formula as col(), so hover matches the buttons.
                 int cy = y + 36 + yy - bscroll;
@@ -1603,7 +1601,7 @@ public final class VowPanel {
             int thumb = Math.max(14, track * track / (track + mbs));
             int ty = colTop() + (track - thumb) * bscroll / mbs;
             g.m_280509_(x + w - 5, colTop(), x + w - 2, colBottom(), 0x30262A3C);
-            g.m_280509_(x + w - 5, ty, x + w - 2, ty + thumb, VStyle.a(0xFFF3AEBC, 0.65));
+            g.m_280509_(x + w - 5, ty, x + w - 2, ty + thumb, VStyle.a(VStyle.PACT, 0.65));
         }
         VowSpec s = spec();
         int r = s.restrictionPoints();
@@ -1611,16 +1609,16 @@ public final class VowPanel {
         int by = y + h - 38;
         String line = "Restrictions " + r + "   ·   Benefits " + b + "   ·   Remaining " + (r - b);
         // The line is green when restriction points cover benefit points.
-        g.m_280056_(f, line, x + (w - f.m_92895_(line)) / 2, by - 14, r >= b ? 0xFF8EF0A8 : 0xFFFF8A8A, false);
-        VStyle.card(g, lx, by, colW, 18, 0xFFF3AEBC);
+        g.m_280056_(f, line, x + (w - f.m_92895_(line)) / 2, by - 14, r >= b ? VStyle.GREEN : VStyle.RED, false);
+        VStyle.card(g, lx, by, colW, 18, VStyle.PACT);
         String err = s.validate();
         String hint = saving ? "Saving…"
                 : statusLive() ? status : err == null ? "Balanced. Save it, then Activate it from the list." : err;
-        int hc = saving ? 0xFF9AA5C2 : statusLive() ? statusColor : err == null ? 0xFF8EF0A8 : 0xFF6A7088;
+        int hc = saving ? VStyle.TEXT_DIM : statusLive() ? statusColor : err == null ? VStyle.GREEN : VStyle.MUTED;
         g.m_280056_(f, f.m_92834_(hint, w - 20), x + (w - Math.min(w - 20, f.m_92895_(hint))) / 2, by + 24, hc, false);
         // "No match" shows only when nothing is picked, since picked parts are always listed.
         if (picked.isEmpty() && !bsearch.isBlank() && layout(0).isEmpty() && layout(1).isEmpty() && layout(2).isEmpty()) {
-            g.m_280056_(f, "No component matches \"" + bsearch.trim() + "\".", lx, colTop() + 4, 0xFF6A7088, false);
+            g.m_280056_(f, "No component matches \"" + bsearch.trim() + "\".", lx, colTop() + 4, VStyle.MUTED, false);
         }
     }
 
@@ -1637,7 +1635,7 @@ public final class VowPanel {
                         logColor(e.kind()));
             } else if (logHoverRow instanceof String[] r && !r[4].isEmpty()) {
                 VStyle.tooltip(g, f, mx, my, maxX, r[2] + (r[3].isEmpty() ? "" : "  " + r[3]),
-                        List.of(r[4].split("\n")), r[1].equals("B") ? 0xFF8AD8FF : rowColor(r[1]));
+                        List.of(r[4].split("\n")), r[1].equals("B") ? VStyle.BLUE : rowColor(r[1]));
             }
             return;
         }
@@ -1645,18 +1643,18 @@ public final class VowPanel {
         for (VButton b : lastButtons) {
             if (!b.f_93623_ && b.disabledReason != null && b.m_5953_(mx, my)) {
                 VStyle.tooltip(g, f, mx, my, maxX, b.m_6035_().getString().replace("✖ ", ""),
-                        List.of(b.disabledReason), 0xFFF3D27A);
+                        List.of(b.disabledReason), VStyle.GOLD);
                 if (hovered == null) return;
             }
         }
         if (statusLineCut && mode == Mode.LIST && mx >= stX && mx < stX + stW && my >= stY && my < stY + 12) {
-            VStyle.tooltip(g, f, mx, my, maxX, "Status", List.of(statusLineFull.split("   ·   ")), 0xFF9AA5C2);
+            VStyle.tooltip(g, f, mx, my, maxX, "Status", List.of(statusLineFull.split("   ·   ")), VStyle.TEXT_DIM);
             return;
         }
         if (lockHover && hoveredRow == null) {
             VStyle.tooltip(g, f, mx, my, maxX, "Forge locked",
                     List.of("You broke or dissolved a vow recently. You can't seal or activate vows until the timer runs out.",
-                            "Unlocks in " + ClientHooks.mmss(ClientHooks.lockMillisLeft())), 0xFFF3D27A);
+                            "Unlocks in " + ClientHooks.mmss(ClientHooks.lockMillisLeft())), VStyle.GOLD);
         } else if (hovered != null) {
             // The picked magnitude is used when the part is chosen, otherwise the slider or
             // default value.
@@ -1668,7 +1666,7 @@ public final class VowPanel {
                         + new String[]{"restrictions", "conditions", "benefits"}[hoveredKind] + " at "
                         + Comp.GRADES[ClientHooks.effGrade()] + ". Remove one to add this.");
             }
-            String usedBy = (String) ClientCompat.inUse(this).get(hovered);
+            String usedBy = ClientCompat.inUse(this).get(hovered);
             if (usedBy != null) {
                 tl.add(0, ClientCompat.inUseLine("In use by \"" + usedBy + "\": one active vow per "
                         + (hovered.isCondition() ? "condition" : "restriction")
@@ -1697,7 +1695,7 @@ public final class VowPanel {
                         + "%. Anything past it does nothing and earns no points.");
             }
             VStyle.tooltip(g, f, mx, my, maxX, hovered.title, tl,
-                    hovered.isCondition() ? 0xFFF3D27A : hovered.restriction ? 0xFFFF8A8A : 0xFF8AD8FF, Icons.comp(hovered));
+                    hovered.isCondition() ? VStyle.GOLD : hovered.restriction ? VStyle.RED : VStyle.BLUE, Icons.comp(hovered));
         } else if (hoveredSub != null) {
             VStyle.tooltip(g, f, mx, my, maxX, hoveredSub.cat(),
                     List.of(catHint(hoveredSub.cat()),
@@ -1706,7 +1704,7 @@ public final class VowPanel {
                     catColor(hoveredSub.cat()));
         } else if (hoveredSection != null && sectionHint(hoveredSection) != null) {
             VStyle.tooltip(g, f, mx, my, maxX, sectionTitle(hoveredSection), List.of(sectionHint(hoveredSection)),
-                    0xFFF3AEBC);
+                    VStyle.PACT);
         } else if (hoveredRow != null) {
             List<String> head = new ArrayList<>();
             String req = ClientCompat.requirement(hoveredRow.src, hoveredRow.spec);
@@ -1718,14 +1716,14 @@ public final class VowPanel {
             }
             Premades.Premade pmm = hoveredRow.src.startsWith("p:") ? Premades.get(hoveredRow.src.substring(2)) : null;
             List<String> lines = Tips.vow(hoveredRow.spec, pmm, hoveredRow.flavor, head);
-            VStyle.tooltip(g, f, mx, my, maxX, hoveredRow.spec.name + "  (" + hoveredRow.tag + ")", lines, 0xFFF3AEBC,
+            VStyle.tooltip(g, f, mx, my, maxX, hoveredRow.spec.name + "  (" + hoveredRow.tag + ")", lines, VStyle.PACT,
                     Icons.vow(hoveredRow.spec, pmm));
         }
     }
 
     /** Invisible hit target. */
     static final class HeaderButton extends VButton {
-        HeaderButton(int x, int y, int w, int h, Runnable r) { super(x, y, w, h, "", 0xFFF3AEBC, r); }
+        HeaderButton(int x, int y, int w, int h, Runnable r) { super(x, y, w, h, "", VStyle.PACT, r); }
         /**
          * Drawing is left to sectionHeader and renderBuilder; this button only takes clicks.
          */

@@ -4,6 +4,7 @@ import com.drabetro.vowforge.core.Comp;
 import com.drabetro.vowforge.core.Penalty;
 import com.drabetro.vowforge.core.Tips;
 import com.drabetro.vowforge.net.Net;
+import com.drabetro.vowforge.server.VowData;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -168,7 +169,7 @@ public final class VowPickerView {
 	public void render(UiCanvas c, int x, int y, int w, int h, int mx, int my) {
 		hots.clear();
 		tip = null;
-		if (confirm != null && c.now() - confirmAt > 3000)
+		if (confirm != null && c.now() - confirmAt > VowPanel.CONFIRM_MS)
 			confirm = null;
 		double t = Motion.sec(c);
 
@@ -193,19 +194,19 @@ public final class VowPickerView {
 		if (firstLayout)
 			ui.act.rebuild();
 		c.fill(ax, ay, ax + aw, ay + ah, 0xFA090A12);
-		UiKit.outline(c, ax, ay, aw, ah, UiKit.a(0xFFB98CFF, 0.45));
-		UiKit.corners(c, ax, ay, aw, ah, 7, 0xFFB98CFF);
-		Motion.sweep(c, ax + 7, ay, aw - 14, t, 0, 0xFFD7C2FF, 0.6);
+		UiKit.outline(c, ax, ay, aw, ah, UiKit.a(UiKit.VIOLET, 0.45));
+		UiKit.corners(c, ax, ay, aw, ah, 7, UiKit.VIOLET);
+		Motion.sweep(c, ax + 7, ay, aw - 14, t, 0, UiKit.VIOLET_LT, 0.6);
 		// Covers the whole overlay, so clicks on empty parts of it still land on a hotspot.
 		hots.add(x, y, w, h, () -> {});
 
 		UiKit.title(c, Motion.typed("SWEAR A VOW", (pop.age(c) - 0.05) / 0.4),
 				ax + 10, ay + 8, -1, 1.25f);
 		c.text(socket >= 0 ? "INTO SOCKET " + VowsUi.roman(socket + 1) : "BINDING VOWS", ax + 10,
-				ay + 21, 0xFFD7C2FF, 0.66f);
+				ay + 21, UiKit.VIOLET_LT, 0.66f);
 
 		
-		UiKit.button(c, hots, ax + aw - 46, ay + 6, 38, 13, "ESC ✕", 0xFFC9D3DA, true, mx, my, () -> close(true));
+		UiKit.button(c, hots, ax + aw - 46, ay + 6, 38, 13, "ESC ✕", UiKit.MID, true, mx, my, () -> close(true));
 
 		
 		int tx = ax + 8, ty = ay + 31;
@@ -218,19 +219,18 @@ public final class VowPickerView {
 			int bw = UiKit.w(c, name, 0.85f) + 14;
 			// The loop variable shadows the tab field, so the callback writes the field through
 			// this.
-			final Tab t2 = tab;
-			UiKit.tab(c, hots, tx, ty, bw, 13, name, this.tab == tab, 0xFFB98CFF, mx, my, () -> {
-				this.tab = t2;
+			UiKit.tab(c, hots, tx, ty, bw, 13, name, this.tab == tab, UiKit.VIOLET, mx, my, () -> {
+				this.tab = tab;
 				this.scroll = 0;
 			});
 			tx += bw + 2;
 		}
 		// Backdrop for the search box widget.
 		c.fill(ax + aw - 130, ty, ax + aw - 6, ty + 13, 0xFF0E1620);
-		UiKit.outline(c, ax + aw - 130, ty, 124, 13, UiKit.a(0xFFE8EEF2, 0.25));
+		UiKit.outline(c, ax + aw - 130, ty, 124, 13, UiKit.a(UiKit.TEXT, 0.25));
 
 
-		UiKit.sep(c, ax + 8, ty + 14, aw - 16, 0xFFB98CFF);
+		UiKit.sep(c, ax + 8, ty + 14, aw - 16, UiKit.VIOLET);
 
 		List<VowsModel.Vow> rows = rows(tab);
 		// Keeps the selection only while it is in the filtered rows. Otherwise it picks the first
@@ -249,7 +249,7 @@ public final class VowPickerView {
 		if (rows.isEmpty()) {
 			String msg = tab == Tab.CUSTOM ? "No custom vows yet. Forge one with \"+ Forge a custom vow\" below."
 					: search.isBlank() ? "Nothing here yet." : "No vow matches \"" + search.trim() + "\".";
-			UiKit.para(c, msg, listX + 4, listY + 6, listW - 8, 0xFFA7B2BB, 0.75f, 3);
+			UiKit.para(c, msg, listX + 4, listY + 6, listW - 8, UiKit.DIM, 0.75f, 3);
 		}
 		for (int i = 0; i < rows.size(); i++) {
 			int ry = listY + i * ROW - scroll;
@@ -271,13 +271,13 @@ public final class VowPickerView {
 			// scroll 35 of 70, barY = listY + 48·35/70 = listY + 24.
 			int barH = Math.max(12, listH * listH / (rows.size() * ROW));
 			int barY = listY + (listH - barH) * scroll / maxScroll;
-			c.fill(listX + listW + 1, listY, listX + listW + 3, listY + listH, UiKit.a(0xFFE8EEF2, 0.08));
-			c.fill(listX + listW + 1, barY, listX + listW + 3, barY + barH, UiKit.a(0xFFB98CFF, 0.70));
+			c.fill(listX + listW + 1, listY, listX + listW + 3, listY + listH, UiKit.a(UiKit.TEXT, 0.08));
+			c.fill(listX + listW + 1, barY, listX + listW + 3, barY + barH, UiKit.a(UiKit.VIOLET, 0.70));
 		}
 
 		VowsModel.Vow vow = selected == null ? null : VowsModel.find(selected);
 		int px = listX + listW + 12, pw = ax + aw - 8 - px;
-		c.fill(px - 6, listY, px - 5, listY + listH, UiKit.a(0xFFE8EEF2, 0.12));
+		c.fill(px - 6, listY, px - 5, listY + listH, UiKit.a(UiKit.TEXT, 0.12));
 		if (vow != null) {
 			if (!vow.src().equals(shownSel)) {
 				shownSel = vow.src();
@@ -294,17 +294,17 @@ public final class VowPickerView {
 			boolean sworn = ClientHooks.isActive(vow.src());
 			boolean can = VowsModel.cantSwear(vow) == null;
 			Motion.solid(c, Motion.OCTA,
-					new Motion.Pose(px + pw - 9, listY + 9, 7 * Motion.back(tk), t * 0.9, 0.35, 0), sworn ? 0xFF7FD8C0 : can ? 0xFFB98CFF : 0xFF8F86A6, -1,
+					new Motion.Pose(px + pw - 9, listY + 9, 7 * Motion.back(tk), t * 0.9, 0.35, 0), sworn ? UiKit.BENEFIT : can ? UiKit.VIOLET : UiKit.LOCKED, -1,
 					sworn || can ? 1 : 0.2, 0.9, 1);
 		}
 
 		int footY = ay + ah - 20;
-		UiKit.sep(c, ax + 8, footY - 4, aw - 16, 0xFFB98CFF);
+		UiKit.sep(c, ax + 8, footY - 4, aw - 16, UiKit.VIOLET);
 		// The 12-template limit is also written in the tooltip text below; keep both in step.
-		UiKit.button(c, hots, ax + 8, footY, 118, 14, "+ FORGE A CUSTOM VOW", 0xFFE8C46A,
-				ClientHooks.templates.size() < 12, mx, my, () -> ui.forge.open(null, false, socket));
-		if (ClientHooks.templates.size() >= 12 && UiKit.in(mx, my, ax + 8, footY, 118, 14))
-			tip = new UiKit.Tip("Forge a custom vow", List.of("You already keep 12 custom vows (the maximum). Delete one first."), 0xFFE8C46A);
+		UiKit.button(c, hots, ax + 8, footY, 118, 14, "+ FORGE A CUSTOM VOW", UiKit.GOLD,
+				ClientHooks.templates.size() < VowData.MAX_TEMPLATES, mx, my, () -> ui.forge.open(null, false, socket));
+		if (ClientHooks.templates.size() >= VowData.MAX_TEMPLATES && UiKit.in(mx, my, ax + 8, footY, 118, 14))
+			tip = new UiKit.Tip("Forge a custom vow", List.of("You already keep 12 custom vows (the maximum). Delete one first."), UiKit.GOLD);
 
 		// No selection gives a non-null reason. So the swear button is disabled whenever vow is
 		// null.
@@ -312,19 +312,19 @@ public final class VowPickerView {
 		boolean canSwear = reason == null;
 		int swearW = 112;
 		UiKit.button(c, hots, ax + aw - 8 - swearW, footY, swearW, 14,
-				socket >= 0 ? "SWEAR INTO SOCKET" : "SWEAR THIS VOW", 0xFFB98CFF, canSwear, mx, my, () -> {
+				socket >= 0 ? "SWEAR INTO SOCKET" : "SWEAR THIS VOW", UiKit.VIOLET, canSwear, mx, my, () -> {
 					ui.act.send(Net.Kind.ACTIVATE, vow.src(), "");
 					close(true);
 				});
 		if (!canSwear && UiKit.in(mx, my, ax + aw - 8 - swearW, footY, swearW, 14))
-			tip = new UiKit.Tip("Can't swear it yet", List.of(reason), 0xFFFF8FA3);
-		UiKit.button(c, hots, ax + aw - 8 - swearW - 54, footY, 50, 14, "CANCEL", 0xFFC9D3DA, true, mx, my, () -> close(true));
+			tip = new UiKit.Tip("Can't swear it yet", List.of(reason), UiKit.RESTRICT);
+		UiKit.button(c, hots, ax + aw - 8 - swearW - 54, footY, 50, 14, "CANCEL", UiKit.MID, true, mx, my, () -> close(true));
 
 		// Alpha pulses between 0.05 and 0.55.
 		if (canSwear) {
 			c.glowBegin();
 			c.line(ax + aw - 8 - swearW, footY + 14, ax + aw - 8, footY + 14, 2,
-					UiKit.a(0xFFD7C2FF, 0.3 + 0.25 * Math.sin(t * 3)));
+					UiKit.a(UiKit.VIOLET_LT, 0.3 + 0.25 * Math.sin(t * 3)));
 			c.glowEnd();
 		}
 		Motion.endIn(c, popTok);
@@ -341,19 +341,19 @@ public final class VowPickerView {
 		String reason = VowsModel.cantSwear(vow);
 		boolean dim = reason != null && !active;
 
-		UiKit.slantRow(c, x, y, w, ROW - 2, sel ? 0xFFB98CFF : 0xFFE8EEF2, sel ? 1.0 : hover ? 0.45 : 0.18, sel);
+		UiKit.slantRow(c, x, y, w, ROW - 2, sel ? UiKit.VIOLET : UiKit.TEXT, sel ? 1.0 : hover ? 0.45 : 0.18, sel);
 		// Icon of the first part, or null when the spec has no parts.
 		c.compIcon(vow.spec().parts.keySet().stream().findFirst().orElse(null), x + 5, y + 2, 16, dim ? 0.45f : 1);
 
 		int tx = x + 25;
 		String badge = active ? "SWORN" : reason == null ? "READY" : reason.startsWith("Requires: ") ? "SEALED"
 				: reason.startsWith("Needs edits") ? "EDIT" : reason.startsWith("Forge locked") ? "LOCKED" : "FULL";
-		int badgeColor = active ? 0xFF7FD8C0 : reason == null ? 0xFFD7C2FF : 0xFF6F7C88;
+		int badgeColor = active ? UiKit.BENEFIT : reason == null ? UiKit.VIOLET_LT : UiKit.FAINT;
 		int bw = UiKit.w(c, badge, 0.6f);
 		c.text(UiKit.fit(c, vow.name(), w - bw - 40, 0.82f), tx, y + 3,
-				dim ? 0xFFA7B2BB : sel ? -1 : 0xFFE8EEF2, 0.82f);
+				dim ? UiKit.DIM : sel ? -1 : UiKit.TEXT, 0.82f);
 		c.text(UiKit.fit(c, VowPanel.summary(vow.spec()), w - 34, 0.6f), tx, y + 12,
-				dim ? 0xFF6F7C88 : 0xFFA7B2BB, 0.6f);
+				dim ? UiKit.FAINT : UiKit.DIM, 0.6f);
 		UiKit.textR(c, badge, x + w - 6, y + 4, badgeColor, 0.6f);
 		// Selecting a row also disarms any pending delete.
 		hots.add(x, y, w, ROW - 2, () -> {
@@ -361,18 +361,18 @@ public final class VowPickerView {
 			confirm = null;
 		});
 		if (hover && reason != null && !active)
-			tip = new UiKit.Tip(vow.name(), List.of(reason), dim ? 0xFFFF8FA3 : 0xFFB98CFF);
+			tip = new UiKit.Tip(vow.name(), List.of(reason), dim ? UiKit.RESTRICT : UiKit.VIOLET);
 	}
 
 	private void preview(UiCanvas c, VowsModel.Vow vow, int x, int y, int w, int h, int mx, int my) {
-		c.text("PREVIEW", x, y + 2, 0xFFD7C2FF, 0.62f);
+		c.text("PREVIEW", x, y + 2, UiKit.VIOLET_LT, 0.62f);
 		int yy = UiKit.para(c, vow.name().toUpperCase(Locale.ROOT), x, y + 11, w - 20, -1, 0.85f, 2);
 		if (!vow.tag().isEmpty() && !vow.custom()) {
-			c.text(UiKit.fit(c, vow.tag(), w, 0.6f), x, yy, 0xFFA7B2BB, 0.6f);
+			c.text(UiKit.fit(c, vow.tag(), w, 0.6f), x, yy, UiKit.DIM, 0.6f);
 			yy += 8;
 		}
 		if (!vow.flavor().isEmpty())
-			yy = UiKit.para(c, vow.flavor(), x, yy + 2, w, 0xFFC9D3DA, 0.66f, 3);
+			yy = UiKit.para(c, vow.flavor(), x, yy + 2, w, UiKit.MID, 0.66f, 3);
 		yy += 3;
 		// Leaves room at the bottom for the reason line plus a button row. 34 px is used when
 		// EDIT/DELETE or COPY can appear, 18 otherwise.
@@ -380,39 +380,39 @@ public final class VowPickerView {
 		for (Map.Entry<Comp, Integer> entry : vow.spec().parts.entrySet()) {
 			// Parts that don't fit are cut off with "…".
 			if (yy > y + h - footReserve - 8) {
-				c.text("…", x, yy, 0xFFA7B2BB, 0.66f);
+				c.text("…", x, yy, UiKit.DIM, 0.66f);
 				break;
 			}
 			// Conditions, restrictions and benefits each get their own colour.
 			yy = UiKit.para(c, Tips.prefix(entry.getKey()) + entry.getKey().describe(entry.getValue()), x, yy, w,
-					entry.getKey().isCondition() ? 0xFFE8C46A : entry.getKey().restriction ? 0xFFFF8FA3 : 0xFF7FD8C0, 0.62f, 2);
+					entry.getKey().isCondition() ? UiKit.GOLD : entry.getKey().restriction ? UiKit.RESTRICT : UiKit.BENEFIT, 0.62f, 2);
 		}
 		// The points and penalty lines are drawn only while space remains above the reserved foot.
 		if (yy < y + h - footReserve - 8) {
 			c.text("Gives " + vow.spec().restrictionPoints() + " · costs " + vow.spec().benefitPoints() + " points",
-					x, yy + 2, 0xFFA7B2BB, 0.6f);
+					x, yy + 2, UiKit.DIM, 0.6f);
 			yy += 9;
 		}
 		if (yy < y + h - footReserve - 8)
-			UiKit.para(c, "Breaking it: " + Penalty.forVow(vow.spec(), vow.premade()).summary(), x, yy + 1, w, 0xFFA7B2BB, 0.58f, 2);
+			UiKit.para(c, "Breaking it: " + Penalty.forVow(vow.spec(), vow.premade()).summary(), x, yy + 1, w, UiKit.DIM, 0.58f, 2);
 
 		String reason = VowsModel.cantSwear(vow);
 		if (reason != null && !ClientHooks.isActive(vow.src()))
-			UiKit.para(c, reason, x, y + h - footReserve - 1, w, 0xFFFF8FA3, 0.6f, 2);
+			UiKit.para(c, reason, x, y + h - footReserve - 1, w, UiKit.RESTRICT, 0.6f, 2);
 
 		int by = y + h - 16, bx = x;
 		boolean active = ClientHooks.isActive(vow.src());
 		// Edit and delete stay disabled while the vow is sworn.
 		if (vow.custom()) {
-			UiKit.button(c, hots, bx, by, 40, 13, "EDIT", 0xFF7FD8C0, !active, mx, my,
+			UiKit.button(c, hots, bx, by, 40, 13, "EDIT", UiKit.BENEFIT, !active, mx, my,
 					() -> ui.forge.open(vow, false, socket));
 			if (active && UiKit.in(mx, my, bx, by, 40, 13))
-				tip = new UiKit.Tip("Edit", List.of("Dissolve the vow before editing it."), 0xFF7FD8C0);
+				tip = new UiKit.Tip("Edit", List.of("Dissolve the vow before editing it."), UiKit.BENEFIT);
 			bx += 44;
 			// Delete needs a second click on the same template to confirm.
 			String armed = "x:" + vow.templateId();
 			boolean confirming = armed.equals(confirm);
-			UiKit.button(c, hots, bx, by, 44, 13, confirming ? "SURE?" : "DELETE", 0xFFFF8FA3, !active, mx, my, () -> {
+			UiKit.button(c, hots, bx, by, 44, 13, confirming ? "SURE?" : "DELETE", UiKit.RESTRICT, !active, mx, my, () -> {
 				if (armed.equals(confirm)) {
 					ui.act.send(Net.Kind.DELETE_TEMPLATE, vow.templateId(), "");
 					confirm = null;
@@ -422,16 +422,16 @@ public final class VowPickerView {
 				}
 			});
 			if (active && UiKit.in(mx, my, bx, by, 44, 13))
-				tip = new UiKit.Tip("Delete", List.of("Dissolve the vow before deleting it."), 0xFFFF8FA3);
+				tip = new UiKit.Tip("Delete", List.of("Dissolve the vow before deleting it."), UiKit.RESTRICT);
 			bx += 48;
 		}
 		// COPY is hidden entirely for a sworn vow, not just disabled.
 		if (!active) {
 			String block = VowsModel.copyBlocked(vow);
-			UiKit.button(c, hots, bx, by, 40, 13, "COPY", 0xFFC9D3DA, block == null, mx, my,
+			UiKit.button(c, hots, bx, by, 40, 13, "COPY", UiKit.MID, block == null, mx, my,
 					() -> ui.forge.open(vow, true, socket));
 			if (block != null && UiKit.in(mx, my, bx, by, 40, 13))
-				tip = new UiKit.Tip("Copy", List.of(block), 0xFFC9D3DA);
+				tip = new UiKit.Tip("Copy", List.of(block), UiKit.MID);
 		}
 	}
 

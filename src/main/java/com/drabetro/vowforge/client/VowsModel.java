@@ -7,6 +7,7 @@ import com.drabetro.vowforge.core.Uniqueness;
 import com.drabetro.vowforge.core.VowHolds;
 import com.drabetro.vowforge.core.VowNeeds;
 import com.drabetro.vowforge.core.VowSpec;
+import com.drabetro.vowforge.server.VowData;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -134,13 +135,13 @@ public final class VowsModel {
         // Must agree with copyBlocked, which repeats the same two checks and the 12 limit.
         // allMatch is true on an empty stream, so a vow with no parts can't be copied.
         boolean allPremadeParts = v.spec.parts.keySet().stream().allMatch(Comp::premadeOnly);
-        return !allPremadeParts && ClientHooks.templates.size() < 12;
+        return !allPremadeParts && ClientHooks.templates.size() < VowData.MAX_TEMPLATES;
     }
 
     public static String copyBlocked(Vow v) {
         if (v.spec.parts.keySet().stream().allMatch(Comp::premadeOnly))
             return "Made only of premade-only parts; can't be copied.";
-        if (ClientHooks.templates.size() >= 12)
+        if (ClientHooks.templates.size() >= VowData.MAX_TEMPLATES)
             return "You already keep 12 custom vows (the maximum). Delete one first.";
         return null;
     }
