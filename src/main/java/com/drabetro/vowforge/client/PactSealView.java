@@ -54,8 +54,8 @@ public final class PactSealView {
     static String timeLeft(PactClient.Active active, long now) {
         if (active.secsLeft() < 0L) return "NO TIME LIMIT";
         long s = secsLeft(active, now);
-        // Examples: 3725 s gives "1h 2m", 90 s gives "1m" and 45 s gives "45s". Minutes drop once
-        // hours show.
+        // Examples: 3725 s gives "1h 2m", 90 s gives "1m" and 45 s gives "45s". Seconds drop once
+        // minutes show, and hours keep the leftover minutes.
         return (s >= 3600 ? s / 3600 + "h " + (s / 60) % 60 + "m"
                 : s >= 60 ? s / 60 + "m" : s + "s") + " LEFT";
     }

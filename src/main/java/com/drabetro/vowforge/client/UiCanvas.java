@@ -53,7 +53,7 @@ public interface UiCanvas {
     // ---- clock + fade ----
     long now();
 
-    /** Scale about (cx, cy) until {@link #pop()}. */
+    /** Translate by (dx, dy), then scale, until {@link #pop()}. */
     void push(double dx, double dy, double scale);
 
     /**
@@ -61,6 +61,6 @@ public interface UiCanvas {
      */
     void pop();
 
-    /** Opacity curve for freshly revealed elements. */
+    /** Sets the fade multiplier to {@code a}, clamped to 0..1, and returns the previous one. */
     double fade(double a);
 }

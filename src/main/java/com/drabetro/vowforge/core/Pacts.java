@@ -30,9 +30,10 @@ public final class Pacts {
      */
     public enum Mech {
         /**
-         * Texts are formatted with (value, roleA, roleB). A plain %s takes roleA and then roleB,
-         * %2$s is roleA and %3$s is roleB, and texts with fewer specifiers ignore the extra
-         * arguments. So under CE_TITHE, roleB pays roleA.
+         * Texts are formatted with (value, roleA, roleB). Plain specifiers take the arguments in
+         * order, starting with value (as SHARED_FATE's %d does), %2$s is roleA and %3$s is roleB,
+         * and texts with fewer specifiers ignore the extra arguments. So under CE_TITHE, roleB
+         * pays roleA.
          */
         NON_AGGRESSION("Neither may harm the other: an attack breaks the pact", 0),
         DAMAGE_LINK("%1$d%% of the %3$s's damage is redirected to the %2$s", 4),
@@ -202,7 +203,7 @@ public final class Pacts {
          * permanent, unlock-gated or technique-bound; never below 1.
          */
         public int potency() {
-            // Both sides' restrictions are summed before halving, so 15 + 10 costs 12, not 7 + 5.
+            // Both sides' restrictions are summed before halving, so 15 + 11 costs 13, not 7 + 5 = 12.
             // Mechanic contributions are added up, so the map's iteration order does not change
             // the result. For Protector and Ward, the mechanics and duration alone add 7 for
             // DAMAGE_LINK 30, -5 for LEASH and 5 for being permanent.

@@ -415,7 +415,7 @@ public final class Premades {
                 "Flowing Red Scale: Overflow. Hold the beam until the blood runs out.",
                 "Piercing Blood can be held past JJC's cap; damage and width scale with the hold, up to x3 damage. While overholding: rooted, 1 HP lost every 10 ticks (forced release at 1 HP), extra CE drain, glowing; a solid hit or knockback collapses it. After release: blood loss (Weakness + Slowness for twice the overhold)",
                 "Overflow|BLOOD_PRICE:4,LEADEN_STEP:2,T_PIERCING:0", 10);
-        // This is the third template on index 2, after t_limitless; l_reboot adds a fourth.
+        // This is the second template on index 2, after t_limitless; l_reboot adds a third.
         limit("l_purple", "Limitless", "Gojo", "Unlimited Purple. Infinity has to come down for this one.",
                 "Hollow Purple can be charged past JJC's cap; damage scales with the charge, up to x3. While overcharging Infinity drops (and can't be raised), CE drain climbs fast, glowing; a solid hit collapses it and wastes the CE. Release: your technique is locked for 6 s after the shot, CE locked 3 s",
                 "Unlimited Purple|HEAVY_TOLL:40,EXHAUSTING_CASTS:6,SLOW_RECOVERY:20,T_PURPLE:0", 2);

@@ -158,7 +158,7 @@ public abstract class AdvancedJujutsuScreenMixin implements VowTabHost {
         if (id == this.vowforge$index) cir.setReturnValue(true);
     }
 
-    /** Gold accent colour for our tab. */
+    /** Pink accent colour (VowTab.ACCENT) for our tab. */
     @Inject(method = "mainTabAccent", at = @At("HEAD"), cancellable = true)
     private static void vowforge$accent(int idx, CallbackInfoReturnable<Integer> cir) {
         // Reads the static INDEX, which reflects the screen that last set it.

@@ -63,8 +63,8 @@ public final class CastTracker {
             Long tick = TECHNIQUE_TICK.get(p.m_20148_());
             // A cooldown one tick after the technique stamp counts as a non-cast.
             if (tick != null && tick == p.m_9236_().m_46467_()) {
-                // This counter and NON_CAST_COOLDOWNS change on every call. Calling this twice for
-                // one event counts it twice.
+                // This counter or NON_CAST_COOLDOWNS changes on every call without a prior
+                // instance. Calling this twice for one event counts it twice.
                 CASTS++;
                 return null;
             }

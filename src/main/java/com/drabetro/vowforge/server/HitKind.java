@@ -28,7 +28,7 @@ public final class HitKind {
     public static boolean basicSkill(double raw) {
         // Compare the rounded value.
         long v = Math.round(raw);
-        // For example, 100, 101, 102 and 205 pass, while 0 to 99, 150 and anything below -100
+        // For example, 100, 101, 102 and 201 pass, while 0 to 99, 150 and anything below -100
         // fail. Among negatives, only -100 passes.
         if (v == 0 || v < -100) return false;
         // Java's remainder keeps the sign. So negative values that are not whole multiples of 100

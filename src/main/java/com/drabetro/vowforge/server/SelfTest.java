@@ -1582,7 +1582,7 @@ final class SelfTest {
         check("leash: grace period starts", pi.apartSince >= 0 && VowPacts.of(b.m_20148_()).size() == 1);
         // Moving apartSince 600 ticks back passes the grace period. b, the ward who strayed, is
         // the breaker.
-        pi.apartSince = level.m_46467_() - VowPacts.LEASH_GRACE; // well past the grace window
+        pi.apartSince = level.m_46467_() - VowPacts.LEASH_GRACE; // exactly at the grace limit
         VowPacts.second(b);
         check("leash: straying breaks it, the ward is the breaker",
                 VowPacts.of(b.m_20148_()).isEmpty() && VowData.lockTicksLeft(b) > 0 && VowData.lockTicksLeft(a) == 0);
@@ -2114,8 +2114,9 @@ final class SelfTest {
         g.m_46170_(VowGameRules.DEATH_BREAKS).m_46246_(death, srv);
     }
 
-    // Runs rule checks on a fake player in a live level. Every gamerule and config limit it changes is
-    // set back before it returns.
+    // Runs rule checks on a fake player in a live level. Its own finally block sets back the config
+    // limits it changes (and the GLOBAL_LIMITS rule); the other game rules it changes are reset by
+    // the caller's finally block.
 
     // ── 1.1.0 rules ──────────────────────────────────────────────────────
 
@@ -2171,9 +2172,9 @@ final class SelfTest {
         // A drawback past the 2x cap earns no points.
         int gm = Grading.maxFor(Comp.GLASS_BODY, 7);
         VowSpec gb = VowSpec.decode("G|GLASS_BODY:" + gm + ",AMPLIFIED_OUTPUT:20");
-        // The list holds the vows already taken and the third argument is the candidate. Two maxed
+        // The list holds the vows already taken and the second argument is the candidate. Two maxed
         // copies already fill the 2x cap, so every point of the third copy is dead. With one copy
-        // held (line 91) the candidate only reaches the cap and loses nothing.
+        // held (checked just below) the candidate only reaches the cap and loses nothing.
         int dead = StackCaps.deadDrawbackPoints(List.of(gb, gb), gb, 7, 100);
         check("110 drawbacks over the 2x cap give no points (" + dead + ")",
                 dead == Comp.GLASS_BODY.points(gm));
@@ -2212,8 +2213,8 @@ final class SelfTest {
         check("110 dissolve with timer on locks",
                 VowData.dissolve(p, 0, true) && VowData.lockTicksLeft(p) > 0);
         rules110(level, true, 100, true, true, false, 0, false, false);
-        // Turning the break timer off clears the lock set at line 118, so Seal can be forged again
-        // at once.
+        // Turning the break timer off clears the lock set by the dissolve check above, so Seal can
+        // be forged again at once.
         check("110 break timer off: no lock", VowData.lockTicksLeft(p) == 0
                 && VowData.tryForge(p, "Seal|SEALED_DOMAIN:0,FLEET:1") == null);
         VowData.clear(p);
@@ -2411,7 +2412,8 @@ final class SelfTest {
             // The CE refund stays capped at 75% even when a higher limit is asked for.
             Totals.setLimits(true, 70, 100, 30, 200, 40, 100);
             // The requested refund limit of 100 is stored as 75. Index 2 of limitsList is the
-            // refund entry, and index 0 is the on flag (see line 383).
+            // refund entry, and index 0 is the on flag (see the list checked right after the
+            // finally block below).
             check("CE refund hard ceiling 75% even when a limit above it is requested ("
                             + Totals.limitsList() + ")",
                     Totals.limitsList().get(2) == 75
@@ -2497,7 +2499,7 @@ final class SelfTest {
         } finally {
             // Never leave the live server with changed limits, whatever broke.
             VowConfig.LIM_ON.set(true);
-            // These defaults must match the list checked at line 383.
+            // These defaults must match the list checked right after this finally block.
             VowConfig.LIM_DR.set(Totals.MAX_REDUCTION);
             VowConfig.LIM_REFUND.set(Totals.MAX_REFUND);
             VowConfig.LIM_CD_CUT.set(Totals.MAX_CD_CUT);
@@ -2595,7 +2597,7 @@ final class SelfTest {
         VowData.clear(p);
         p.m_21219_();
         VowEffects.refresh(p);
-        // B1: two maxed copies of every stack-capped % stat reach the 2x cap.
+        // Two maxed copies of every stack-capped % stat reach the 2x cap.
         List<String> short2x = new ArrayList<>();
         for (Comp c : Comp.values()) {
             int cap = StackCaps.capOf(c, 7, 100);
@@ -2630,7 +2632,7 @@ final class SelfTest {
         // 60 + 60 stops at Stun Ward's own 60.
         check("110 B1 Stun Ward keeps its 60% hard cap",
                 Comp.STUN_WARD.fromLevel(lvs.get(Comp.STUN_WARD.effectId)) == 60);
-        // B2: a second Life Toll past -60% max HP is dead —
+        // A second Life Toll past -60% max HP is dead —
         // its extra reps earn no points.
         VowSpec lt1 = new VowSpec("t", Map.of(Comp.LIFE_TOLL, 50));
         // Held Life Toll 50 plus candidate Life Toll 50 is 100, against the 60 floor. Only 10 of
@@ -3632,7 +3634,7 @@ final class SelfTest {
                 cond == condOk && cond >= 30);
         VowData.clear(fake);
 
-        // ==================== rule pack #1 (real ticks) ====================
+        // ==================== restriction rules (real ticks) ====================
         fake.m_21153_(fake.m_21233_());
         // two restriction vows on a fresh ledger
         check("restriction vow A accepted", VowData.tryForge(fake,
@@ -3825,9 +3827,9 @@ final class SelfTest {
                 (ThreadMXBean) ManagementFactory.getThreadMXBean();
         long tid = Thread.currentThread().getId();
         b0 = mx.getThreadAllocatedBytes(tid); t0 = System.nanoTime();
-        // Each pass adds 0.1 to cnt6, but chargeHead holds it at 4.5. Counting the first
-        // overcharge tick at 356, the charge runs 401 ticks, and 401 × 0.05 s = 20.05 s banked,
-        // which is what the check at 380 expects.
+        // Each pass adds 0.1 to cnt6, but chargeHead holds it at 4.5. Counting the tick that
+        // started the overcharge above, the charge runs 401 ticks, and 401 × 0.05 s = 20.05 s
+        // banked, which is what the "overcharge banked" check below expects.
         for (int i = 0; i < 400; i++) {
             pd.m_128347_("cnt6", pd.m_128459_("cnt6") + 0.1);
             VowLimits.chargeHead(VowLimits.Kind.GRANITE, fake);
@@ -4228,7 +4230,7 @@ final class SelfTest {
         MobEffect bd = VowEvents.jjc("brain_damage");
         if (bd != null) {
             // Marking the player's own domain as just used makes the brain damage count as domain
-            // burnout. Resetting it at 736 makes the next one ordinary.
+            // burnout. Resetting it below makes the next one ordinary.
             VowConditions.state(fake).lastOwnDomain = level.m_46467_();
             float hpr = fake.m_21223_();
             fake.m_7292_(new MobEffectInstance(bd, 6000, 0));

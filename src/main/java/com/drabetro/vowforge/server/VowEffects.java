@@ -59,7 +59,7 @@ public final class VowEffects {
         }
     }
 
-    /** Effects are applied with an infinite duration. */
+    /** Ticks between periodic effect refreshes. */
     public static final int REFRESH = 10;
     /**
      * -1 is the duration every granted effect uses. refresh checks the infinite flag and
